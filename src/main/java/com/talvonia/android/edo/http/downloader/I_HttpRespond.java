@@ -1,0 +1,16 @@
+package com.talvonia.android.edo.http.downloader;
+
+/**
+ * Download Listener.
+ */
+
+public interface  I_HttpRespond {
+    boolean isProgress();
+    void onStart(long totalLength);
+    void onLoading(long count, long current);
+    void onSuccess(final Object obj);
+    /**
+     * StartDownload passes a fixed errorNo of 3721 for every caught RuntimeException.
+     */
+    void onFailure(Throwable error, int errorNo, String strMsg);
+}
