@@ -1,6 +1,6 @@
 /*
- * Lists the APK files found in the directory PackageUtil.getApkDir returns, lets the user mark
- * them one at a time or all at once, and deletes the marked files. initViews calls h().a with id 1
+ * Lists the APK files found in the directory AndroidUtils.getDownloadDir returns, lets the user mark
+ * them one at a time or all at once, and deletes the marked files. initViews calls initLoader with id 1
  * and this activity as the LoaderCallbacks, and onCreateLoader answers with ApkListLoader, which
  * builds the list off the main thread. onLoadFinished hands that list to the adapter. Each
  * ApkModel's mchoose flag is the selection state that clicks flip and deletion reads. Deletion
@@ -21,10 +21,10 @@ import android.widget.ListView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.model.ApkModel;
 import com.talvonia.android.edo.ui.adapter.ApkListAdapter;
-import com.talvonia.android.edo.util.ListUtil;
-import com.talvonia.android.edo.util.PackageUtil;
+import com.talvonia.android.edo.util.AndroidUtils;
+import com.talvonia.android.edo.util.ListUtils;
 import com.talvonia.android.edo.util.TagUtil;
-import com.talvonia.android.edo.util.file.FileNameUtils;
+import com.talvonia.android.edo.util.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(R.string.app_manage);
+        setActionBar(R.string.app_manage);
     }
 
     @AfterViews
@@ -71,7 +71,7 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
         listView.setAdapter(adapter);
         // Passes loader id 1, no arguments, and this activity as the callbacks that receive
         // onCreateLoader and onLoadFinished.
-        h().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
         while (iter.hasNext()) {
             ApkModel model = iter.next();
             if (model.isMchoose()) {
-                FileNameUtils.deleteFile(model.getPath());
+                FileUtils.deleteFile(model.getPath());
                 iter.remove();
             }
         }
@@ -179,7 +179,7 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
     private static class ApkListLoader extends
             AsyncTaskLoader<List<ApkModel>> {
         /**
-         * The last list that passed through setData; h checks it to decide whether to call v.
+         * The last list that passed through setData; onStartLoading checks it to decide whether to call forceLoad.
          */
         private List<ApkModel> data;
 
@@ -189,70 +189,70 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
 
         /**
          * A stored empty list counts the same as nothing delivered, so an APK directory with no
-         * files is scanned again each time h runs.
+         * files is scanned again each time onStartLoading runs.
          */
         @Override
-        protected void h() {
-            super.h();
+        protected void onStartLoading() {
+            super.onStartLoading();
 
             // load only while nothing has been delivered yet
-            if (ListUtil.isEmpty(data)) {
-                v();
+            if (ListUtils.isEmpty(data)) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onForceLoad() {
+            super.onForceLoad();
         }
 
         @Override
-        public List<ApkModel> d() {
+        public List<ApkModel> loadInBackground() {
             // Returns exactly what loadApkList builds.
             return loadApkList();
         }
 
         public List<ApkModel> loadApkList() {
-            File file = PackageUtil.getApkDir();
+            File file = AndroidUtils.getDownloadDir();
             // With no APK directory, this branch yields an empty list rather than null.
             if (file == null) {
                 return new ArrayList<ApkModel>();
             }
             return ApkModel.getApkFileInfo(
-                    p(),
-                    FileNameUtils.listFiles(file.getAbsolutePath()));
+                    getContext(),
+                    FileUtils.listFiles(file.getAbsolutePath()));
         }
 
         @Override
-        public void b(List<ApkModel> data) {
+        public void deliverResult(List<ApkModel> data) {
             setData(data);
         }
 
         /**
-         * Passes the list to super.b first and only then caches it in data, which h consults.
+         * Passes the list to super.deliverResult first and only then caches it in data, which onStartLoading consults.
          */
         public void setData(List<ApkModel> data) {
-            super.b(data);
+            super.deliverResult(data);
             this.data = data;
         }
 
         @Override
-        protected void i() {
-            super.i();
+        protected void onStopLoading() {
+            super.onStopLoading();
         }
 
         @Override
-        protected void j() {
-            super.j();
+        protected void onReset() {
+            super.onReset();
         }
 
         @Override
-        public void a(List<ApkModel> data) {
+        public void onCanceled(List<ApkModel> data) {
             publishResult(data);
         }
 
         public void publishResult(List<ApkModel> data) {
-            super.a(data);
+            super.onCanceled(data);
         }
     }
 }

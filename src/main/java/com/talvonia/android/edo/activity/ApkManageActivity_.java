@@ -142,7 +142,7 @@ public final class ApkManageActivity_ extends ApkManageActivity implements
 
         public ApkManageIntentBuilder(
                 android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), ApkManageActivity_.class);
+            super(fragment.getActivity(), ApkManageActivity_.class);
             // Keeping the fragment makes startForResult launch through it, so the result is
             // delivered to that fragment.
             fragment_ = fragment;

@@ -1,7 +1,7 @@
 /*
  * Shows a pull-to-refresh list of apps for the account in the my_mobile extra, fetched a page at a
- * time through RequestManager. requestPage submits a Callable built by PageParamBuilder together
- * with the shared callback and this activity, the same object onDestroy passes to cancel. loadData
+ * time through TaskQueue. requestPage submits a Callable built by PageParamBuilder together
+ * with the shared callback and this activity, the same object onDestroy passes to cancelAll. loadData
  * parses a response string into APPModel objects off the main thread, and showData puts them on
  * screen on the UI thread. A String event reloads the list, the menu opens ApkManageActivity, and
  * tapping a row opens DownloadAppActivity for that app.
@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.model.APPModel;
-import com.talvonia.android.edo.net.RequestManager;
-import com.talvonia.android.edo.net.ResultCallback;
-import com.talvonia.android.edo.ui.adapter.AppListAdapter;
-import com.talvonia.android.edo.util.ListUtil;
+import com.talvonia.android.edo.task.TaskCallback;
+import com.talvonia.android.edo.task.TaskQueue;
+import com.talvonia.android.edo.ui.adapter.AppSigninAdapter;
+import com.talvonia.android.edo.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -60,24 +60,24 @@ public class AppSigninActivity extends SwipeBackBaseActivity {
     @Extra("my_pass")
     String pass;
 
-    private AppListAdapter adapter;
+    private AppSigninAdapter adapter;
 
     /**
      * A single callback instance, built with this activity, serves every page request.
      */
-    final ResultCallback<String> callback = new PageResultCallback(this);
+    final TaskCallback<String> callback = new PageResultCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(R.string.app_sign_in);
-        EventBus.getDefault().a(this);
+        setActionBar(R.string.app_sign_in);
+        EventBus.getDefault().register(this);
 
     }
 
     @AfterViews
     void initViews() {
-        adapter = new AppListAdapter(this);
+        adapter = new AppSigninAdapter(this);
         listView.setAdapter(adapter);
         listView.getLoadingLayoutProxy().setPullLabel("下拉刷新...");
         listView.setOnRefreshListener(new RefreshListener(this));
@@ -95,16 +95,16 @@ public class AppSigninActivity extends SwipeBackBaseActivity {
     @UiThread
     void showData(String resp, ArrayList<APPModel> list) {
         // An empty result shows the empty-state view and leaves the adapter untouched; a non-empty
-        // one is handed to adapter.setData.
-        if (ListUtil.isEmpty(list)) {
+        // one is handed to adapter.addMoreItems.
+        if (ListUtils.isEmpty(list)) {
             showEmptyState();
         } else {
-            adapter.setData(list);
+            adapter.addMoreItems(list);
         }
     }
 
     private void requestPage(int page) {
-        RequestManager.getInstance().submit(createPageRequest(page), callback, this);
+        TaskQueue.getDefault().add(createPageRequest(page), callback, this);
     }
 
     private Callable<String> createPageRequest(int page) {
@@ -145,22 +145,22 @@ public class AppSigninActivity extends SwipeBackBaseActivity {
         super.onDestroy();
         // Cancels requests submitted with this activity, cancels parsing under app_data_init with
         // interruption allowed, and then clears the adapter.
-        RequestManager.getInstance().cancel(this);
-        EventBus.getDefault().d(this);
+        TaskQueue.getDefault().cancelAll(this);
+        EventBus.getDefault().unregister(this);
         BackgroundExecutor.cancelAll("app_data_init", true);
-        adapter.clearData();
+        adapter.removeAllItems();
     }
 
     @ItemClick(R.id.lv_app_signin)
     void onAppItemClick(int position) {
         // The list position is shifted down by one, so position 1 opens adapter item 0.
-        DownloadAppActivity_.intentFor(this)
-                .setApp(adapter.getApp(position - 1)).start();
+        DownloadAppActivity_.intent(this)
+                .myApp(adapter.getItem(position - 1)).start();
     }
 
     final void reloadPage() {
         // Clears the current rows first, then requests index 1.
-        adapter.clearData();
+        adapter.removeAllItems();
         requestPage(1);
     }
 

@@ -142,7 +142,7 @@ public final class AppSigninActivity_ extends AppSigninActivity implements
 
         public AppSigninIntentBuilder(
                 android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), AppSigninActivity_.class);
+            super(fragment.getActivity(), AppSigninActivity_.class);
             // Keeping the fragment makes startForResult launch through it, so the result is
             // delivered to that fragment.
             fragment_ = fragment;

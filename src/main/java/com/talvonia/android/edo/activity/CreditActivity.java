@@ -39,6 +39,7 @@ public class CreditActivity extends SwipeBackBaseActivity {
             throw new RuntimeException("url can't be blank");
         }
         setActionBar(R.string.exchange_txt);
+        AppManager.getInstance().addActivity(this);
         initView();
         setContentView(mLinearLayout);
         mWebView.setWebViewClient(new MyWebViewClient());
@@ -263,6 +264,12 @@ public class CreditActivity extends SwipeBackBaseActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppManager.getInstance().finishActivity(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Customer-service menu screen whose three rows open FeedbackActivity, open FAQActivity, or dial
- * the help_line string resource through CallUtil.
+ * the help_line string resource through SysIntentUtil.goPhone.
  */
 package com.talvonia.android.edo.activity;
 
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talvonia.android.edo.R;
-import com.talvonia.android.edo.util.CallUtil;
+import com.talvonia.android.edo.util.SysIntentUtil;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -19,7 +19,7 @@ public class CustomerServiceActivity extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarTitle(R.string.customer_service);
+        setActionBar(R.string.customer_service);
     }
 
     @Click(R.id.layout_feedback)
@@ -36,6 +36,6 @@ public class CustomerServiceActivity extends SwipeBackBaseActivity {
     void onHelpLineClick() {
         // The number is read from resources at click time, so changing it needs no code change
         // here.
-        CallUtil.dial(this, getString(R.string.help_line));
+        SysIntentUtil.goPhone(this, getString(R.string.help_line));
     }
 }

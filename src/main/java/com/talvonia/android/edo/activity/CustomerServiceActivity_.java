@@ -122,7 +122,7 @@ public final class CustomerServiceActivity_ extends CustomerServiceActivity
 
         public CustomerServiceIntentBuilder(
                 android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), CustomerServiceActivity_.class);
+            super(fragment.getActivity(), CustomerServiceActivity_.class);
             // The fragment is kept so startForResult can launch through it and return the result
             // to that fragment.
             fragment_ = fragment;

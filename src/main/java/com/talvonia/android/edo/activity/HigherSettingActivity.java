@@ -14,11 +14,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.talvonia.android.edo.R;
-import com.talvonia.android.edo.util.PackageUtil;
-import com.talvonia.android.edo.util.SettingsManager;
-import com.talvonia.android.edo.util.file.FileNameUtils;
+import com.talvonia.android.edo.util.AndroidUtils;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.android.edo.util.io.FileUtils;
 import com.talvonia.android.edo.service.LockService_;
-import com.talvonia.android.edo.ui.ToastUtils;
+import com.talvonia.android.edo.ui.UIHelper;
 import com.talvonia.android.edo.ui.widget.switchbutton.SwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -41,7 +41,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     public static final int REQUEST_APK_MANAGE = 1;
     public static final int REQUEST_SMART_CONTROL = 2;
 
-    private SettingsManager settings;
+    private SharePreferenceUtil settings;
 
     @ViewById(R.id.layout_prevent_kill)
     View preventKillLayout;
@@ -68,8 +68,8 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle(R.string.higher_setting);
-        settings = SettingsManager.getInstance(this);
+        setActionBar(R.string.higher_setting);
+        settings = SharePreferenceUtil.getInstance(this);
     }
 
     /**
@@ -86,7 +86,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
             // onCheckedChanged. That writes the same value back and may start LockService each
             // time this screen opens.
             preventKillCheck.setOnCheckedChangeListener(this);
-            if (settings.isPreventKillEnabled()) {
+            if (settings.getPreventKill()) {
                 preventKillCheck.setChecked(true);
                 higherSettingTips.setText("显示通知栏图标");
             } else {
@@ -96,10 +96,10 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
         }
         // Unlike the prevent-kill switch, the state is restored before the listener is attached,
         // so opening the screen does not write this setting back.
-        hideStatusBarCheck.setChecked(settings.isStatusBarHidden());
+        hideStatusBarCheck.setChecked(settings.getStatusBar());
         hideStatusBarCheck.setOnCheckedChangeListener(this);
 
-        if (PackageUtil.isMiui(this)) {
+        if (AndroidUtils.isMIUI(this)) {
             findViewById(R.id.layout_setting_xiaomi).setVisibility(View.VISIBLE);
             findViewById(R.id.view_divider_miui).setVisibility(View.VISIBLE);
         }
@@ -130,16 +130,16 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
         // The reported cache is the sum of the app cache dir, the files dir and the external cache
         // dir. For example, 1024 + 2048 + 0 bytes is shown as a single formatted size.
         long cacheSize = 0;
-        File appCacheDir = PackageUtil.getAppCacheDir(this);
-        cacheSize += FileNameUtils.getSize(appCacheDir);
-        cacheSize += FileNameUtils.getSize(getFilesDir());
-        cacheSize += FileNameUtils.getSize(getExternalCacheDir());
+        File appCacheDir = AndroidUtils.getAppCacheFile(this);
+        cacheSize += FileUtils.sizeOf(appCacheDir);
+        cacheSize += FileUtils.sizeOf(getFilesDir());
+        cacheSize += FileUtils.sizeOf(getExternalCacheDir());
         // The APK size is measured separately and never counted in the cache total, since
         // clearCache does not delete that directory.
-        File apkDir = PackageUtil.getApkDir();
-        long apkSize = FileNameUtils.getSize(apkDir);
+        File apkDir = AndroidUtils.getDownloadDir();
+        long apkSize = FileUtils.sizeOf(apkDir);
 
-        showCacheInfo(FileNameUtils.formatSize(cacheSize), FileNameUtils.formatSize(apkSize));
+        showCacheInfo(FileUtils.byteCountToDisplaySize(cacheSize), FileUtils.byteCountToDisplaySize(apkSize));
 
     }
 
@@ -150,7 +150,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.prevent_kill_check:
-                settings.setPreventKillEnabled(isChecked);
+                settings.setPreventKill(isChecked);
                 if (isChecked) {
                     higherSettingTips.setText("显示系统状态栏图标");
                 } else {
@@ -158,12 +158,12 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
                 }
                 // LockService is only restarted while the lock is enabled, so that it picks up the
                 // changed prevent-kill setting.
-                if (!settings.isLockDisabled()) {
-                    LockService_.builderFor(HigherSettingActivity.this).start();
+                if (!settings.getLockScreen()) {
+                    LockService_.intent(HigherSettingActivity.this).start();
                 }
                 break;
             case R.id.hide_status_bar_check:
-                settings.setStatusBarHidden(isChecked);
+                settings.setStatusBar(isChecked);
                 break;
         }
     }
@@ -173,13 +173,14 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
         try {
             // The developer-options screen is opened only if an activity can handle the intent.
             // Otherwise the tap does nothing.
-            if (PackageUtil.isMiui(this)) {// 小米提供设置开发者选项入口
+            if (AndroidUtils.isMIUI(this)) {// 小米提供设置开发者选项入口
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-                if (PackageUtil.isIntentAvailable(this, intent)) {
+                if (AndroidUtils.isIntentExist(this, intent)) {
                     startActivity(intent);
                     new Handler(getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            showGuide(true, R.layout.guide_setting_window_disable_sys_locker_miui_view);
                         }
                     }, 500);
                 }
@@ -187,11 +188,12 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
                 Intent intent = new Intent("/");
                 ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
                 intent.setComponent(cm);
-                if (PackageUtil.isIntentAvailable(this, intent)) {
+                if (AndroidUtils.isIntentExist(this, intent)) {
                     startActivity(intent);
                     new Handler(getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            showGuide(false, R.layout.guide_setting_window_disable_sys_locker_view);
                         }
                     }, 500);
                 }
@@ -205,7 +207,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     void openAutoLaunchSettings() {
         // MIUI V6 uses the security center main screen. Older MIUI uses the permission editor,
         // which expects the app uid as an extra.
-        if (PackageUtil.isMiuiV6(this)) {
+        if (AndroidUtils.isMIUI_V6(this)) {
             try {
                 Intent intent = new Intent();
                 ComponentName comp = new ComponentName("com.miui.securitycenter",
@@ -232,8 +234,17 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                showGuide(true, R.layout.guide_setting_window_auto_launch_view);
             }
         }, 500);
+    }
+
+    private void showGuide(boolean isMiui, int viewResId) {
+        Intent guideIntent = new Intent(this, GuideWindowActivity.class);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        guideIntent.putExtra("is_miui", isMiui);
+        guideIntent.putExtra("view_res_id", viewResId);
+        startActivity(guideIntent);
     }
 
     @Click(R.id.layout_smart_flow)
@@ -262,7 +273,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     @Click(R.id.layout_delete_apk)
     void openApkManage() {
         // Started for a result so the APK size is measured again after the APK manager closes.
-        ApkManageActivity_.builderFor(this).startForResult(REQUEST_APK_MANAGE);
+        ApkManageActivity_.intentFor(this).startForResult(REQUEST_APK_MANAGE);
     }
 
     /**
@@ -272,7 +283,7 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
     void showCacheCleared() {
         // Only the cache figure is reset, since the APK directory is left untouched by clearCache.
         cacheNumText.setText("0 KB");
-        ToastUtils.show(this, getString(R.string.clear_success));
+        UIHelper.showToast(this, getString(R.string.clear_success));
     }
 
     // 清除缓存
@@ -291,9 +302,9 @@ public class HigherSettingActivity extends SwipeBackBaseActivity implements Comp
         deleteDatabase("webviewCache.db-wal");
 
         // These are the same three directories that loadCacheData sums for the cache size.
-        FileNameUtils.delete(getFilesDir());
-        FileNameUtils.delete(getExternalCacheDir());
-        FileNameUtils.delete(PackageUtil.getAppCacheDir(this));
+        FileUtils.delete(getFilesDir());
+        FileUtils.delete(getExternalCacheDir());
+        FileUtils.delete(AndroidUtils.getAppCacheFile(this));
 
         // Shown as soon as the deletes return. The cache size is not measured again afterwards.
         showCacheCleared();

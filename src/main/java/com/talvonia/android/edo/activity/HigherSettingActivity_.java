@@ -251,7 +251,7 @@ public final class HigherSettingActivity_
         public HigherSettingIntentBuilder(android.support.v4.app.Fragment fragment) {
             // When launched from a fragment, the result goes back to that fragment rather than to
             // the activity.
-            super(fragment.q(), HigherSettingActivity_.class);
+            super(fragment.getActivity(), HigherSettingActivity_.class);
             this.fragment = fragment;
         }
 

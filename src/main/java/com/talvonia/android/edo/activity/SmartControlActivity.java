@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 
 import com.talvonia.android.edo.R;
-import com.talvonia.android.edo.util.SettingsManager;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
 import com.talvonia.android.edo.ui.widget.switchbutton.SwitchButton;
 
 import org.androidannotations.annotations.AfterViews;
@@ -23,15 +23,15 @@ public class SmartControlActivity extends SwipeBackBaseActivity {
 	/**
 	 * Assigned in onCreate, before the views are bound and setupViews runs.
 	 */
-	SettingsManager settings;
+	SharePreferenceUtil settings;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setHeaderTitle(R.string.control_flow);
+		setActionBar(R.string.control_flow);
 
-		settings = SettingsManager.getInstance(this);
+		settings = SharePreferenceUtil.getInstance(this);
 	}
 
 	@AfterViews
@@ -46,6 +46,7 @@ public class SmartControlActivity extends SwipeBackBaseActivity {
 				// Saved immediately on each toggle. HigherSettingActivity reads this value again
 				// when this screen returns a result.
 				settings.setSmartFlowEnabled(isChecked);
+				setResult(RESULT_OK);
 			}
 		});
 

@@ -105,7 +105,7 @@ public final class SmartControlActivity_
         public SmartControlIntentBuilder(android.support.v4.app.Fragment fragment) {
             // When launched from a fragment, the fragment is kept so the result is delivered to
             // it.
-            super(fragment.q(), SmartControlActivity_.class);
+            super(fragment.getActivity(), SmartControlActivity_.class);
             this.fragment = fragment;
         }
 

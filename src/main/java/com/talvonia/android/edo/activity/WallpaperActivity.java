@@ -1,30 +1,31 @@
 package com.talvonia.android.edo.activity;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ao;
+import com.squareup.okhttp.ResponseBody;
+import com.talvonia.android.edo.AppException;
 import com.talvonia.android.edo.R;
-import com.talvonia.android.edo.RequestException;
-import com.talvonia.android.edo.task.BaseTask;
-import com.talvonia.android.edo.task.RequestManager;
-import com.talvonia.android.edo.task.ResultCallback;
-import com.talvonia.android.edo.http.HttpClient;
-import com.talvonia.android.edo.util.DateUtils;
-import com.talvonia.android.edo.util.io.FileNameUtils;
-import com.talvonia.android.edo.util.io.CloseUtils;
-import com.talvonia.android.edo.util.PackageUtil;
-import com.talvonia.android.edo.util.StringUtil;
+import com.talvonia.android.edo.task.TaskCallback;
+import com.talvonia.android.edo.task.TaskQueue;
+import com.talvonia.android.edo.http.AppClient;
+import com.talvonia.android.edo.util.AndroidUtils;
+import com.talvonia.android.edo.util.DateUtil;
+import com.talvonia.android.edo.util.io.FileUtils;
+import com.talvonia.android.edo.util.io.IOUtils;
+import com.talvonia.android.edo.util.StringUtils;
 import com.talvonia.android.edo.util.NetworkUtils;
-import com.talvonia.android.edo.util.SettingsManager;
-import com.talvonia.android.edo.util.ShareUtils;
-import com.talvonia.android.edo.ui.WarnDialog;
-import com.talvonia.android.edo.ui.ToastUtils;
-import com.talvonia.android.edo.db.dao.WallpaperDao;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.android.edo.util.ShareUtil;
+import com.talvonia.android.edo.ui.MyToastView;
+import com.talvonia.android.edo.ui.UIHelper;
+import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -72,19 +73,19 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
     @ViewById(R.id.iv_btn_ad_support)
     ImageButton supportButton;
 
-    private SettingsManager settings;
+    private SharePreferenceUtil settings;
     private DownloadTask downloadTask;
     private static final String TAG = WallpaperActivity.class.getSimpleName();
 
     UMSocialService shareService = UMServiceFactory.getUMSocialService(
             "com.umeng.share", RequestType.SOCIAL);
 
-    private final ResultCallback<String> callback = new DownloadResultCallback(this);
+    private final TaskCallback<String> callback = new DownloadResultCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = SettingsManager.getInstance(WallpaperActivity.this);
+        settings = SharePreferenceUtil.getInstance(WallpaperActivity.this);
     }
 
     @AfterViews
@@ -97,7 +98,7 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                 .cacheOnDisk(true)
                 .build();
         ImageLoader.getInstance().displayImage(wallpaper.getPath(), adImage, options);
-        if (StringUtil.isNotEmpty(wallpaper.getAdDetail())) {
+        if (StringUtils.isNotEmpty(wallpaper.getAdDetail())) {
             adTitle.setText(wallpaper.getAdBrand());
             adDetail.setText(wallpaper.getAdDetail());
         }
@@ -115,21 +116,21 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
 
     @Click(R.id.iv_btn_left_back)
     void onCloseClick() {
-        closeActivity();
+        scrollToFinishActivity();
     }
 
     @Click(R.id.tv_ad_download)
     void onDownloadClick() {
         // The request is tied to this activity so that onDestroy can cancel it through
-        // RequestManager.
-        RequestManager.getInstance().submit(createDownloadCallable(), callback, this);
+        // TaskQueue.
+        TaskQueue.getDefault().add(createDownloadCallable(), callback, this);
     }
 
     @Click(R.id.iv_btn_ad_share)
     void onShareClick() {
         // This cast assumes the image view holds a BitmapDrawable at the moment of the click. It
         // may still be showing the loading or fallback drawable.
-        ShareUtils.share(this, shareService, null, null, null, new UMImage(this,
+        ShareUtil.shareToWeChatCircle(this, shareService, null, null, null, new UMImage(this,
                 ((BitmapDrawable) adImage.getDrawable()).getBitmap()), null);
     }
 
@@ -137,11 +138,11 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
     void onSupportClick() {
         // An empty phone value is treated as "not signed in". The screen closes and posts
         // "open_drawer" so another component can offer registration.
-        if (StringUtil.isEmpty(wallpaper.getPhone())) {
-            ToastUtils.show(WallpaperActivity.this, "请先注册或登录才能使用哦~");
-            closeActivity();
+        if (StringUtils.isEmpty(wallpaper.getPhone())) {
+            UIHelper.showToast(WallpaperActivity.this, "请先注册或登录才能使用哦~");
+            scrollToFinishActivity();
             EventBus.getDefault().post("open_drawer");
-        }else if(ToastUtils.checkNetwork(this)){
+        }else if(UIHelper.checkNetWork(this)){
             downloadTask = new DownloadTask();
             downloadTask.execute();
         }
@@ -150,9 +151,9 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both the RequestManager work and the AsyncTask are cancelled here, so neither one writes
+        // Both the TaskQueue work and the AsyncTask are cancelled here, so neither one writes
         // to views after the activity is gone.
-        RequestManager.getInstance().cancel(this);
+        TaskQueue.getDefault().cancelAll(this);
         if (downloadTask != null) {
             downloadTask.cancel(true);
         }
@@ -176,11 +177,11 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
     }
 
     /**
-     * Reports the download outcome to handleResult as a string. "" means a server or request
+     * Reports the download outcome to onPostExecute as a string. "" means a server or request
      * failure, "0" means the file could not be opened for writing, "-1" is a server refusal passed
      * straight through, and an absolute file path means success.
      */
-    private final class DownloadTask extends BaseTask<Void, Integer, String> {
+    private final class DownloadTask extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -190,32 +191,32 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
         }
 
         @Override
-        protected String loadWallpaper(Void... params) {
+        protected String doInBackground(Void... params) {
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
-            ao input = null;
+            ResponseBody input = null;
             String result = "";
             String urlStr = wallpaper.getPath();
             HashMap<String, Object> maps = new HashMap<>();
             maps.put("mobile", wallpaper.getPhone());
             maps.put("adid", wallpaper.getId());
-            maps.put("nettype", NetworkUtils.getNetType(WallpaperActivity.this));
-            String downloadAdApi = settings.getHost() + "/api/ads/downloadad.ashx";
+            maps.put("nettype", NetworkUtils.getNetworkType(WallpaperActivity.this));
+            String downloadAdApi = User.getSerUrl(WallpaperActivity.this) + "/api/ads/downloadad.ashx";
             try {
-                String res = HttpClient.requestString(downloadAdApi, maps);
+                String res = AppClient.post(downloadAdApi, maps);
                 if ("0".equals(res)) {
                     try {
                         int count = 0;
-                        File file = new File(PackageUtil.getWallpaperDir(), FileNameUtils.getFileName(urlStr));
-                        input = HttpClient.requestBody(urlStr);
-                        long length = input.b();
+                        File file = new File(AndroidUtils.getImageDir(), FileUtils.getFileName(urlStr));
+                        input = AppClient.downLoadFile(urlStr);
+                        long length = input.contentLength();
                         // A length of zero or less means the body size is unknown or empty. The
-                        // method returns "" here, which handleResult reports as a server error,
+                        // method returns "" here, which onPostExecute reports as a server error,
                         // and no file is created.
                         if (length <= 0) {
                             return result;
                         }
-                        in = new BufferedInputStream(input.d());
+                        in = new BufferedInputStream(input.byteStream());
                         out = new BufferedOutputStream(new FileOutputStream(file));
 
                         byte[] buffer = new byte[4096];
@@ -247,44 +248,44 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                             return "0";
                         }
                     } finally {
-                        CloseUtils.closeQuietly(input);
-                        CloseUtils.closeQuietly(out);
-                        CloseUtils.closeQuietly(in);
+                        IOUtils.closeQuietly(input);
+                        IOUtils.closeQuietly(out);
+                        IOUtils.closeQuietly(in);
                     }
                 } else if ("-1".equals(res)) {
                     return "-1";
                 }
-            } catch (RequestException e) {
+            } catch (AppException e) {
                 e.printStackTrace();
             }
             return result;
         }
 
         @Override
-        protected void handleResult(String result) {
-            super.handleResult(result);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // This reference is cleared so that onDestroy does not cancel a task that has already
             // finished.
             downloadTask = null;
             // A "-1" result reaches the final else and gets the same server-error toast as an
             // unknown reply.
             if ("".equals(result)) {
-                ToastUtils.show(WallpaperActivity.this, getString(R.string.server_alexander));
+                UIHelper.showToast(WallpaperActivity.this, getString(R.string.server_alexander));
                 resetDownloadButton();
             } else if ("0".equals(result)) {
-                ToastUtils.show(WallpaperActivity.this, getString(R.string.cannot_stored));
+                UIHelper.showToast(WallpaperActivity.this, getString(R.string.cannot_stored));
                 resetDownloadButton();
-            } else if (result.contains("wallpaper")) {
+            } else if (result.startsWith(AndroidUtils.getImage())) {
                 wallpaper.setPath(result);
-                WallpaperDao.getInstance(WallpaperActivity.this).insert(wallpaper);
+                DBDaoFactory.getWallpaperDao(WallpaperActivity.this).save(wallpaper);
                 if (wallpaper.getMoney() > 0) {
                     // A paid wallpaper is applied only when nothing is locked and no countdown is
-                    // running. The boolean returned by saveWallpaper also gates the dialog and the
+                    // running. The boolean returned by setAdUseing also gates the dialog and the
                     // countdown service. useTime is in hours, so 2 hours becomes 7,200,000 ms.
-                    if (!settings.isLocked()
-                            && settings.getRemainingTime() == 0
-                            && settings.saveWallpaper(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtils.format(new Date(System.currentTimeMillis())), wallpaper.getColor1(), result)) {
-                        WarnDialog.create(WallpaperActivity.this,
+                    if (!settings.getLockScreen()
+                            && settings.getUseTime() == 0
+                            && settings.setAdUseing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(), result)) {
+                        MyToastView.makeText(WallpaperActivity.this,
                                 R.layout.warn_toast_dialog,
                                 getString(R.string.set_success),
                                 true).show();
@@ -294,8 +295,8 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                 } else {
                     // A free wallpaper is stored as current only when the state is -2, with no
                     // duration and an empty date. The service is not started.
-                    if (settings.getWallpaperState() == -2) {
-                        settings.saveWallpaper(wallpaper.getId(), 0L, "", wallpaper.getColor1(), result);
+                    if (settings.getSelImgId() == -2) {
+                        settings.setAdUseing(wallpaper.getId(), 0L, "", wallpaper.getColor1(), result);
                     }
                 }
                 if (wallpaper.getMoney() > 0) {
@@ -303,17 +304,17 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                 } else {
                     EventBus.getDefault().post("download_0");
                 }
-                closeActivity();
+                scrollToFinishActivity();
             } else {
-                ToastUtils.show(WallpaperActivity.this, getString(R.string.server_alexander));
+                UIHelper.showToast(WallpaperActivity.this, getString(R.string.server_alexander));
                 resetDownloadButton();
             }
         }
 
 
         @Override
-        protected void updateProgress(Integer... values) {
-            super.updateProgress(values);
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
             downloadButton.setText(values[0] + "%");
         }
 

@@ -99,7 +99,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	private void createAdUsedDB(SQLiteDatabase db){
 		StringBuilder sql = new StringBuilder();
-		sql.append("CREATE TABLE [ad_used] (")
+		sql.append("CREATE TABLE IF NOT EXISTS [ad_used] (")
 		   .append("[id] INTEGER PRIMARY KEY AUTOINCREMENT, ")
 		   .append("[uid] VARCHAR(20), ")
 		   .append("[mobile] VARCHAR(20), ")
@@ -117,8 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only ad_used is created here, so any upgrade from a version that already has ad_used
-		// fails with a "table already exists" error; the other two tables are left unchanged.
+		// Only ad_used is created here (when missing); the other two tables are left unchanged.
 		createAdUsedDB(db);
 	}
 

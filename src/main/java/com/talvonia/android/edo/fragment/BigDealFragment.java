@@ -604,6 +604,7 @@ public class BigDealFragment extends DealBaseFragment {
 					// data is rebuilt from the remaining items, so a restored instance does not
 					// show the deal that can no longer be grabbed.
 					data = Wallpaper.toJsonArray(mAdapter.getItems());
+					checkData();
 					UIHelper.showToast(getActivity(), getActivity().getString(R.string.can_not_rub));
 				} else if ("0".equals(result)) {
 					UIHelper.showToast(getActivity(), getActivity().getString(R.string.cannot_stored));

@@ -466,7 +466,9 @@ public class LittleDealFragment extends DealBaseFragment {
                     // no longer lists it.
                     wallpaperList.remove(wallpaper);
                     mAdapter.removeItems(wallpaper);
+                    i--;
                     data = Wallpaper.toJsonArray(wallpaperList);
+                    checkData();
                     UIHelper.showToast(getActivity(), getActivity().getString(R.string.can_not_rub));
                 } else if ("0".equals(result)) {//保存失败
                     UIHelper.showToast(getActivity(), getActivity().getString(R.string.cannot_stored));

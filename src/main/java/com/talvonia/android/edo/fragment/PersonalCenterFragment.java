@@ -293,7 +293,7 @@ public class PersonalCenterFragment extends BaseFragment {
                                         + "/api/user/changenickname.ashx";
                                 TaskQueue.getDefault()
                                         .addSerially(getCallable(url, map, 0),
-                                                callback, this);
+                                                callback, PersonalCenterFragment.this);
                             }
                         }
                     }).create();

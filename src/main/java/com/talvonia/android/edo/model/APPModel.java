@@ -106,10 +106,7 @@ public static ArrayList<APPModel> parseJsonArray(Context context, String json,St
         } else {
             for (APPModel app : lists) {
                 app.setMobile(mobile);
-                if (AndroidUtils.checkInstall(context, app.getPackageName())){
-
-                }
-                app.setInstall(true);
+                app.setInstall(AndroidUtils.checkInstall(context, app.getPackageName()));
             }
         }
     } catch (Exception e) {

@@ -40,8 +40,8 @@ public class AdTimeOverService extends SingleIntentService {
         adUsed.setSharenum(util.getClickShare());
         adUsed.setCallnum(util.getCallPhone());
         adUsed.setClknum(util.getClickUrl());
-        // Counters are cleared before the upload, so a failed post loses them unless the AdUsed
-        // record is saved.
+        // Counters are cleared before the upload; a reply other than "0" or a failed post keeps
+        // the AdUsed record for SubmitCoinsService.
         util.clearClick();
         // The new period starts now, matching the end time just recorded.
         util.setAdSetTime(DateUtil.ParseDateToString(new Date(System.currentTimeMillis())));
@@ -65,6 +65,7 @@ public class AdTimeOverService extends SingleIntentService {
                 }
             } catch (AppException e) {
                 e.printStackTrace();
+                DBDaoFactory.getAdUsedDao(this).save(adUsed);
             } finally {
                 // Runs on success, on AppException and on any other outcome of the post.
                 stopSelf();

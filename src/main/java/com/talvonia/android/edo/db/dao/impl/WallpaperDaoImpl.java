@@ -247,7 +247,7 @@ public class WallpaperDaoImpl implements WallpaperDao {
 	}
 
 	@Override
-	public void updateOpenTime(final String phone, final Object adid,final Object time) {
+	public void updateOpenTime(final String phone, final Object time,final Object adid) {
 		SQLiteDatabase db = dbHelper.openDatabase();
 		db.execSQL("update talvonia_wallpaper set useTime=? where phone=? and id=? and flag=-1", new Object[] { time, phone, adid});
 	}

@@ -1,0 +1,86 @@
+package com.talvonia.android.edo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.talvonia.android.edo.activity.CustomBrowserActivity_;
+import com.talvonia.android.edo.service.LoadAdsService;
+import com.talvonia.android.edo.service.LockService_;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's start (AppContext.onCreate) and the push handlers it registers. */
+@RunWith(RobolectricTestRunner.class)
+public class AppContextTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    private List<String> startedServices() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void startsTheLockAndHandlesPushMessages() {
+        assertTrue(startedServices().contains(LockService_.class.getName()));
+        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(app);
+        PushAgent push = PushAgent.getInstance(app);
+
+        // new ads: the fetch time is cleared and the ads are fetched
+        prefs.setLastGetAdTime();
+        assertFalse(prefs.canGetAd());
+        UMessage ads = new UMessage();
+        ads.custom = "have_new_ads";
+        push.getMessageHandler().dealWithCustomMessage(app, ads);
+        assertTrue(prefs.canGetAd());
+        assertTrue(startedServices().contains(LoadAdsService.class.getName()));
+
+        // any other message is kept and announced
+        EventBus.getDefault().register(this);
+        try {
+            UMessage text = new UMessage();
+            text.custom = "今天有新的大买卖";
+            push.getMessageHandler().dealWithCustomMessage(app, text);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("今天有新的大买卖", prefs.getLastMsg());
+        assertEquals(List.of("have_new_message"), events);
+
+        // a notification click opens its url in the browser screen
+        UMessage click = new UMessage();
+        click.url = "http://www.app-server.example/news";
+        push.getNotificationClickHandler().openUrl(app, click);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomBrowserActivity_.class.getName(), opened.getComponent().getClassName());
+        Activity browser = Robolectric.buildActivity(CustomBrowserActivity_.class, opened).setup().get();
+        assertEquals(click.url, shadowOf((WebView) browser.findViewById(R.id.base_webview)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,88 @@
+package com.talvonia.android.edo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.talvonia.android.edo.Await;
+import com.talvonia.android.edo.R;
+import com.talvonia.android.edo.StandIn;
+import com.talvonia.android.edo.db.dao.DBDaoFactory;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Job 5: the link ad's page, its injected JS, the open reported once with the coins credited, back to goback(). */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenLinkWebTest
+{
+    private static final String MOBILE = "13800000005";
+    private static final String URL = "http://lockads.example/ad?fk_urlopt=1";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    public void onEvent(String event)
+    {
+        events.add(event);
+    }
+
+    @After
+    public void tearDown()
+    {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void pageReportsOpenAndCreditsCoins()
+    {
+        StandIn.start();
+        StandIn.login(app, MOBILE, "secret5");
+        EventBus.getDefault().register(this);
+        int wealth = DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth();
+        Intent intent = LockScreenLinkWeb_.intent(app).myAdid(102).myUrl(URL).myJs("var ad=1;").get();
+        LockScreenLinkWeb_ web = Robolectric.buildActivity(LockScreenLinkWeb_.class, intent).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.base_webview);
+        ShadowWebView shadow = shadowOf(view);
+        assertEquals(URL, shadow.getLastLoadedUrl());
+
+        List<String> loaded = new ArrayList<>();
+        WebView page = new WebView(web)
+        {
+            @Override
+            public void loadUrl(String url)
+            {
+                loaded.add(url);
+                super.loadUrl(url);
+            }
+        };
+        page.loadUrl(URL);
+        shadow.getWebChromeClient().onProgressChanged(page, 50); // the ad's JS and appjs.txt go in
+        assertTrue(loaded.get(1).startsWith("javascript:var ad=1;;if(typeof window.goback"));
+
+        shadow.getWebViewClient().onPageFinished(view, URL);
+        Await.until("coins_has_changed", () -> events.contains("coins_has_changed"));
+        assertEquals(wealth + 20, DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction()) && i.getIntExtra("add_coins", 0) == 20));
+
+        view.loadUrl(URL);
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:goback()", shadow.getLastLoadedUrl());
+    }
+}

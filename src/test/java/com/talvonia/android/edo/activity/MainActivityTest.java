@@ -1,0 +1,170 @@
+package com.talvonia.android.edo.activity;
+
+import static com.talvonia.android.edo.activity.HomeSteps.await;
+import static com.talvonia.android.edo.activity.HomeSteps.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvonia.android.edo.R;
+import com.talvonia.android.edo.StandIn;
+import com.talvonia.android.edo.fragment.BigDealFragment;
+import com.talvonia.android.edo.fragment.MakeMoneyFragment;
+import com.talvonia.android.edo.fragment.PersonalCenterFragment;
+import com.talvonia.android.edo.fragment.WalletFragment;
+import com.talvonia.android.edo.service.WelcomeDownService;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen reached through the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        HomeSteps.closeHomes();
+    }
+
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    private static <T extends Fragment> T find(MainActivity main, Class<T> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).getText().toString();
+    }
+
+    @Test
+    public void tabsAreSwappedByHideAndShow() throws Exception {
+        MainActivity main = home();
+        assertTrue(find(main, PersonalCenterFragment.class) != null);
+        WalletFragment wallet = find(main, WalletFragment.class);
+        main.findViewById(R.id.home_tab_make_money).performClick();
+        await(() -> find(main, MakeMoneyFragment.class) != null);
+        MakeMoneyFragment makeMoney = find(main, MakeMoneyFragment.class);
+        assertTrue(wallet.isHidden());
+        assertFalse(main.getSupportActionBar().isShowing());
+        await(() -> makeMoney.getChildFragmentManager().findFragmentByTag("page0") instanceof BigDealFragment);
+
+        main.findViewById(R.id.home_tab_my_wallet).performClick();
+        await(makeMoney::isHidden);
+        assertFalse(wallet.isHidden());
+        assertTrue(main.getSupportActionBar().isShowing());
+        main.findViewById(R.id.home_tab_make_money).performClick();
+        await(wallet::isHidden);
+        assertSame(makeMoney, find(main, MakeMoneyFragment.class));
+        assertFalse(makeMoney.isHidden());
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        MainActivity main = home();
+        main.onBackPressed();
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void newVersionShowsTheUpdateDialogAndTheBadges() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 0;
+        StandIn.login(context, "13800000001", "secret1");
+        MainActivity main = home();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本：V1.0", ((TextView) dialog.findViewById(R.id.found_new)).getText().toString());
+        // the stand-in counts 3 deals not yet grabbed and a task left; nothing new to discover
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_makemoney_push_img).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_extragain_push_img).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.new_discover_push_img).getVisibility());
+        List<String> welcome = new ArrayList<>();
+        await(() -> {
+            for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(WelcomeDownService.class.getName())) {
+                    welcome.add(i.getStringExtra("wel_download_url"));
+                }
+            }
+            return !welcome.isEmpty();
+        });
+        assertTrue(welcome.get(0).startsWith("http://img.server.example/"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dialog.findViewById(R.id.right_now).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertEquals("100%", ((TextView) download.findViewById(R.id.tv_percent)).getText().toString());
+        assertFalse(download.isShowing());
+    }
+
+    @Test
+    public void eventsRefreshTheNickAndTheAvatar() throws Exception {
+        MainActivity main = home();
+        assertEquals("", main.getMobile());
+        ImageView avatar = (ImageView) main.getSupportActionBar().getCustomView().findViewById(R.id.bar_user_img);
+        Object defaultFace = avatar.getDrawable();
+
+        StandIn.login(context, "13800000001", "secret1");
+        SharePreferenceUtil.getInstance(context).setFace("http://img.server.example/img/face_43A047.png", null);
+        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().post("login_success");
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("13800000001", main.getMobile());
+        assertEquals(SharePreferenceUtil.getInstance(context).getNick(), title(main));
+        assertTrue(events.contains("refresh_app_data"));
+        await(() -> avatar.getDrawable() != defaultFace);
+
+        SharePreferenceUtil.getInstance(context).setNick("新昵称");
+        EventBus.getDefault().post("change_nick");
+        assertEquals("新昵称", title(main));
+        assertNotSame(defaultFace, avatar.getDrawable());
+    }
+}

@@ -1,0 +1,96 @@
+package com.talvonia.android.edo.activity;
+
+import static com.talvonia.android.edo.activity.HomeSteps.awaitHome;
+import static com.talvonia.android.edo.activity.HomeSteps.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.talvonia.android.edo.R;
+import com.talvonia.android.edo.StandIn;
+import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.android.edo.model.AdUsed;
+import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.service.CountTimeService_;
+import com.talvonia.android.edo.service.SubmitCoinsService;
+import com.talvonia.android.edo.util.MD5Util;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher screen: welcome image, then the silent re-login and its outcomes, then home. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    @Test
+    public void storedUserIsLoggedInAgainAndSaved() throws Exception {
+        StandIn.login(context, "13800000001", "secret1");
+        prefs.setNick("old nick");
+        AdUsed unsent = new AdUsed();
+        unsent.setUid(prefs.getUserId());
+        DBDaoFactory.getAdUsedDao(context).save(unsent);
+        Activity splash = launch();
+        assertTrue(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable() != null);
+        awaitHome(splash);
+        assertEquals(new org.json.JSONObject(StandInServer.userJson("13800000001")).getString("nick"), prefs.getNick());
+        assertEquals("http://u13800000001.server.example", prefs.getServerUrl());
+        assertTrue(splash.isFinishing());
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(SubmitCoinsService.class.getName()));
+    }
+
+    @Test
+    public void expiredSessionWipesTheUserAndTurnsTheLockOff() throws Exception {
+        StandIn.login(context, "13800000001", "secret1");
+        prefs.setPwd(MD5Util.MD5("changed elsewhere"));
+        Activity splash = launch();
+        awaitHome(splash);
+        assertEquals("数据已过期，请重新登录~", ShadowToast.getTextOfLatestToast());
+        assertFalse(User.isLogin(context));
+        assertTrue(prefs.getLockScreen());
+        assertEquals(CountTimeService_.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherAnswerToastsAndGoesHome() throws Exception {
+        StandIn.login(context, "13800000001", "secret1");
+        StandInServer.reset(); // the server no longer knows the user: "-2"
+        awaitHome(launch());
+        assertEquals("网络出错，数据更新失败~", ShadowToast.getTextOfLatestToast());
+        assertTrue(User.isLogin(context));
+    }
+
+    @Test
+    public void noStoredUserGoesHome() throws Exception {
+        awaitHome(launch());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getServerUrl());
+    }
+}

@@ -1,0 +1,186 @@
+package com.talvonia.android.edo.fragment;
+
+import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
+import static com.talvonia.android.edo.activity.AccountSteps.open;
+import static com.talvonia.android.edo.activity.AccountSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvonia.android.edo.R;
+import com.talvonia.android.edo.StandIn;
+import com.talvonia.android.edo.activity.ChangePassword;
+import com.talvonia.android.edo.activity.ChangePassword_;
+import com.talvonia.android.edo.activity.MainActivity;
+import com.talvonia.android.edo.activity.MainActivity_;
+import com.talvonia.android.edo.activity.SettingActivity;
+import com.talvonia.android.edo.activity.SettingActivity_;
+import com.talvonia.android.edo.activity.ValidateMobile;
+import com.talvonia.android.edo.activity.ValidateMobile_;
+import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.util.MD5Util;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+/** The home drawer's personal centre, logged in as 13800000007 (nick 用户0007). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterFragmentTest {
+
+    private static final String MOBILE = "13800000007";
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+        Context context = RuntimeEnvironment.getApplication();
+        StandIn.login(context, MOBILE, "secret1");
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheUserThenTheLoginEntryAfterLogout() throws Exception {
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vs_personal_center).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.vs_not_login).getVisibility());
+        assertEquals("用户0007", text(R.id.tv_nick));
+        assertEquals("未绑定", text(R.id.tv_bind_status));
+        main.findViewById(R.id.vs_sex_bg).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("阳光沙滩", text(R.id.tv_sex_bg));
+        assertEquals(1, SharePreferenceUtil.getInstance(main).getWalletBg());
+
+        main.findViewById(R.id.vs_setting).performClick();
+        SettingActivity setting = open(main, SettingActivity_.class);
+        setting.findViewById(R.id.btn_exit_login).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> main.findViewById(R.id.vs_not_login).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.vs_personal_center).getVisibility());
+        assertFalse(User.isLogin(main));
+    }
+
+    private void setNick(String nick) {
+        main.findViewById(R.id.vs_nick).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_nick)).setText(nick);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changesTheNickByTheRules() throws Exception {
+        StandIn.user("13800000008", "secret1");
+        setNick("用户0008");
+        await(() -> "昵称被人抢了,换一个吗?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        setNick("nick name");
+        assertEquals("昵称格式不正确~", ShadowToast.getTextOfLatestToast());
+        setNick("abcdefghi");
+        assertEquals("昵称太长,不能超过8位~", ShadowToast.getTextOfLatestToast());
+        setNick("新昵称");
+        awaitToast("修改成功~");
+        assertEquals("新昵称", text(R.id.tv_nick));
+        assertEquals("新昵称", SharePreferenceUtil.getInstance(main).getNick());
+    }
+
+    @Test
+    public void changesThePassword() throws Exception {
+        main.findViewById(R.id.vs_change_psw).performClick();
+        ChangePassword change = open(main, ChangePassword_.class);
+        shadowOf(change).clickMenuItem(R.id.menu_submit);
+        assertEquals("请输入旧密码~", ShadowToast.getTextOfLatestToast());
+
+        type(change, R.id.et_old_pwd, "wrong1");
+        type(change, R.id.et_new_pwd, "secret2");
+        type(change, R.id.et_new_pwd_confirm, "secret2");
+        shadowOf(change).clickMenuItem(R.id.menu_submit);
+        awaitToast("旧密码错误,修改失败~");
+
+        type(change, R.id.et_old_pwd, "secret1");
+        shadowOf(change).clickMenuItem(R.id.menu_submit);
+        awaitToast("修改成功~");
+        assertTrue(change.isFinishing());
+        assertEquals(MD5Util.MD5("secret2"), SharePreferenceUtil.getInstance(change).getPwd());
+    }
+
+    @Test
+    public void bindsThePhone() throws Exception {
+        main.findViewById(R.id.vs_mobile).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("my_flag", 0));
+        ValidateMobile validate = open(main, ValidateMobile_.class);
+        await(() -> StandIn.code(MOBILE) != null);
+        type(validate, R.id.et_code, StandIn.code(MOBILE));
+        shadowOf(validate).clickMenuItem(R.id.menu_submit);
+        await(validate::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("绑定成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals("138****0007", text(R.id.tv_bind_status));
+    }
+
+    @Test
+    public void cropsThePickedFaceAndUploadsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main.findViewById(R.id.vs_face).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(160, crop.getIntExtra("outputX", 0));
+        Uri face = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(face.getPath().endsWith(".png"));
+        Files.copy(picked.toPath(), new File(face.getPath()).toPath());
+        // the upload goes to a fixed https host; the plain-http stand-in refuses its CONNECT
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        try {
+            shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
+            awaitToast("网络错误,请检查网络并重试~");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+}
