@@ -3,9 +3,9 @@
  * them one at a time or all at once, and deletes the marked files. initViews calls initLoader with id 1
  * and this activity as the LoaderCallbacks, and onCreateLoader answers with ApkListLoader, which
  * builds the list off the main thread. onLoadFinished hands that list to the adapter. Each
- * ApkModel's mchoose flag is the selection state that clicks flip and deletion reads. Deletion
- * runs in the background under the id delete_apk; notifyDeleted then refreshes the list on the UI
- * thread and reports RESULT_OK.
+ * ApkModel's mchoose flag is the selection state that clicks flip and deletion reads. The files
+ * are deleted in the background under the id delete_apk; notifyDeleted then drops their rows on
+ * the UI thread and reports RESULT_OK.
  */
 package com.talvonia.android.edo.activity;
 
@@ -143,23 +143,25 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
      */
     @Background(id = "delete_apk")
     void deleteSelectedApks() {
-        // An explicit iterator lets marked entries be removed during the walk, where removing from
-        // the list inside a for-each would throw ConcurrentModificationException. For example,
-        // with [A marked, B, C marked], the files of A and C are deleted and the list ends as [B].
-        Iterator<ApkModel> iter = adapter.getData().iterator();
-        while (iter.hasNext()) {
-            ApkModel model = iter.next();
+        // Only the files are deleted here; the list the ListView shows is changed on the UI
+        // thread, in notifyDeleted, which the subclass posts to the main thread.
+        for (ApkModel model : adapter.getData()) {
             if (model.isMchoose()) {
                 FileUtils.deleteFile(model.getPath());
-                iter.remove();
             }
         }
-        // The UI refresh is left to notifyDeleted, which the subclass posts to the main thread.
         notifyDeleted();
     }
 
     @UiThread
     void notifyDeleted() {
+        // With [A marked, B, C marked], the list ends as [B].
+        Iterator<ApkModel> iter = adapter.getData().iterator();
+        while (iter.hasNext()) {
+            if (iter.next().isMchoose()) {
+                iter.remove();
+            }
+        }
         adapter.notifyDataSetChanged();
         // Tells whatever started this screen for a result that the deletion finished.
         setResult(RESULT_OK);

@@ -631,6 +631,8 @@ public class MainActivity extends ActionBarActivity implements
 			// Posted last, after the title, avatar and drawer fragment are reset, so listeners see
 			// the logged-out state.
 			EventBus.getDefault().post("has_exit_login");
+		} else if ("open_drawer".equals(event)) {
+			openDrawer();
 		}
 	}
 }

@@ -54,8 +54,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Screen for one wallpaper passed in as the "download_wallpaper" extra. A positive money value
- * marks a paid ad wallpaper, and zero or less a free one; that choice sets the button label, the
- * server flow and the event posted after a download.
+ * marks a paid ad wallpaper, and zero or less a free one; that choice sets the button label and
+ * whether the download is applied at once.
  */
 @EActivity(R.layout.act_wallpaper)
 public class WallpaperActivity extends SwipeBackBaseActivity {
@@ -299,11 +299,7 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                         settings.setAdUseing(wallpaper.getId(), 0L, "", wallpaper.getColor1(), result);
                     }
                 }
-                if (wallpaper.getMoney() > 0) {
-                    EventBus.getDefault().post("download_5");
-                } else {
-                    EventBus.getDefault().post("download_0");
-                }
+                EventBus.getDefault().post("download_success");
                 scrollToFinishActivity();
             } else {
                 UIHelper.showToast(WallpaperActivity.this, getString(R.string.server_alexander));

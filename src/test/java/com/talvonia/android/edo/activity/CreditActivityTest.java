@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.talvonia.android.edo.R;
+
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
@@ -59,6 +61,8 @@ public class CreditActivityTest {
         assertEquals(MALL + "index", shadowOf(web(root)).getLastLoadedUrl());
         follow(root, MALL + "goods");
         assertEquals(MALL + "goods", shadowOf(web(root)).getLastLoadedUrl());
+        shadowOf(root).clickMenuItem(R.id.menu_refresh);
+        assertEquals(MALL + "index", shadowOf(web(root)).getLastLoadedUrl());
 
         // dbnewopen: the same screen again, for result 100, with the marker made harmless
         follow(root, MALL + "item?dbnewopen");

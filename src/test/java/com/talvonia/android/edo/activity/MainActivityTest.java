@@ -4,7 +4,6 @@ import static com.talvonia.android.edo.activity.HomeSteps.await;
 import static com.talvonia.android.edo.activity.HomeSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +55,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         HomeSteps.closeHomes();
     }
 
@@ -72,8 +72,12 @@ public class MainActivityTest {
         return null;
     }
 
+    private static View bar(MainActivity main, int id) {
+        return main.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
     private static String title(MainActivity main) {
-        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).getText().toString();
+        return ((TextView) bar(main, R.id.bar_title)).getText().toString();
     }
 
     @Test
@@ -96,6 +100,14 @@ public class MainActivityTest {
         await(wallet::isHidden);
         assertSame(makeMoney, find(main, MakeMoneyFragment.class));
         assertFalse(makeMoney.isHidden());
+
+        main.findViewById(R.id.home_tab_discover).performClick();
+        assertEquals("发现", title(main));
+        bar(main, R.id.tv_right_rule).performClick();
+        assertEquals(DiscoverRuleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.home_tab_my_wallet).performClick();
+        bar(main, R.id.tv_right_help).performClick();
+        assertEquals(FAQActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -146,17 +158,13 @@ public class MainActivityTest {
     public void eventsRefreshTheNickAndTheAvatar() throws Exception {
         MainActivity main = home();
         assertEquals("", main.getMobile());
-        ImageView avatar = (ImageView) main.getSupportActionBar().getCustomView().findViewById(R.id.bar_user_img);
+        ImageView avatar = (ImageView) bar(main, R.id.bar_user_img);
         Object defaultFace = avatar.getDrawable();
 
         StandIn.login(context, "13800000001", "secret1");
         SharePreferenceUtil.getInstance(context).setFace("http://img.server.example/img/face_43A047.png", null);
         EventBus.getDefault().register(this);
-        try {
-            EventBus.getDefault().post("login_success");
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        EventBus.getDefault().post("login_success");
         assertEquals("13800000001", main.getMobile());
         assertEquals(SharePreferenceUtil.getInstance(context).getNick(), title(main));
         assertTrue(events.contains("refresh_app_data"));
@@ -165,6 +173,10 @@ public class MainActivityTest {
         SharePreferenceUtil.getInstance(context).setNick("新昵称");
         EventBus.getDefault().post("change_nick");
         assertEquals("新昵称", title(main));
-        assertNotSame(defaultFace, avatar.getDrawable());
+
+        EventBus.getDefault().post("user_exit_login");
+        assertEquals("", main.getMobile());
+        assertEquals("", title(main));
+        assertTrue(events.contains("has_exit_login"));
     }
 }

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.android.edo.model.ApkModel;
 import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.LockService_;
@@ -55,6 +56,13 @@ public class OtherVersionScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static boolean startedService(Activity activity, Class<?> cls) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(cls.getName())) return true;
+        }
+        return false;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -65,7 +73,7 @@ public class OtherVersionScreensTest {
         shadowOf(higher).clearStartedServices();
         higher.findViewById(R.id.prevent_kill_check).performClick();
         assertTrue(prefs.getPreventKill());
-        assertEquals(LockService_.class.getName(), shadowOf(higher).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedService(higher, LockService_.class));
         higher.findViewById(R.id.hide_status_bar_check).performClick();
         assertTrue(prefs.getStatusBar());
 
@@ -99,7 +107,7 @@ public class OtherVersionScreensTest {
         apks.findViewById(R.id.layout_sel_all_apk).performClick();
         apks.findViewById(R.id.layout_sel_all_apk).performClick();
         list.performItemClick(null, 1, 1);
-        String kept = ((com.talvonia.android.edo.model.ApkModel) list.getAdapter().getItem(0)).getPath();
+        String kept = ((ApkModel) list.getAdapter().getItem(0)).getPath();
         apks.findViewById(R.id.tv_delete_apk).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(apks).getResultCode());
@@ -112,7 +120,7 @@ public class OtherVersionScreensTest {
         Intent intent = new Intent(context, AppSigninActivity_.class).putExtra("my_mobile", MOBILE).putExtra("my_pass", prefs.getPwd());
         AppSigninActivity apps = Robolectric.buildActivity(AppSigninActivity_.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) apps.findViewById(R.id.lv_app_signin)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         list.performItemClick(null, 1, 0);
         Intent download = shadowOf(apps).getNextStartedActivity();
         assertEquals(DownloadAppActivity_.class.getName(), download.getComponent().getClassName());
@@ -149,7 +157,7 @@ public class OtherVersionScreensTest {
         assertTrue(new File(prefs.getPhotoImg()).length() > 0);
         assertEquals(3600000L, prefs.getUseTime());
         assertEquals(12, DBDaoFactory.getWallpaperDao(context).findCanUse(MOBILE).get(0).getId());
-        assertEquals(CountTimeService_.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedService(screen, CountTimeService_.class));
         assertFalse(text(screen, R.id.tv_ad_download).startsWith("下载"));
     }
 }

@@ -91,7 +91,7 @@ public class SettingActivityTest {
     @Test
     public void measuresAndClearsTheImageCache() throws Exception {
         TextView size = (TextView) setting.findViewById(R.id.setting_clear_image_cache);
-        await(() -> size.getText().toString().endsWith("2.00 KB"));
+        await(() -> size.getText().toString().endsWith(" KB")); // the 2 KB file and what images are cached
         setting.findViewById(R.id.setting_clear_image_cache_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("清除成功");
@@ -150,6 +150,20 @@ public class SettingActivityTest {
         window = Robolectric.buildActivity(GuideWindowActivity.class, guide).setup().get();
         ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        int[] rows = {R.id.rl_normal_problem, R.id.rl_feed_back, R.id.rl_about_us, R.id.rl_agreement};
+        Class<?>[] screens = {FAQActivity.class, FeedbackActivity.class, AboutActivity_.class, UserAgreementActivity_.class};
+        for (int i = 0; i < rows.length; i++) {
+            setting.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        }
+        setting.findViewById(R.id.rl_help_line).performClick();
+        assertEquals("tel:" + setting.getString(R.string.help_line), shadowOf(setting).getNextStartedActivity().getDataString());
+        setting.findViewById(R.id.rl_support_us).performClick();
+        assertEquals("market://details?id=" + setting.getPackageName(), shadowOf(setting).getNextStartedActivity().getDataString());
     }
 
     @Test

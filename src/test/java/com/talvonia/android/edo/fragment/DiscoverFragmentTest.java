@@ -56,9 +56,12 @@ public class DiscoverFragmentTest {
         return (PullToRefreshListView) home.get().findViewById(R.id.lv_discover);
     }
 
+    /** Scrolls to the list's end, where a refresh is a pull-up. */
     private static void pullUp(PullToRefreshListView ptr) {
-        ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ptr.getRefreshableView();
+        for (int i = 0; i < 20 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+        }
         ptr.setRefreshing();
     }
 
@@ -73,6 +76,12 @@ public class DiscoverFragmentTest {
         pullUp(ptr);
         await(() -> !ptr.isRefreshing());
         assertEquals(6 + 2, list.getAdapter().getCount());
+        // at the top a refresh is a pull-down: the list starts again from the first page
+        for (int i = 0; i < 20 && list.canScrollList(-1); i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+        ptr.setRefreshing();
+        await(() -> !ptr.isRefreshing() && list.getAdapter().getCount() == 3 + 2);
 
         list.performItemClick(null, 2, 2);
         DiscoverWebActivity web = open(home.get(), DiscoverWebActivity.class);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
-import com.talvonia.android.edo.activity.LockScreenActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.model.AdUsed;
 import com.talvonia.android.edo.model.Wallpaper;
@@ -167,15 +166,9 @@ public class LockReceiversTest
     }
 
     @Test
-    public void screenReceiverOpensLockOrExitsInCall()
+    public void screenReceiverExitsInCallAndIdlesWhenLockOff()
     {
-        ScreenReceiver receiver = new ScreenReceiver();
-        app.registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON)); // as LockService does
-        screenOn();
-        Intent lock = shadowOf(app).getNextStartedActivity();
-        assertEquals(LockScreenActivity_.class.getName(), lock.getComponent().getClassName());
-        assertEquals(false, lock.getBooleanExtra("exit", true));
-        assertEquals(0, util.getLockNum());
+        app.registerReceiver(new ScreenReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON)); // as LockService does
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         screenOn();

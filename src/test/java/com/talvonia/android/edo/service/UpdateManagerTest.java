@@ -1,0 +1,37 @@
+package com.talvonia.android.edo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.talvonia.android.edo.AppManager;
+import com.talvonia.android.edo.Await;
+import com.talvonia.android.edo.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A failed update download: no install, a toast, and the app closes. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    @Test
+    public void failedDownloadToastsAndExits() {
+        StandIn.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppManager.getInstance().addActivity(activity);
+        UpdateManager.newInstance(activity).updateDownload("http://img.server.example/apk/gone", "9.9");
+        Await.until("the app to close", activity::isFinishing);
+        assertEquals("抱歉,内存卡容量不足,更新失败~", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
