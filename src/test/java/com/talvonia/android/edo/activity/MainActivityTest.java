@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,9 +143,15 @@ public class MainActivityTest {
             }
             return !welcome.isEmpty();
         });
-        assertTrue(welcome.get(0).startsWith("http://img.server.example/"));
-
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent fetch = new Intent(context, WelcomeDownService.class).putExtra("wel_download_url", welcome.get(0));
+        Robolectric.buildService(WelcomeDownService.class, fetch).create().startCommand(0, 1);
+        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
+        await(() -> prefs.getWelcomePath() != null);
+        assertEquals(welcome.get(0), prefs.getWelcomeUrl());
+        ImageView splash = (ImageView) HomeSteps.launch().findViewById(R.id.iv_splash);
+        assertEquals(0xFF1E88E5, ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(1, 1));
+
         dialog.findViewById(R.id.right_now).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();

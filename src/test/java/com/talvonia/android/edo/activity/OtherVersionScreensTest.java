@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,7 +41,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
 
-    private static final String MOBILE = "13800000031";
+    private static final String MOBILE = "13800000051";
     private Context context;
     private SharePreferenceUtil prefs;
 
@@ -142,13 +143,17 @@ public class OtherVersionScreensTest {
         assertEquals("tel:" + context.getString(R.string.help_line), dial.getDataString());
     }
 
-    @Test
-    public void wallpaperDownloadsWithProgressAndApplies() throws Exception {
-        Wallpaper wallpaper = Wallpaper.parseJsonArray("[{\"id\":12,\"phone\":\"" + MOBILE + "\",\"money\":8,\"useTime\":1,"
+    private WallpaperActivity wallpaperScreen(String phone) {
+        Wallpaper wallpaper = Wallpaper.parseJsonArray("[{\"id\":12,\"phone\":\"" + phone + "\",\"money\":8,\"useTime\":1,"
                 + "\"path\":\"http://u" + MOBILE + ".server.example/img/ad12_FB8C00.png\",\"color1\":\"#FB8C00\","
                 + "\"adBrand\":\"奶茶\",\"adDetail\":\"喝奶茶\"}]").get(0);
         Intent intent = WallpaperActivity_.newIntent(context).setWallpaper(wallpaper).get();
-        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity_.class, intent).setup().get();
+        return Robolectric.buildActivity(WallpaperActivity_.class, intent).setup().get();
+    }
+
+    @Test
+    public void wallpaperDownloadsWithProgressAndApplies() throws Exception {
+        WallpaperActivity screen = wallpaperScreen(MOBILE);
         assertEquals("下载 +8金币", text(screen, R.id.tv_ad_download));
 
         screen.findViewById(R.id.tv_ad_download).performClick();
@@ -159,5 +164,22 @@ public class OtherVersionScreensTest {
         assertEquals(12, DBDaoFactory.getWallpaperDao(context).findCanUse(MOBILE).get(0).getId());
         assertTrue(startedService(screen, CountTimeService_.class));
         assertFalse(text(screen, R.id.tv_ad_download).startsWith("下载"));
+    }
+
+    @Test
+    public void wallpaperNeedsALoginAndIsRefusedTwice() throws Exception {
+        WallpaperActivity anonymous = wallpaperScreen("");
+        anonymous.findViewById(R.id.iv_btn_ad_support).performClick();
+        assertEquals("请先注册或登录才能使用哦~", ShadowToast.getTextOfLatestToast());
+        assertTrue(anonymous.isFinishing());
+
+        WallpaperActivity first = wallpaperScreen(MOBILE);
+        first.findViewById(R.id.iv_btn_ad_support).performClick();
+        await(first::isFinishing);
+        WallpaperActivity again = wallpaperScreen(MOBILE);
+        again.findViewById(R.id.iv_btn_ad_support).performClick();
+        awaitToast(context.getString(R.string.server_alexander));
+        assertEquals("下载 +8金币", text(again, R.id.tv_ad_download));
+        assertFalse(again.isFinishing());
     }
 }

@@ -112,6 +112,12 @@ public class SettingActivityTest {
         await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals("广东", list.getExpandableListAdapter().getGroup(0));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        type(weather, R.id.et_city, "广东");
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getExpandableListAdapter().getChildrenCount(0) == 4);
+        type(weather, R.id.et_city, "");
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 6);
+        type(weather, R.id.et_city, "深");
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         list.performItemClick(null, 1, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(weather).getResultCode());
         assertEquals("101280601", prefs.getCityCode());
