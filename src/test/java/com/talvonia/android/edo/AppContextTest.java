@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talvonia.android.edo.activity.CustomBrowserActivity_;
 import com.talvonia.android.edo.service.LoadAdsService;
 import com.talvonia.android.edo.service.LockService_;
+import com.talvonia.android.edo.util.AndroidUtils;
+import com.talvonia.android.edo.util.Constants;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -24,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,5 +93,26 @@ public class AppContextTest {
         assertEquals(CustomBrowserActivity_.class.getName(), opened.getComponent().getClassName());
         Activity browser = Robolectric.buildActivity(CustomBrowserActivity_.class, opened).setup().get();
         assertEquals(click.url, shadowOf((WebView) browser.findViewById(R.id.base_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void crashIsLoggedAndReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+        worker.start();
+        Await.until("the crash report", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.app_error_message),
+                ((TextView) report.findViewById(R.id.update_content)).getText().toString());
+        File log = new File(AndroidUtils.getSDRoot(), Constants.LOG_DIR + "/crash.log");
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("IllegalStateException: boom"));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread() == worker) {
+                looper.quit();
+            }
+        }
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }

@@ -327,7 +327,7 @@ public class MyCornucopiaActivity extends SwipeBackBaseActivity {
 								params.put("id", cornucopia.getId());
 								TaskQueue.getDefault().addSerially(
 										getCallable("/api/user/confirmgoods.ashx", params, 1),
-										callback, this);
+										callback, MyCornucopiaActivity.this);
 							}
 						})
 						.setNegativeButton("暂时没有",null)

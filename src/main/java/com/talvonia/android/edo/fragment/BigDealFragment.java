@@ -546,10 +546,10 @@ public class BigDealFragment extends DealBaseFragment {
 					while ((len = bis.read(buf)) != -1) {
 						bos.write(buf, 0, len);
 						filesize += len;
-						// size comes from contentLength(), which can be -1 or 0 when the length is
-						// unknown; the check below only publishes values from 1 to 100, so a
-						// changed percentage is never shown twice and never above 100.
-						int percentage = (int) (filesize * 100 / size);
+						// size comes from contentLength(), which is -1 or 0 when the length is
+						// unknown: no percentage is shown then. Only values from 1 to 100 are
+						// published, so a changed percentage is never shown twice or above 100.
+						int percentage = size > 0 ? (int) (filesize * 100L / size) : 0;
 						if (percentage != percent && percentage <= 100) {
 							percent = percentage;
 							publishProgress(percentage);

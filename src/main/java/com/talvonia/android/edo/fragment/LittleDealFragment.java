@@ -407,11 +407,10 @@ public class LittleDealFragment extends DealBaseFragment {
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                         total += count;
-                        // If the server sends no length, contentLength is -1 or 0. The rate then
-                        // becomes negative or the division fails, and the catch turns that into
-                        // "". The check rate <= 100 keeps over-long bodies from reporting past
+                        // If the server sends no length, contentLength is -1 or 0 and no rate is
+                        // shown. The check rate <= 100 keeps over-long bodies from reporting past
                         // 100%.
-                        int rate = (int) (total * 100 / full_size);
+                        int rate = full_size > 0 ? (int) (total * 100 / full_size) : 0;
                         if (rate != lastRate && rate <= 100) {
                             lastRate = rate;
                             this.publishProgress(rate);

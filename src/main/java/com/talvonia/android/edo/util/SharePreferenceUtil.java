@@ -62,7 +62,8 @@ public class SharePreferenceUtil
     public void setPwd(String pwd) { put("pwd", pwd); }
     public String getNick() { return str("nick", ""); }
     public void setNick(String nick) { put("nick", nick); }
-    public String getServerUrl() { return str("ser_url", ""); }
+    // before any login: the logged-out server address that MainActivity also uses after a logout
+    public String getServerUrl() { return str("ser_url", "http://u0.server.example"); }
     public void setServerUrl(String url) { put("ser_url", url); }
     public String getInviteCode() { return str("invite_code", ""); }
     public String getCityTag() { return str("city_tag", ""); }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,10 +29,13 @@ public class CreditActivityTest {
 
     private static final String MALL = "http://mall.server.example/";
 
-    private static CreditActivity open(String url) {
+    private static ActivityController<CreditActivity> page(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditActivity.class);
-        return Robolectric.buildActivity(CreditActivity.class, url == null ? intent : intent.putExtra("url", url))
-                .setup().get();
+        return Robolectric.buildActivity(CreditActivity.class, url == null ? intent : intent.putExtra("url", url)).setup();
+    }
+
+    private static CreditActivity open(String url) {
+        return page(url).get();
     }
 
     private static WebView web(CreditActivity page) {
@@ -85,6 +89,21 @@ public class CreditActivityTest {
         EventBus.getDefault().unregister(this);
         assertTrue(root.isFinishing() && top.isFinishing());
         assertEquals("duiba_has_changed", events.toString());
+
+        // dbbackrootrefresh: the same, and the next page resumed loads its own URL again (once)
+        ActivityController<CreditActivity> mall = page(MALL + "m");
+        follow(mall.get(), MALL + "n");
+        follow(open(MALL + "top"), MALL + "x?dbbackrootrefresh");
+        assertTrue(mall.get().isFinishing());
+        mall.pause().resume();
+        assertEquals(MALL + "m", shadowOf(web(mall.get())).getLastLoadedUrl());
+        follow(mall.get(), MALL + "n");
+        mall.pause().resume();
+        assertEquals(MALL + "n", shadowOf(web(mall.get())).getLastLoadedUrl());
+
+        CreditActivity plain = open(MALL);
+        follow(plain, MALL + "y?dbback");
+        assertTrue(plain.isFinishing());
 
         CreditActivity apk = open(MALL);
         follow(apk, "http://dl.example/app.apk");

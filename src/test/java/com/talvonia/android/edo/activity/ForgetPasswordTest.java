@@ -30,7 +30,7 @@ public class ForgetPasswordTest {
     @Before
     public void setUp() {
         StandIn.start();
-        StandIn.user("13800000005", "secret1");
+        StandIn.user("13800000065", "secret1");
         login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
     }
 
@@ -42,15 +42,15 @@ public class ForgetPasswordTest {
     @Test
     public void resetsThePasswordAfterThePhoneCheck() throws Exception {
         ForgetPassword forget = openForget();
-        type(forget, R.id.et_reset_mobile, "13800000005");
+        type(forget, R.id.et_reset_mobile, "13800000065");
         shadowOf(forget).clickMenuItem(R.id.menu_next_step);
         await(forget::isFinishing);
         Intent intent = shadowOf(forget).peekNextStartedActivity();
         assertEquals(2, intent.getIntExtra("my_flag", 0));
         ValidateMobile validate = open(forget, ValidateMobile_.class);
 
-        await(() -> StandIn.code("13800000005") != null);
-        type(validate, R.id.et_code, StandIn.code("13800000005"));
+        await(() -> StandIn.code("13800000065") != null);
+        type(validate, R.id.et_code, StandIn.code("13800000065"));
         shadowOf(validate).clickMenuItem(R.id.menu_submit);
         await(validate::isFinishing);
         ResetPassword reset = open(validate, ResetPassword_.class);
@@ -70,7 +70,7 @@ public class ForgetPasswordTest {
         awaitToast("重置成功~");
         assertTrue(reset.isFinishing());
 
-        type(login, R.id.et_mobile, "13800000005");
+        type(login, R.id.et_mobile, "13800000065");
         type(login, R.id.et_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
@@ -82,7 +82,7 @@ public class ForgetPasswordTest {
         type(forget, R.id.et_reset_mobile, "1380000");
         shadowOf(forget).clickMenuItem(R.id.menu_next_step);
         assertEquals("请填写真实的手机号码~", ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.et_reset_mobile, "13800000009");
+        type(forget, R.id.et_reset_mobile, "13800000069");
         shadowOf(forget).clickMenuItem(R.id.menu_next_step);
         awaitToast("该手机号没注册~");
         assertFalse(forget.isFinishing());

@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.activity;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
@@ -40,7 +40,7 @@ public class LockDrawerTest
     }
 
     @Test
-    public void drawerShowsAdInUseCountdownMessageAndWeather()
+    public void drawerShowsAdInUseCountdownMessageAndWeather() throws Exception
     {
         StandIn.start();
         StandIn.login(app, MOBILE, "secret4");
@@ -56,7 +56,7 @@ public class LockDrawerTest
         ActivityController<LockScreenActivity_> controller =
                 Robolectric.buildActivity(LockScreenActivity_.class, new Intent()).setup();
         LockScreenActivity_ lock = controller.get();
-        Await.until("ad in use", () -> "面包".equals(text(lock, R.id.tv_lock_ad_brand)));
+        await(() -> "面包".equals(text(lock, R.id.tv_lock_ad_brand)));
         assertEquals("新鲜出炉", text(lock, R.id.tv_lock_ad_detail));
         assertEquals("新消息", text(lock, R.id.tv_screen_drawer_msg));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.ibtn_lock_call).getVisibility());
@@ -71,7 +71,7 @@ public class LockDrawerTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(text(lock, R.id.tv_shouyi_time), text(lock, R.id.tv_shouyi_time).startsWith("00:59:5"));
 
-        Await.until("weather", () -> !text(lock, R.id.tv_weather_after_tomorrow).isEmpty());
+        await(() -> !text(lock, R.id.tv_weather_after_tomorrow).isEmpty());
         assertTrue(text(lock, R.id.tv_weather_today).contains("℃/"));
         assertTrue(util.getWeather().startsWith("["));
         controller.pause().stop().destroy(); // its EventBus subscriptions must not outlive the test

@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.activity;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
@@ -49,7 +49,7 @@ public class LockScreenLinkWebTest
     }
 
     @Test
-    public void pageReportsOpenAndCreditsCoins()
+    public void pageReportsOpenAndCreditsCoins() throws Exception
     {
         StandIn.start();
         StandIn.login(app, MOBILE, "secret5");
@@ -76,7 +76,7 @@ public class LockScreenLinkWebTest
         assertTrue(loaded.get(1).startsWith("javascript:var ad=1;;if(typeof window.goback"));
 
         shadow.getWebViewClient().onPageFinished(view, URL);
-        Await.until("coins_has_changed", () -> events.contains("coins_has_changed"));
+        await(() -> events.contains("coins_has_changed"));
         assertEquals(wealth + 20, DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction()) && i.getIntExtra("add_coins", 0) == 20));
@@ -84,5 +84,7 @@ public class LockScreenLinkWebTest
         view.loadUrl(URL);
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:goback()", shadow.getLastLoadedUrl());
+        shadowOf(web).clickMenuItem(R.id.menu_refresh);
+        assertEquals(URL, shadow.getLastLoadedUrl());
     }
 }

@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.activity;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,12 +18,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
@@ -87,7 +88,7 @@ public class LockScreenTest
             ;
     }
 
-    private LockScreenActivity_ screenOff()
+    private LockScreenActivity_ screenOff() throws Exception
     {
         ServiceController<LockService_> service = Robolectric.buildService(LockService_.class).create();
         service.startCommand(0, 1);
@@ -100,12 +101,12 @@ public class LockScreenTest
         controller = Robolectric.buildActivity(LockScreenActivity_.class, shown).setup();
         LockScreenActivity_ lock = controller.get();
         ViewPager pager = (ViewPager) lock.findViewById(R.id.screen_viewPager);
-        Await.until("pages", () -> pager.getAdapter() != null);
+        await(() -> pager.getAdapter() != null);
         return lock;
     }
 
     @Test
-    public void screenOffShowsPagesAndCountsLock()
+    public void screenOffShowsPagesAndCountsLock() throws Exception
     {
         util.setLastMsg("新消息");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -145,9 +146,11 @@ public class LockScreenTest
     }
 
     @Test
-    public void swipeUpUnlocks()
+    public void swipeUpUnlocks() throws Exception
     {
         LockScreenActivity_ lock = screenOff();
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back is swallowed
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         View panel = lock.findViewById(R.id.sliding_up_panel);
         int x = panel.getWidth() / 2;
         int bottom = panel.getHeight() - 10;
@@ -168,7 +171,7 @@ public class LockScreenTest
     }
 
     @Test
-    public void bottomButtonActsByPrepare()
+    public void bottomButtonActsByPrepare() throws Exception
     {
         LockScreenActivity_ lock = screenOff();
         DrawerLayout drawer = (DrawerLayout) lock.findViewById(R.id.drawer_layout);
@@ -184,7 +187,7 @@ public class LockScreenTest
         assertEquals(1, util.getClickInfo());
 
         press(lock, 1); // share to moments, then the reward
-        Await.until("reward", () -> shadowOf(app).getBroadcastIntents().stream()
+        await(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction())
                         && i.getIntExtra("add_coins", 0) == 10));
         assertEquals(0, DBDaoFactory.getWallpaperDao(app).getAds(MOBILE, "2099-01-01 00:00:00").get(0).getMoney());

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         StandIn.start();
-        StandIn.user("13800000001", "secret1");
+        StandIn.user("13800000061", "secret1");
     }
 
     public void onEvent(String event) {
@@ -49,11 +50,12 @@ public class LoginActivityTest {
 
     @Test
     public void logsInFromTheDrawer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity main = home.get();
         SharePreferenceUtil.getInstance(main).setLockScreen(true);
         main.findViewById(R.id.login).performClick();
         LoginActivity login = open(main, LoginActivity_.class);
-        type(login, R.id.et_mobile, "13800000001");
+        type(login, R.id.et_mobile, "13800000061");
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
@@ -74,18 +76,19 @@ public class LoginActivityTest {
         }
         assertTrue(events.contains("login_success"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.vs_personal_center).getVisibility());
-        assertEquals("用户0001", ((TextView) main.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("用户0061", ((TextView) main.findViewById(R.id.tv_nick)).getText().toString());
+        home.pause().stop().destroy(); // its EventBus subscription must not outlive the test
     }
 
     @Test
     public void refusesEachErrorWithItsToast() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        type(login, R.id.et_mobile, "13800000001");
+        type(login, R.id.et_mobile, "13800000061");
         type(login, R.id.et_password, "");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("手机号或密码不能为空~", ShadowToast.getTextOfLatestToast());
 
-        String[][] cases = {{"13800000009", "secret1", "该手机号未注册~"}, {"13800000001", "wrong1", "您输入的密码错误~"},
+        String[][] cases = {{"13800000069", "secret1", "该手机号未注册~"}, {"13800000061", "wrong1", "您输入的密码错误~"},
                 {"12345", "secret1", "手机号不正确~"}};
         for (String[] c : cases) {
             type(login, R.id.et_mobile, c[0]);

@@ -68,20 +68,20 @@ public class RegisterActivityTest {
         assertEquals(UserAgreementActivity_.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
-        fillAllPages("13800000002");
+        fillAllPages("13800000062");
         await(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(User.isLogin(register));
         Intent validate = shadowOf(register).getNextStartedActivity();
         assertEquals(ValidateMobile_.class.getName(), validate.getComponent().getClassName());
-        assertEquals("13800000002", validate.getStringExtra("my_mobile"));
+        assertEquals("13800000062", validate.getStringExtra("my_mobile"));
         assertEquals(1, validate.getIntExtra("my_flag", 0));
     }
 
     @Test
     public void checksTheFieldsAndShowsTheServersRefusal() throws Exception {
-        String[][] bad = {{"1380000", "secret1", "secret1", "请填写真实的手机号~"}, {"13800000003", "abc", "abc", "密码不足6位~"},
-                {"13800000003", "secret1", "secret2", "两次密码输入不一致"}};
+        String[][] bad = {{"1380000", "secret1", "secret1", "请填写真实的手机号~"}, {"13800000063", "abc", "abc", "密码不足6位~"},
+                {"13800000063", "secret1", "secret2", "两次密码输入不一致"}};
         for (String[] c : bad) {
             type(register, R.id.mobile_edit, c[0]);
             type(register, R.id.pwd_edit, c[1]);
@@ -91,8 +91,8 @@ public class RegisterActivityTest {
             assertEquals(0, page());
         }
 
-        StandIn.user("13800000003", "secret1");
-        fillAllPages("13800000003");
+        StandIn.user("13800000063", "secret1");
+        fillAllPages("13800000063");
         awaitToast("该手机号已注册哦~");
         assertEquals(0, page());
         shadowOf(register).clickMenuItem(android.R.id.home);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.LockService_;
+import com.talvonia.android.edo.service.UpdateManager;
 import com.talvonia.android.edo.util.AndroidUtils;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
+    private MainActivity main;
     private SettingActivity setting;
     private SharePreferenceUtil prefs;
 
@@ -55,7 +60,7 @@ public class SettingActivityTest {
             out.write(new byte[2048]);
         }
         StandIn.login(RuntimeEnvironment.getApplication(), "13800000021", "secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.vs_setting).performClick();
         setting = open(main, SettingActivity_.class);
         prefs = SharePreferenceUtil.getInstance(setting);
@@ -170,6 +175,19 @@ public class SettingActivityTest {
         assertEquals("tel:" + setting.getString(R.string.help_line), shadowOf(setting).getNextStartedActivity().getDataString());
         setting.findViewById(R.id.rl_support_us).performClick();
         assertEquals("market://details?id=" + setting.getPackageName(), shadowOf(setting).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void checkUpdateFollowsTheLastUpdateAnswer() throws Exception {
+        setting.findViewById(R.id.rl_update_version).performClick();
+        assertEquals(setting.getString(R.string.update_warn), ShadowToast.getTextOfLatestToast());
+        await(() -> main.findViewById(R.id.new_makemoney_push_img).getVisibility() == View.VISIBLE); // home's check is done
+        shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionCode = 0;
+        UpdateManager.newInstance(setting).CheckUpdate("13800000021", prefs.getServerUrl());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        again.findViewById(R.id.rl_update_version).performClick();
+        assertEquals(again.getString(R.string.found_new) + "1.0",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.found_new)).getText().toString());
     }
 
     @Test

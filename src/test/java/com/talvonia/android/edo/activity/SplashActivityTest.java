@@ -91,6 +91,6 @@ public class SplashActivityTest {
     public void noStoredUserGoesHome() throws Exception {
         awaitHome(launch());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        assertEquals("", prefs.getServerUrl());
+        assertEquals("http://u0.server.example", prefs.getServerUrl());
     }
 }

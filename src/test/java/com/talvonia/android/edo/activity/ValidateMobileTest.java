@@ -35,10 +35,10 @@ public class ValidateMobileTest {
     @Test
     public void validatesTheNewUsersPhone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StandIn.login(context, "13800000004", "secret1");
+        StandIn.login(context, "13800000064", "secret1");
         ValidateMobile validate = Robolectric.buildActivity(ValidateMobile_.class,
-                ValidateMobile_.intent(context).myMobile("13800000004").myFlag(1).get()).setup().get();
-        await(() -> StandIn.code("13800000004") != null);
+                ValidateMobile_.intent(context).myMobile("13800000064").myFlag(1).get()).setup().get();
+        await(() -> StandIn.code("13800000064") != null);
 
         type(validate, R.id.et_code, "x");
         shadowOf(validate).clickMenuItem(R.id.menu_submit);
@@ -50,7 +50,7 @@ public class ValidateMobileTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(validate.isFinishing());
 
-        type(validate, R.id.et_code, StandIn.code("13800000004"));
+        type(validate, R.id.et_code, StandIn.code("13800000064"));
         shadowOf(validate).clickMenuItem(R.id.menu_submit);
         await(validate::isFinishing);
         assertTrue(SharePreferenceUtil.getInstance(validate).isValidate());

@@ -87,6 +87,8 @@ public class DaoTest
     @Test
     public void adUsedKeyedByUid()
     {
+        DBHelper helper = DBHelper.getInstance(context);
+        helper.onUpgrade(helper.openDatabase(), 3, 4); // an upgrade finds ad_used already there
         AdUsedDao dao = DBDaoFactory.getAdUsedDao(context);
         for(String uid : new String[]{"1", "1", "2"})
         {

@@ -79,7 +79,8 @@ public class AppSigninFragmentTest {
         button.performClick();
         // the sign-in is counted: the coins come back and the list reloads
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction())));
+                .anyMatch(i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction())
+                        && i.getIntExtra("add_coins", 0) == 20));
         await(() -> list.getAdapter().getCount() == 2 + 2 && ((APPModel) list.getAdapter().getItem(1)).isInstall());
         page.pause().stop().destroy();
     }

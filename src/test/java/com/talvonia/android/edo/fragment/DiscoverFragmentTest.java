@@ -76,6 +76,10 @@ public class DiscoverFragmentTest {
         pullUp(ptr);
         await(() -> !ptr.isRefreshing());
         assertEquals(6 + 2, list.getAdapter().getCount());
+        EventBus.getDefault().post("change_user_info"); // a second later the list starts again
+        await(() -> list.getAdapter().getCount() == 3 + 2);
+        pullUp(ptr);
+        await(() -> list.getAdapter().getCount() == 6 + 2);
         // at the top a refresh is a pull-down: the list starts again from the first page
         for (int i = 0; i < 20 && list.canScrollList(-1); i++) {
             list.scrollListBy(-list.getHeight());

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The small deals of the make-money tab: deals 11-14, all started. */
+/** The small deals of the make-money tab: deals 11-22, all started, shown ten at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleDealFragmentTest {
 
@@ -72,20 +72,23 @@ public class LittleDealFragmentTest {
 
     @Test
     public void grabDownloadsAndSavesOrIsRefused() throws Exception {
-        GridView grid = openLittleDeals(4);
+        GridView grid = openLittleDeals(10);
         tapFirst(grid).performClick();
-        await(() -> grid.getAdapter().getCount() == 3);
+        await(() -> grid.getAdapter().getCount() == 9);
         assertEquals(1, dao.getCount(MOBILE));
         assertEquals(11, dao.findCanUse(MOBILE).get(0).getId());
 
         // deal 11 is this user's on the server already: listed again without the local copy, it is refused
         dao.deleteUsed(MOBILE, 11);
         EventBus.getDefault().post("refresh_app_data");
-        await(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() > 0);
+        await(() -> grid.getAdapter().getCount() == 10 && grid.getChildCount() > 0);
         tapFirst(grid).performClick();
         awaitToast(context.getString(R.string.can_not_rub));
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(9, grid.getAdapter().getCount());
         assertEquals(0, dao.getCount(MOBILE));
+        // the next page brings the rest of the eleven left
+        ((PullToRefreshGridView) home.get().findViewById(R.id.gv_little_deal)).setRefreshing();
+        assertEquals(11, grid.getAdapter().getCount());
     }
 
     @Test
@@ -99,7 +102,7 @@ public class LittleDealFragmentTest {
             w.setPhone(mobile);
             dao.save(w);
         }
-        GridView grid = openLittleDeals(4);
+        GridView grid = openLittleDeals(10);
         Button rub = tapFirst(grid);
         assertEquals(context.getString(R.string.rub_warn), rub.getText().toString());
         assertFalse(rub.isClickable());

@@ -37,12 +37,14 @@ import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.util.MD5Util;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +54,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** The home drawer's personal centre, logged in as 13800000007 (nick 用户0007). */
+/** The home drawer's personal centre, logged in as 13800000067 (nick 用户0067). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
-    private static final String MOBILE = "13800000007";
+    private static final String MOBILE = "13800000067";
+    private ActivityController<MainActivity_> home;
     private MainActivity main;
 
     @Before
@@ -64,7 +67,13 @@ public class PersonalCenterFragmentTest {
         StandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         StandIn.login(context, MOBILE, "secret1");
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = home.get();
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy(); // its EventBus subscription must not outlive the test
     }
 
     private String text(int id) {
@@ -75,7 +84,7 @@ public class PersonalCenterFragmentTest {
     public void showsTheUserThenTheLoginEntryAfterLogout() throws Exception {
         assertEquals(View.VISIBLE, main.findViewById(R.id.vs_personal_center).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.vs_not_login).getVisibility());
-        assertEquals("用户0007", text(R.id.tv_nick));
+        assertEquals("用户0067", text(R.id.tv_nick));
         assertEquals("未绑定", text(R.id.tv_bind_status));
         main.findViewById(R.id.vs_sex_bg).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -101,8 +110,8 @@ public class PersonalCenterFragmentTest {
 
     @Test
     public void changesTheNickByTheRules() throws Exception {
-        StandIn.user("13800000008", "secret1");
-        setNick("用户0008");
+        StandIn.user("13800000068", "secret1");
+        setNick("用户0068");
         await(() -> "昵称被人抢了,换一个吗?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -151,7 +160,7 @@ public class PersonalCenterFragmentTest {
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("绑定成功~", ShadowToast.getTextOfLatestToast());
-        assertEquals("138****0007", text(R.id.tv_bind_status));
+        assertEquals("138****0067", text(R.id.tv_bind_status));
     }
 
     @Test

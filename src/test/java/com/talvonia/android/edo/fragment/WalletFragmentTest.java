@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,9 +29,14 @@ import com.talvonia.android.edo.activity.RichListActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.UserDao;
 import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.task.SimpleTaskCallback;
+import com.talvonia.android.edo.task.TaskQueue;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +46,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The wallet tab of the home screen and the screens it opens, logged in as 13800000011 on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalletFragmentTest.CoinsPool.class)
 public class WalletFragmentTest {
+
+    /** Keeps the SoundPool that loaded the coin sound. */
+    @Implements(SoundPool.class)
+    public static class CoinsPool extends ShadowSoundPool {
+        static CoinsPool coins;
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            if (resId == R.raw.coins) {
+                coins = this;
+            }
+            return super.load(context, resId, priority);
+        }
+    }
 
     private static final String MOBILE = "13800000011";
     private Context context;
@@ -52,12 +78,14 @@ public class WalletFragmentTest {
 
     @Before
     public void setUp() {
+        CoinsPool.coins = null;
         StandIn.start();
         context = RuntimeEnvironment.getApplication();
         dao = DBDaoFactory.getUserDao(context);
         dao.deleteAll(); // the db outlives a test
         StandIn.login(context, MOBILE, "secret1");
         dao.addCoins(MOBILE, 500);
+        SharePreferenceUtil.getInstance(context).setVolice(true);
         home = Robolectric.buildActivity(MainActivity_.class).setup();
     }
 
@@ -76,6 +104,8 @@ public class WalletFragmentTest {
         assertEquals("3", text(R.id.my_cornucopia_num));
         assertEquals(String.valueOf(dao.findUserInfo(MOBILE).getRanking()), text(R.id.rich_list));
         await(() -> text(R.id.app_message).contains("金币"));
+        CoinsPool.coins.notifyResourceLoaded(R.raw.coins, true);
+        assertTrue(CoinsPool.coins.wasResourcePlayed(R.raw.coins));
 
         dao.updateWealth(MOBILE, 423); // spent
         EventBus.getDefault().post("coins_has_changed");
@@ -123,6 +153,30 @@ public class WalletFragmentTest {
         shadowOf(goods).clickMenuItem(R.id.menu_feedback);
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goodsScreenClosedWhileConfirmingDropsTheReply() throws Exception {
+        home.get().findViewById(R.id.my_cornucopia_layout).performClick();
+        ActivityController<MyCornucopiaActivity_> goods = Robolectric.buildActivity(MyCornucopiaActivity_.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        ListView list = ((PullToRefreshListView) goods.get().findViewById(R.id.lv_my_cornucopia)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == 3 + 2);
+        CountDownLatch hold = new CountDownLatch(1); // the confirmation waits in the serial queue behind this
+        TaskQueue.getDefault().addSerially(() -> hold.await(9, TimeUnit.SECONDS), new SimpleTaskCallback<>(), this);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_confirm_receive).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        goods.pause().stop().destroy();
+        hold.countDown();
+        boolean[] after = {false}; // answered after the confirmation's reply
+        TaskQueue.getDefault().addSerially(() -> "", new SimpleTaskCallback<String>() {
+            @Override
+            public void onTaskSuccess(String result, android.os.Bundle extras) {
+                after[0] = true;
+            }
+        }, this);
+        await(() -> after[0]);
     }
 
     @Test

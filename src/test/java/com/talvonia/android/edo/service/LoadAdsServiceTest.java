@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.service;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.WallpaperDao;
@@ -59,7 +59,7 @@ public class LoadAdsServiceTest
     }
 
     @Test
-    public void fetchDeletesListedAndStoresNew()
+    public void fetchDeletesListedAndStoresNew() throws Exception
     {
         WallpaperDao dao = DBDaoFactory.getWallpaperDao(context);
         for(int id : new int[]{101, 102, 103, 999}) // the database outlives a test (DBHelper is a static singleton)
@@ -71,7 +71,7 @@ public class LoadAdsServiceTest
         dao.saveAds(Collections.singletonList(withdrawn));
 
         Robolectric.buildService(LoadAdsService.class, new Intent()).create().startCommand(0, 1);
-        Await.until("load_ad_complete", () -> events.contains("load_ad_complete"));
+        await(() -> events.contains("load_ad_complete"));
 
         assertEquals("101,102,103,", dao.getAdsIds(MOBILE));
         List<Wallpaper> ads = dao.getAds(MOBILE, DateUtil.ParseDateToString(new Date()));

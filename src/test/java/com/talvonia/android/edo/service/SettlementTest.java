@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.service;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.AdUsedDao;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
@@ -78,23 +78,23 @@ public class SettlementTest
     }
 
     @Test
-    public void onlineSettles()
+    public void onlineSettles() throws Exception
     {
         finishAd(101);
-        Await.until("add_coins_success", () -> events.contains("add_coins_success"));
+        await(() -> events.contains("add_coins_success"));
         assertTrue(StandInServer.userJson(MOBILE).contains("\"total\":1"));
         assertFalse(adUsed.isNotEmpty(uid()));
         assertEquals(0, util.getLockNum());
     }
 
     @Test
-    public void offlineKeptThenSubmittedOnline()
+    public void offlineKeptThenSubmittedOnline() throws Exception
     {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         finishAd(102);
-        Await.until("kept record", () -> adUsed.isNotEmpty(uid()));
+        await(() -> adUsed.isNotEmpty(uid()));
         AdUsed kept = adUsed.findByUid(uid()).get(0);
         assertEquals(102, kept.getAdid());
         assertEquals(2, kept.getLocknum());
@@ -103,16 +103,16 @@ public class SettlementTest
 
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildService(SubmitCoinsService.class, new Intent()).create().startCommand(0, 1);
-        Await.until("ad_used cleared", () -> !adUsed.isNotEmpty(uid()));
+        await(() -> !adUsed.isNotEmpty(uid()));
         assertTrue(StandInServer.userJson(MOBILE).contains("\"total\":1"));
     }
 
     @Test
-    public void networkErrorKeepsRecord()
+    public void networkErrorKeepsRecord() throws Exception
     {
         util.setServerUrl("http://u" + MOBILE + StandInServer.USER_HOST + "/gone");
         finishAd(103);
-        Await.until("kept record", () -> adUsed.isNotEmpty(uid()));
+        await(() -> adUsed.isNotEmpty(uid()));
         assertEquals(103, adUsed.findByUid(uid()).get(0).getAdid());
     }
 }
