@@ -1,5 +1,6 @@
 package com.talvonia.android.edo;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,7 @@ public class AppContextTest {
         Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
         worker.start();
-        Await.until("the crash report", () -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog report = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.app_error_message),
                 ((TextView) report.findViewById(R.id.update_content)).getText().toString());

@@ -29,10 +29,10 @@ import java.time.Duration;
 
 /**
  * The start command (not a test; surefire's default includes skip it):
- * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dpng=DIR] [-Duser.login=MOBILE:PASSWORD]
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dpng=DIR]
  * Starts the server stand-in, points the http proxy at it, launches the app's launcher activity under Robolectric and
  * follows the activities it starts until the home screen (MainActivity_) shows, printing each screen; with -Dpng=DIR
- * it also saves a PNG of each screen; with -Duser.login it starts as that user, logged in before.
+ * it also saves a PNG of each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,9 +50,6 @@ public class AppLauncher
         System.out.println("stand-in on 127.0.0.1:" + port);
 
         Context context = RuntimeEnvironment.getApplication();
-        String user = System.getProperty("user.login", "");
-        if(user.contains(":")) // a device that logged in before: the stand-in knows the user, the app has its session
-            StandIn.login(context, user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for(int screen = 1; intent != null; screen++)
         {

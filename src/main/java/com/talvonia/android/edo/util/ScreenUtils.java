@@ -16,7 +16,7 @@ public class ScreenUtils
 
     public static int screenWidth_97(Context context)
     {
-        return 7 * context.getResources().getDisplayMetrics().widthPixels / 9;
+        return 97 * context.getResources().getDisplayMetrics().widthPixels / 100;
     }
 
     public static int screenHeight(Context context)

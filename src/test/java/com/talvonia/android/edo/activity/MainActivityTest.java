@@ -1,6 +1,6 @@
 package com.talvonia.android.edo.activity;
 
-import static com.talvonia.android.edo.activity.HomeSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.HomeSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

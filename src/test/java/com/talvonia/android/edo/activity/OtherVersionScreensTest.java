@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The screens of another version that no menu reaches, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,13 @@ public class OtherVersionScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
         shadowOf(higher).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals("已开启", text(higher, R.id.tv_smart_flow_tips));
+        higher.findViewById(R.id.layout_delete_apk).performClick();
+        assertEquals(ApkManageActivity_.class.getName(), shadowOf(higher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        higher.findViewById(R.id.layout_setting_xiaomi).performClick(); // MIUI row: the permission editor, then its hint
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent guide;
+        do guide = shadowOf(higher).getNextStartedActivity(); while (!guide.getComponent().getClassName().equals(GuideWindowActivity.class.getName()));
+        assertEquals(R.layout.guide_setting_window_auto_launch_view, guide.getIntExtra("view_res_id", 0));
 
         await(() -> !text(higher, R.id.tv_cache_num).isEmpty());
         higher.findViewById(R.id.layout_clear_cache).performClick();

@@ -3,6 +3,7 @@ package com.talvonia.android.edo.fragment;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.talvonia.android.edo.activity.MainActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.WallpaperDao;
 import com.talvonia.android.edo.model.Wallpaper;
+import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import java.time.Duration;
 
 /** My wallpapers, the third page of the make-money tab: the stored ads and the choice of the active one. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,10 @@ public class LocalDealFragmentTest {
         list.performItemClick(null, 1, 1);
         confirm();
         assertEquals(((Wallpaper) list.getAdapter().getItem(1)).getId(), prefs.getSelImgId());
+        // the active row shows the live countdown of its 2 hours
+        Robolectric.buildService(CountTimeService_.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.tv_local_count_time)).getText().toString().startsWith("01:59:5"));
 
         save(12, 0);
         EventBus.getDefault().post("download_success");

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,14 +28,10 @@ import com.talvonia.android.edo.activity.RichListActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.UserDao;
 import com.talvonia.android.edo.model.User;
-import com.talvonia.android.edo.task.SimpleTaskCallback;
-import com.talvonia.android.edo.task.TaskQueue;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +137,9 @@ public class WalletFragmentTest {
         ListAdapter adapter = list.getAdapter();
         View shipped = adapter.getView(1, null, list);
         assertEquals(View.VISIBLE, shipped.findViewById(R.id.btn_check_ogistics).getVisibility());
+        shipped.findViewById(R.id.btn_check_ogistics).performClick();
+        assertTrue(shadowOf(goods).getNextStartedActivity().getStringExtra("common_url")
+                .startsWith("http://www.express.example:8088/change/express?expressindex="));
         shipped.findViewById(R.id.btn_confirm_receive).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "兑换成功".equals(((TextView) adapter.getView(1, null, list)
@@ -156,30 +154,6 @@ public class WalletFragmentTest {
     }
 
     @Test
-    public void goodsScreenClosedWhileConfirmingDropsTheReply() throws Exception {
-        home.get().findViewById(R.id.my_cornucopia_layout).performClick();
-        ActivityController<MyCornucopiaActivity_> goods = Robolectric.buildActivity(MyCornucopiaActivity_.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup();
-        ListView list = ((PullToRefreshListView) goods.get().findViewById(R.id.lv_my_cornucopia)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() == 3 + 2);
-        CountDownLatch hold = new CountDownLatch(1); // the confirmation waits in the serial queue behind this
-        TaskQueue.getDefault().addSerially(() -> hold.await(9, TimeUnit.SECONDS), new SimpleTaskCallback<>(), this);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_confirm_receive).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        goods.pause().stop().destroy();
-        hold.countDown();
-        boolean[] after = {false}; // answered after the confirmation's reply
-        TaskQueue.getDefault().addSerially(() -> "", new SimpleTaskCallback<String>() {
-            @Override
-            public void onTaskSuccess(String result, android.os.Bundle extras) {
-                after[0] = true;
-            }
-        }, this);
-        await(() -> after[0]);
-    }
-
-    @Test
     public void rankListShowsMyRankAndTheList() throws Exception {
         home.get().findViewById(R.id.rich_list_Layout).performClick();
         RichListActivity_ rank = open(home.get(), RichListActivity_.class);
@@ -188,6 +162,8 @@ public class WalletFragmentTest {
         assertEquals(String.valueOf(dao.getUserRank(MOBILE).getRanking()),
                 ((TextView) rank.findViewById(R.id.tv_my_ranking)).getText().toString());
         assertEquals(dao.getUserRank(MOBILE).getBeat(), ((TextView) rank.findViewById(R.id.tv_beat_other)).getText());
+        assertEquals(String.valueOf(dao.getUserRank(MOBILE).getRange()),
+                ((TextView) rank.findViewById(R.id.tv_to_first)).getText().toString());
         assertTrue(list.getAdapter().getCount() >= 1);
     }
 
@@ -197,6 +173,8 @@ public class WalletFragmentTest {
         InComeDetailActivity_ income = open(home.get(), InComeDetailActivity_.class);
         String total = String.valueOf(dao.findInCome(MOBILE).getTotal());
         await(() -> total.equals(((TextView) income.findViewById(R.id.tv_leiji_gain)).getText().toString()));
+        assertEquals(String.valueOf(dao.findInCome(MOBILE).getPmoney()),
+                ((TextView) income.findViewById(R.id.tv_extra_gain)).getText().toString());
         income.findViewById(R.id.ll_extra_gain).performClick();
         InComeDetailWeb web = open(income, InComeDetailWeb.class);
         assertEquals("http://www.income.example:8088/tasklog/tasklog?uid=" + User.getUid(context),

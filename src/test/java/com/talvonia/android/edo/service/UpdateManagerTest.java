@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.service;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.talvonia.android.edo.AppManager;
-import com.talvonia.android.edo.Await;
 import com.talvonia.android.edo.StandIn;
 
 import org.junit.Test;
@@ -24,13 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateManagerTest {
 
     @Test
-    public void failedDownloadToastsAndExits() {
+    public void failedDownloadToastsAndExits() throws Exception {
         StandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppManager.getInstance().addActivity(activity);
         UpdateManager.newInstance(activity).updateDownload("http://img.server.example/apk/gone", "9.9");
-        Await.until("the app to close", activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals("抱歉,内存卡容量不足,更新失败~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

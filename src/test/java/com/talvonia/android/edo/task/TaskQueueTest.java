@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.task;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,20 +62,13 @@ public class TaskQueueTest {
 		}
 	};
 
-	private void runUntil(int eventCount) throws InterruptedException {
-		for (int i = 0; i < 500 && events.size() < eventCount; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void serialTasksRunInOrderAndReportOnTheMainThread() throws Exception {
 		TaskQueue queue = TaskQueue.getDefault();
 		queue.addSerially(job("a", 100, false), recorder, this);
 		queue.addSerially(job("b", 0, true).putExtra("index", 7), recorder, this);
 		queue.addSerially(job("c", 0, false), recorder, this);
-		runUntil(6);
+		await(() -> events.size() >= 6);
 		assertEquals(Arrays.asList("a", "b", "c"), ran);
 		assertEquals(Arrays.asList("start a", "ok a", "start b", "fail b 7", "start c", "ok c"), events);
 	}
@@ -96,7 +90,7 @@ public class TaskQueueTest {
 		queue.add(job("other", 0, false), recorder, this);
 		queue.cancelAll(screen);
 		release.countDown();
-		runUntil(2);
+		await(() -> events.size() >= 2);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("start other", "ok other"), events);
