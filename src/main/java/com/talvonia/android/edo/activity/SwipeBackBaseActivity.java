@@ -1,8 +1,6 @@
 package com.talvonia.android.edo.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -11,7 +9,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * Base of the secondary screens: a titled action bar with the Up arrow, and a close that goes
  * through scrollToFinishActivity(), so that a screen can intercept it.
  */
-public class SwipeBackBaseActivity extends ActionBarActivity {
+public class SwipeBackBaseActivity extends BaseActivity {
 
     private final SwipeBackLayout mSwipeBackLayout = new SwipeBackLayout();
 
@@ -23,18 +21,6 @@ public class SwipeBackBaseActivity extends ActionBarActivity {
 
     public SwipeBackLayout getSwipeBackLayout() {
         return mSwipeBackLayout;
-    }
-
-    public void setActionBar(int titleRes) {
-        setActionBar(getString(titleRes));
-    }
-
-    public void setActionBar(String title) {
-        ActionBar bar = getSupportActionBar();
-        if (bar != null) {
-            bar.setTitle(title);
-            bar.setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     public void scrollToFinishActivity() {
