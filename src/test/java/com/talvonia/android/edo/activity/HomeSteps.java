@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Steps of the home tests: the app's start (launcher intent -> SplashActivity_ -> MainActivity_) and waiting. */
 final class HomeSteps {
@@ -43,11 +45,18 @@ final class HomeSteps {
         return home.setup().get();
     }
 
-    /** Destroys the home screens, so none stays registered on the EventBus for the next test. */
-    static void closeHomes() {
+    /**
+     * Destroys the home screens, so none stays registered on the EventBus for the next test, and lets their background
+     * work end, so that none of it posts to the main looper of the next test.
+     */
+    static void closeHomes() throws InterruptedException {
         for (ActivityController<?> home : homes) {
             home.pause().stop().destroy();
         }
         homes.clear();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
     }
 }

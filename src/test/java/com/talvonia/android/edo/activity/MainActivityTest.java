@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         EventBus.getDefault().unregister(this);
         HomeSteps.closeHomes();
     }
