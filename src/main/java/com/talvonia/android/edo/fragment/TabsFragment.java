@@ -38,11 +38,30 @@ abstract class TabsFragment extends Fragment implements RadioGroup.OnCheckedChan
             }
         }
         RadioGroup group = (RadioGroup) view.findViewById(R.id.tab_group);
-        group.setOnCheckedChangeListener(this);
         if (savedInstanceState == null) {
+            // check() reports the change twice; the first page is added once, before the listener is set
             group.check(TAB_IDS[0]);
+            onCheckedChanged(group, TAB_IDS[0]);
         }
+        group.setOnCheckedChangeListener(this);
         return view;
+    }
+
+    /**
+     * MainActivity calls this by hand when its tab is left (the fragment is still resumed then): it is handed on to
+     * the page that is shown, so that a deal page sends its click counts. A real pause reaches the pages by itself.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isResumed()) {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                Fragment page = getChildFragmentManager().findFragmentByTag("page" + i);
+                if (page != null && !page.isHidden()) {
+                    page.onPause();
+                }
+            }
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.fragment.BigDealFragment;
+import com.talvonia.android.edo.fragment.ExchangeFragment;
+import com.talvonia.android.edo.fragment.ExtraGainFragment;
 import com.talvonia.android.edo.fragment.MakeMoneyFragment;
 import com.talvonia.android.edo.fragment.PersonalCenterFragment;
 import com.talvonia.android.edo.fragment.WalletFragment;
@@ -82,6 +85,26 @@ public class MainActivityTest {
         return ((TextView) bar(main, R.id.bar_title)).getText().toString();
     }
 
+    /** Checks each tab of a tab group in turn: the group holds one page per tab shown, and only the checked one shows. */
+    private static void checkEachTab(MainActivity main, Class<? extends Fragment> cls, int tabs) {
+        int[] ids = {R.id.tab_0, R.id.tab_1, R.id.tab_2};
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment group = find(main, cls);
+        for (int tab = 0; tab < tabs; tab++) {
+            group.getView().findViewById(ids[tab]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment checked = group.getChildFragmentManager().findFragmentByTag("page" + tab);
+            int pages = 0;
+            for (Fragment page : group.getChildFragmentManager().getFragments()) {
+                if (page != null) {
+                    pages++;
+                    assertEquals(page == checked, !page.isHidden());
+                }
+            }
+            assertEquals(tab + 1, pages);
+        }
+    }
+
     @Test
     public void tabsAreSwappedByHideAndShow() throws Exception {
         MainActivity main = home();
@@ -93,6 +116,7 @@ public class MainActivityTest {
         assertTrue(wallet.isHidden());
         assertFalse(main.getSupportActionBar().isShowing());
         await(() -> makeMoney.getChildFragmentManager().findFragmentByTag("page0") instanceof BigDealFragment);
+        checkEachTab(main, MakeMoneyFragment.class, 3);
 
         main.findViewById(R.id.home_tab_my_wallet).performClick();
         await(makeMoney::isHidden);
@@ -102,6 +126,11 @@ public class MainActivityTest {
         await(wallet::isHidden);
         assertSame(makeMoney, find(main, MakeMoneyFragment.class));
         assertFalse(makeMoney.isHidden());
+
+        main.findViewById(R.id.home_tab_extra_gain).performClick();
+        checkEachTab(main, ExtraGainFragment.class, 3);
+        main.findViewById(R.id.home_tab_exchange).performClick();
+        checkEachTab(main, ExchangeFragment.class, 2);
 
         main.findViewById(R.id.home_tab_discover).performClick();
         assertEquals("发现", title(main));

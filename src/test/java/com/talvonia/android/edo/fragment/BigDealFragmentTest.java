@@ -134,7 +134,8 @@ public class BigDealFragmentTest {
             tap(gallery, 2, "即将开抢");
             ShadowDialog.getLatestDialog().dismiss();
         }
-        home.pause();
+        // leaving the make-money tab sends the shown deal page's counts
+        home.get().findViewById(R.id.home_tab_my_wallet).performClick();
         Intent service;
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -142,6 +143,5 @@ public class BigDealFragmentTest {
         Robolectric.buildService(ClickCountService.class, service).create().startCommand(0, 1);
         await(() -> StandInServer.clicks(3) == 2);
         assertEquals(0, StandInServer.clicks(1));
-        home.resume();
     }
 }
