@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,15 +170,10 @@ public class MainActivityTest {
             }
             return !welcome.isEmpty();
         });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent fetch = new Intent(context, WelcomeDownService.class).putExtra("wel_download_url", welcome.get(0));
-        Robolectric.buildService(WelcomeDownService.class, fetch).create().startCommand(0, 1);
-        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
-        await(() -> prefs.getWelcomePath() != null);
-        assertEquals(welcome.get(0), prefs.getWelcomeUrl());
-        ImageView splash = (ImageView) HomeSteps.launch().findViewById(R.id.iv_splash);
-        assertEquals(0xFF1E88E5, ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(1, 1));
+        // the image SplashActivityTest shows on the next start
+        assertEquals("http://img.server.example/img/welcome_1E88E5.png", welcome.get(0));
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dialog.findViewById(R.id.right_now).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.talvonia.android.edo.activity;
 
+import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.HomeSteps.awaitHome;
 import static com.talvonia.android.edo.activity.HomeSteps.launch;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.talvonia.android.edo.R;
@@ -19,6 +22,7 @@ import com.talvonia.android.edo.model.AdUsed;
 import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.SubmitCoinsService;
+import com.talvonia.android.edo.service.WelcomeDownService;
 import com.talvonia.android.edo.util.MD5Util;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 import com.talvonia.standin.StandInServer;
@@ -26,8 +30,11 @@ import com.talvonia.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +70,20 @@ public class SplashActivityTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(SubmitCoinsService.class.getName()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedWelcomeImageShowsOnTheNextStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent fetch = new Intent(context, WelcomeDownService.class)
+                .putExtra("wel_download_url", "http://img.server.example/img/welcome_1E88E5.png");
+        Robolectric.buildService(WelcomeDownService.class, fetch).create().startCommand(0, 1);
+        await(() -> prefs.getWelcomePath() != null);
+        Activity splash = launch();
+        ImageView image = (ImageView) splash.findViewById(R.id.iv_splash);
+        assertEquals(0xFF1E88E5, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+        awaitHome(splash);
     }
 
     @Test
