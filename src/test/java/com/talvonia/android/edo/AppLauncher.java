@@ -30,7 +30,7 @@ import java.time.Duration;
 /**
  * The start command (not a test; surefire's default includes skip it):
  * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dpng=DIR]
- * Starts the server stand-in, points the http proxy at it, launches the app's launcher activity under Robolectric and
+ * Starts the server stand-in, points the http and https proxies at it, launches the app's launcher activity under Robolectric and
  * follows the activities it starts until the home screen (MainActivity_) shows, printing each screen; with -Dpng=DIR
  * it also saves a PNG of each screen.
  */
@@ -44,9 +44,7 @@ public class AppLauncher
     public void launch() throws Exception
     {
         StandInServer.log = true;
-        int port = StandInServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        int port = StandInServer.useAsProxy();
         System.out.println("stand-in on 127.0.0.1:" + port);
 
         Context context = RuntimeEnvironment.getApplication();

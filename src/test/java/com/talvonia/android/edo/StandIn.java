@@ -10,18 +10,16 @@ import com.talvonia.standin.StandInServer;
 
 /**
  * Test helper: starts the server stand-in (stubs/com/talvonia/standin/StandInServer) once, points the JVM's http
- * proxy at it, so the app's fixed URLs reach it, and seeds users.
+ * and https proxies at it, so the app's fixed URLs reach it, and seeds users.
  */
 public final class StandIn
 {
-    /** Starts the stand-in (if not running), sets the proxy and forgets all state; returns the port. */
+    /** Starts the stand-in (if not running), sets the proxies and forgets all state; returns the port. */
     public static int start()
     {
         try
         {
-            int port = StandInServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
+            int port = StandInServer.useAsProxy();
             StandInServer.reset();
             return port;
         }

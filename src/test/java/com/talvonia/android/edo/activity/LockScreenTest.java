@@ -27,7 +27,8 @@ import android.widget.TextView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
-import com.talvonia.android.edo.model.Wallpaper;
+import com.talvonia.android.edo.db.dao.WallpaperDao;
+import com.talvonia.android.edo.model.APPModel;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.LoadAdsService;
 import com.talvonia.android.edo.service.LockService_;
@@ -46,7 +47,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Jobs 1-3: LockService registers the screen receiver; a screen-off shows the lock screen with its pages; swipe-up
@@ -68,22 +68,18 @@ public class LockScreenTest
     }
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         StandIn.start();
         StandIn.login(app, MOBILE, "secret3");
         util = SharePreferenceUtil.getInstance(app);
         util.setLockScreen(false);
-        // the lock-screen ads of today, one per bottom action 1..4 (the default page has prepare 0)
-        StringBuilder json = new StringBuilder();
-        for(int prepare = 1; prepare <= 4; prepare++)
-            json.append(String.format(",{'id':%d,'phone':'%s','path':'/sdcard/ad.png','money':10,'prepare':%d,"
-                    + "'autoLink':'http://lockads.example/ad?uid={0}','setTime':'2020-01-01 00:00:00','flag':-1}",
-                    100 + prepare, MOBILE, prepare));
-        List<Wallpaper> ads = Wallpaper.parseJsonArray("[" + json.substring(1) + "]");
-        for(Wallpaper ad : ads) // the database outlives a test (DBHelper is a static singleton)
-            DBDaoFactory.getWallpaperDao(app).deleteAds(MOBILE, ad.getId());
-        DBDaoFactory.getWallpaperDao(app).saveAds(ads);
+        // the lock-screen ads of today from the ad fetch, one per bottom action 1..4 (the default page has prepare 0)
+        WallpaperDao dao = DBDaoFactory.getWallpaperDao(app);
+        for(int id = 101; id <= 104; id++) // the database outlives a test (DBHelper is a static singleton)
+            dao.deleteAds(MOBILE, id);
+        Robolectric.buildService(LoadAdsService.class, new Intent()).create().startCommand(0, 1);
+        await(() -> dao.getAdsIds(MOBILE).equals("101,102,103,104,"));
         while(shadowOf(app).getNextStartedService() != null) // AppContext starts the lock service
             ;
     }
@@ -109,6 +105,7 @@ public class LockScreenTest
     public void screenOffShowsPagesAndCountsLock() throws Exception
     {
         util.setLastMsg("新消息");
+        util.clearGetAdTime(); // the fetch is due again
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -192,10 +189,14 @@ public class LockScreenTest
                         && i.getIntExtra("add_coins", 0) == 10));
         assertEquals(0, DBDaoFactory.getWallpaperDao(app).getAds(MOBILE, "2099-01-01 00:00:00").get(0).getMoney());
 
-        assertEquals(DownloadAppActivity_.class.getName(), press(lock, 2).getComponent().getClassName());
+        Intent download = press(lock, 2);
+        assertEquals(DownloadAppActivity_.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://img.server.example/apk/com.example.travel.apk",
+                ((APPModel) download.getSerializableExtra(DownloadAppActivity_.MY_APP_EXTRA)).getDownUrl());
         Intent web = press(lock, 3);
         assertEquals(LockScreenLinkWeb_.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://lockads.example/ad?uid=" + util.getUserId() + "&flag=1", web.getStringExtra("ad_link_url"));
+        assertEquals("http://www.app-server.example:8088/ad?id=103&uid=" + util.getUserId() + "&flag=1",
+                web.getStringExtra("ad_link_url"));
         assertEquals(103, web.getIntExtra("ad_link_id", 0));
         assertEquals(SplashActivity_.class.getName(), press(lock, 4).getComponent().getClassName());
         assertTrue(lock.isFinishing());

@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvonia.android.edo.R;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,14 +167,17 @@ public class PersonalCenterFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropsThePickedFaceAndUploadsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main.findViewById(R.id.vs_face).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(main).getNextStartedActivity();
         File picked = new File(main.getCacheDir(), "picked.png");
+        Bitmap green = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF43A047);
         try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
@@ -181,15 +187,13 @@ public class PersonalCenterFragmentTest {
         Uri face = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(face.getPath().endsWith(".png"));
         Files.copy(picked.toPath(), new File(face.getPath()).toPath());
-        // the upload goes to a fixed https host; the plain-http stand-in refuses its CONNECT
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
-        try {
-            shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
-            awaitToast("网络错误,请检查网络并重试~");
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        // the upload goes over https to its fixed host: the stand-in's TLS side, through its CONNECT listener
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
+        awaitToast("上传成功~");
+        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(main);
+        assertEquals("http://img.server.example/img/face" + prefs.getUserId() + "_43A047.png", prefs.getUserFace());
+        assertEquals(face.getPath(), prefs.getLocalFace());
+        ImageView shown = (ImageView) main.findViewById(R.id.iv_face);
+        assertEquals(0xFF43A047, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(60, 60));
     }
 }

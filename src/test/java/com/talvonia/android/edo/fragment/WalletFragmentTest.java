@@ -27,7 +27,9 @@ import com.talvonia.android.edo.activity.MyCornucopiaActivity_;
 import com.talvonia.android.edo.activity.RichListActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.UserDao;
+import com.talvonia.android.edo.http.AppClient;
 import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.util.MD5Util;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -46,6 +48,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.HashMap;
 
 /** The wallet tab of the home screen and the screens it opens, logged in as 13800000011 on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,16 @@ public class WalletFragmentTest {
 
     private String text(int id) {
         return ((TextView) home.get().findViewById(id)).getText().toString();
+    }
+
+    /** The user signs in with the stand-in's CPA app 1 (20 coins of extra income); the wallet then fetches the user. */
+    private void signInWithApp(String mobile) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("pwd", MD5Util.MD5("secret1"));
+        params.put("id", 1);
+        AppClient.post("http://api.example/cpa/registration", params);
+        EventBus.getDefault().post("duiba_has_changed");
     }
 
     @Test
@@ -155,6 +169,9 @@ public class WalletFragmentTest {
 
     @Test
     public void rankListShowsMyRankAndTheList() throws Exception {
+        StandIn.user("13800000012", "secret1");
+        signInWithApp("13800000012"); // the first one has 20 coins, this user none
+        await(() -> dao.getUserRank(MOBILE).getRange() == 20);
         home.get().findViewById(R.id.rich_list_Layout).performClick();
         RichListActivity_ rank = open(home.get(), RichListActivity_.class);
         ListView list = (ListView) rank.findViewById(R.id.rich_list);
@@ -162,19 +179,20 @@ public class WalletFragmentTest {
         assertEquals(String.valueOf(dao.getUserRank(MOBILE).getRanking()),
                 ((TextView) rank.findViewById(R.id.tv_my_ranking)).getText().toString());
         assertEquals(dao.getUserRank(MOBILE).getBeat(), ((TextView) rank.findViewById(R.id.tv_beat_other)).getText());
-        assertEquals(String.valueOf(dao.getUserRank(MOBILE).getRange()),
-                ((TextView) rank.findViewById(R.id.tv_to_first)).getText().toString());
+        assertEquals("20", ((TextView) rank.findViewById(R.id.tv_to_first)).getText().toString());
         assertTrue(list.getAdapter().getCount() >= 1);
     }
 
     @Test
     public void incomeDetailRowsOpenTheirPages() throws Exception {
+        signInWithApp(MOBILE);
+        await(() -> dao.findInCome(MOBILE).getTotal() == 20);
         home.get().findViewById(R.id.income_detail_layout).performClick();
         InComeDetailActivity_ income = open(home.get(), InComeDetailActivity_.class);
-        String total = String.valueOf(dao.findInCome(MOBILE).getTotal());
-        await(() -> total.equals(((TextView) income.findViewById(R.id.tv_leiji_gain)).getText().toString()));
-        assertEquals(String.valueOf(dao.findInCome(MOBILE).getPmoney()),
-                ((TextView) income.findViewById(R.id.tv_extra_gain)).getText().toString());
+        await(() -> "20".equals(((TextView) income.findViewById(R.id.tv_leiji_gain)).getText().toString()));
+        assertEquals("20", ((TextView) income.findViewById(R.id.tv_extra_gain)).getText().toString());
+        assertEquals("0", ((TextView) income.findViewById(R.id.tv_make_money)).getText().toString());
+        assertEquals("0", ((TextView) income.findViewById(R.id.tv_expenditure)).getText().toString());
         income.findViewById(R.id.ll_extra_gain).performClick();
         InComeDetailWeb web = open(income, InComeDetailWeb.class);
         assertEquals("http://www.income.example:8088/tasklog/tasklog?uid=" + User.getUid(context),

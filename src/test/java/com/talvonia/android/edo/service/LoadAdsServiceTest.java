@@ -62,7 +62,7 @@ public class LoadAdsServiceTest
     public void fetchDeletesListedAndStoresNew() throws Exception
     {
         WallpaperDao dao = DBDaoFactory.getWallpaperDao(context);
-        for(int id : new int[]{101, 102, 103, 999}) // the database outlives a test (DBHelper is a static singleton)
+        for(int id : new int[]{101, 102, 103, 104, 999}) // the database outlives a test (DBHelper is a static singleton)
             dao.deleteAds(MOBILE, id);
         Wallpaper withdrawn = new Wallpaper();
         withdrawn.setId(999);
@@ -73,9 +73,9 @@ public class LoadAdsServiceTest
         Robolectric.buildService(LoadAdsService.class, new Intent()).create().startCommand(0, 1);
         await(() -> events.contains("load_ad_complete"));
 
-        assertEquals("101,102,103,", dao.getAdsIds(MOBILE));
+        assertEquals("101,102,103,104,", dao.getAdsIds(MOBILE));
         List<Wallpaper> ads = dao.getAds(MOBILE, DateUtil.ParseDateToString(new Date()));
-        assertEquals(3, ads.size());
+        assertEquals(4, ads.size());
         for(Wallpaper ad : ads)
             assertTrue(ad.getPath(), new File(ad.getPath()).length() > 0);
         assertFalse(SharePreferenceUtil.getInstance(context).canGetAd());

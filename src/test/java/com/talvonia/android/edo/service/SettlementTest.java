@@ -3,7 +3,6 @@ package com.talvonia.android.edo.service;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -82,7 +81,7 @@ public class SettlementTest
     {
         finishAd(101);
         await(() -> events.contains("add_coins_success"));
-        assertTrue(StandInServer.userJson(MOBILE).contains("\"total\":1"));
+        assertEquals(1, StandInServer.settled(MOBILE));
         assertFalse(adUsed.isNotEmpty(uid()));
         assertEquals(0, util.getLockNum());
     }
@@ -104,7 +103,7 @@ public class SettlementTest
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildService(SubmitCoinsService.class, new Intent()).create().startCommand(0, 1);
         await(() -> !adUsed.isNotEmpty(uid()));
-        assertTrue(StandInServer.userJson(MOBILE).contains("\"total\":1"));
+        assertEquals(1, StandInServer.settled(MOBILE));
     }
 
     @Test
