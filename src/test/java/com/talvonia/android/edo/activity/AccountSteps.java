@@ -4,17 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvonia.android.edo.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the account tests: type, wait for the stand-in's answer, open the screen an activity started. */
+/**
+ * Steps shared by the account tests: type, wait for the stand-in's answer, open the screen an activity started, set the
+ * nick.
+ */
 public final class AccountSteps {
 
     /**
@@ -31,6 +40,15 @@ public final class AccountSteps {
 
     public static void awaitToast(String text) throws InterruptedException {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Asks for the nick in the personal centre's dialog and confirms it. */
+    public static void setNick(Activity main, String nick) {
+        main.findViewById(R.id.vs_nick).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_nick)).setText(nick);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +82,7 @@ public class RegisterActivityTest {
         // just registered, the user changes the nick in the personal centre
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity main = home.get();
-        main.findViewById(R.id.vs_nick).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_nick)).setText("新用户");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountSteps.setNick(main, "新用户");
         awaitToast("修改成功~");
         assertTrue(StandInServer.userJson("13800000062").contains("\"nick\":\"新用户\""));
         home.pause().stop().destroy();

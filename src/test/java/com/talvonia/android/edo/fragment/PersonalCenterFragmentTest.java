@@ -3,6 +3,7 @@ package com.talvonia.android.edo.fragment;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
+import static com.talvonia.android.edo.activity.AccountSteps.setNick;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,26 +101,18 @@ public class PersonalCenterFragmentTest {
         assertFalse(User.isLogin(main));
     }
 
-    private void setNick(String nick) {
-        main.findViewById(R.id.vs_nick).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_nick)).setText(nick);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void changesTheNickByTheRules() throws Exception {
         StandIn.user("13800000068", "secret1");
-        setNick("用户0068");
+        setNick(main, "用户0068");
         await(() -> "昵称被人抢了,换一个吗?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        setNick("nick name");
+        setNick(main, "nick name");
         assertEquals("昵称格式不正确~", ShadowToast.getTextOfLatestToast());
-        setNick("abcdefghi");
+        setNick(main, "abcdefghi");
         assertEquals("昵称太长,不能超过8位~", ShadowToast.getTextOfLatestToast());
-        setNick("新昵称");
+        setNick(main, "新昵称");
         awaitToast("修改成功~");
         assertEquals("新昵称", text(R.id.tv_nick));
         assertEquals("新昵称", SharePreferenceUtil.getInstance(main).getNick());
