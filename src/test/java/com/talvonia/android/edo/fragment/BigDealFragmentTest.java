@@ -111,7 +111,7 @@ public class BigDealFragmentTest {
 
     @Test
     public void grabNeedsALogin() throws Exception {
-        SharePreferenceUtil.getInstance(context).setServerUrl("http://u0" + StandInServer.USER_HOST);
+        SharePreferenceUtil.getInstance(context).setServerUrl("http://" + StandInServer.userHost(""));
         Gallery gallery = openBigDeals();
         DrawerLayout drawer = (DrawerLayout) home.get().findViewById(R.id.main_drawer_layout);
         View login = home.get().findViewById(R.id.navigation_drawer);

@@ -109,7 +109,7 @@ public class SettlementTest
     @Test
     public void networkErrorKeepsRecord() throws Exception
     {
-        util.setServerUrl("http://u" + MOBILE + StandInServer.USER_HOST + "/gone");
+        util.setServerUrl(util.getServerUrl() + "/gone");
         finishAd(103);
         await(() -> adUsed.isNotEmpty(uid()));
         assertEquals(103, adUsed.findByUid(uid()).get(0).getAdid());
