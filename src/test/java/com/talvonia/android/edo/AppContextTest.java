@@ -1,6 +1,7 @@
 package com.talvonia.android.edo;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +50,6 @@ public class AppContextTest {
 
     public void onEvent(String event) {
         events.add(event);
-    }
-
-    private List<String> startedServices() {
-        List<String> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(i.getComponent().getClassName());
-        }
-        return started;
     }
 
     @Test

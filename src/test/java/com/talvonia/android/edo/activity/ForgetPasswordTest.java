@@ -3,6 +3,7 @@ package com.talvonia.android.edo.activity;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
+import static com.talvonia.android.edo.activity.AccountSteps.submitCode;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +50,7 @@ public class ForgetPasswordTest {
         assertEquals(2, intent.getIntExtra("my_flag", 0));
         ValidateMobile validate = open(forget, ValidateMobile_.class);
 
-        await(() -> StandIn.code("13800000065") != null);
-        type(validate, R.id.et_code, StandIn.code("13800000065"));
-        shadowOf(validate).clickMenuItem(R.id.menu_submit);
-        await(validate::isFinishing);
+        submitCode(validate, "13800000065");
         ResetPassword reset = open(validate, ResetPassword_.class);
 
         String[][] bad = {{"abc", "abc", "密码不足6位~"}, {"abcdefghijklmnopq", "abcdefghijklmnopq", "密码超过16位~"},

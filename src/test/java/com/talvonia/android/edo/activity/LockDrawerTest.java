@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
@@ -33,11 +33,6 @@ public class LockDrawerTest
 {
     private static final String MOBILE = "13800000004";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private String text(LockScreenActivity_ lock, int id)
-    {
-        return ((TextView) lock.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void drawerShowsAdInUseCountdownMessageAndWeather() throws Exception

@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.incomeBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +79,7 @@ public class LockScreenLinkWebTest
         shadow.getWebViewClient().onPageFinished(view, URL);
         await(() -> events.contains("coins_has_changed"));
         assertEquals(wealth + 20, DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction()) && i.getIntExtra("add_coins", 0) == 20));
+        assertTrue(incomeBroadcast(20));
 
         view.loadUrl(URL);
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,6 +1,8 @@
 package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.incomeBroadcast;
+import static com.talvonia.android.edo.activity.AccountSteps.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -80,8 +78,7 @@ public class LockScreenTest
             dao.deleteAds(MOBILE, id);
         Robolectric.buildService(LoadAdsService.class, new Intent()).create().startCommand(0, 1);
         await(() -> dao.getAdsIds(MOBILE).equals("101,102,103,104,"));
-        while(shadowOf(app).getNextStartedService() != null) // AppContext starts the lock service
-            ;
+        shadowOf(app).clearStartedServices(); // AppContext starts the lock service
     }
 
     private LockScreenActivity_ screenOff() throws Exception
@@ -106,9 +103,7 @@ public class LockScreenTest
     {
         util.setLastMsg("新消息");
         util.clearGetAdTime(); // the fetch is due again
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         LockScreenActivity_ lock = screenOff();
         assertEquals(1, util.getLockNum());
         assertEquals(LoadAdsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -184,9 +179,7 @@ public class LockScreenTest
         assertEquals(1, util.getClickInfo());
 
         press(lock, 1); // share to moments, then the reward
-        await(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction())
-                        && i.getIntExtra("add_coins", 0) == 10));
+        await(() -> incomeBroadcast(10));
         assertEquals(0, DBDaoFactory.getWallpaperDao(app).getAds(MOBILE, "2099-01-01 00:00:00").get(0).getMoney());
 
         Intent download = press(lock, 2);

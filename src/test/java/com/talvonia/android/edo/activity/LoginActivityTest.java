@@ -3,6 +3,7 @@ package com.talvonia.android.edo.activity;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
+import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,10 +63,7 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(User.isLogin(login));
         assertFalse(SharePreferenceUtil.getInstance(login).getLockScreen());
-        List<String> services = new ArrayList<>();
-        for (Intent s; (s = shadowOf(login.getApplication()).getNextStartedService()) != null; )
-            services.add(s.getComponent().getClassName());
-        assertTrue(services.contains(LoadAdsService.class.getName()));
+        assertTrue(startedServices().contains(LoadAdsService.class.getName()));
 
         EventBus.getDefault().register(this);
         try {

@@ -2,6 +2,8 @@ package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
+import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
+import static com.talvonia.android.edo.activity.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvonia.android.edo.R;
@@ -59,24 +60,13 @@ public class OtherVersionScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static boolean startedService(Activity activity, Class<?> cls) {
-        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return true;
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void higherSettingSwitchesSmartFlowAndCache() throws Exception {
         HigherSettingActivity higher = Robolectric.buildActivity(HigherSettingActivity_.class).setup().get();
         shadowOf(higher).clearStartedServices();
         higher.findViewById(R.id.prevent_kill_check).performClick();
         assertTrue(prefs.getPreventKill());
-        assertTrue(startedService(higher, LockService_.class));
+        assertTrue(startedServices().contains(LockService_.class.getName()));
         higher.findViewById(R.id.hide_status_bar_check).performClick();
         assertTrue(prefs.getStatusBar());
 
@@ -171,7 +161,7 @@ public class OtherVersionScreensTest {
         assertTrue(new File(prefs.getPhotoImg()).length() > 0);
         assertEquals(3600000L, prefs.getUseTime());
         assertEquals(12, DBDaoFactory.getWallpaperDao(context).findCanUse(MOBILE).get(0).getId());
-        assertTrue(startedService(screen, CountTimeService_.class));
+        assertTrue(startedServices().contains(CountTimeService_.class.getName()));
         assertFalse(text(screen, R.id.tv_ad_download).startsWith("下载"));
     }
 

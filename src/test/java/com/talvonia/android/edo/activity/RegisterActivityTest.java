@@ -3,6 +3,7 @@ package com.talvonia.android.edo.activity;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
+import static com.talvonia.android.edo.activity.AccountSteps.setNick;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +83,7 @@ public class RegisterActivityTest {
         // just registered, the user changes the nick in the personal centre
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity main = home.get();
-        AccountSteps.setNick(main, "新用户");
+        setNick(main, "新用户");
         awaitToast("修改成功~");
         assertTrue(StandInServer.userJson("13800000062").contains("\"nick\":\"新用户\""));
         home.pause().stop().destroy();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.LockService_;
 import com.talvonia.android.edo.service.UpdateManager;
@@ -191,7 +192,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logsOut() {
+    public void logsOut() throws Exception {
         setting.findViewById(R.id.btn_exit_login).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,5 +200,9 @@ public class SettingActivityTest {
         assertTrue(service(CountTimeService_.class, false));
         assertEquals("", prefs.getMobile());
         assertEquals(null, DBDaoFactory.getUserDao(setting).findUserInfo("13800000021").getPhone());
+        // the home drawer shows the login entry again
+        await(() -> main.findViewById(R.id.vs_not_login).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.vs_personal_center).getVisibility());
+        assertFalse(User.isLogin(main));
     }
 }

@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
 import static com.talvonia.android.edo.activity.HomeSteps.awaitHome;
 import static com.talvonia.android.edo.activity.HomeSteps.launch;
 import static org.junit.Assert.assertEquals;
@@ -37,8 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The launcher screen: welcome image, then the silent re-login and its outcomes, then home. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +64,7 @@ public class SplashActivityTest {
         assertEquals(new org.json.JSONObject(StandInServer.userJson("13800000001")).getString("nick"), prefs.getNick());
         assertEquals("http://u13800000001.server.example", prefs.getServerUrl());
         assertTrue(splash.isFinishing());
-        List<String> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            started.add(i.getComponent().getClassName());
-        }
-        assertTrue(started.contains(SubmitCoinsService.class.getName()));
+        assertTrue(startedServices().contains(SubmitCoinsService.class.getName()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
+import static com.talvonia.android.edo.activity.AccountSteps.submitCode;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +51,7 @@ public class ValidateMobileTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(validate.isFinishing());
 
-        type(validate, R.id.et_code, StandIn.code("13800000064"));
-        shadowOf(validate).clickMenuItem(R.id.menu_submit);
-        await(validate::isFinishing);
+        submitCode(validate, "13800000064");
         assertTrue(SharePreferenceUtil.getInstance(validate).isValidate());
     }
 }

@@ -1,6 +1,8 @@
 package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.incomeBroadcast;
+import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +54,8 @@ public class AppSigninFragmentTest {
     @Test
     public void rowOpensTheAppThatIsDownloadedInstalledAndOpenedForTheSignin() throws Exception {
         home = Robolectric.buildActivity(MainActivity_.class).setup();
-        home.get().findViewById(R.id.home_tab_extra_gain).performClick();
-        await(() -> home.get().findViewById(R.id.tab_1) != null);
-        home.get().findViewById(R.id.tab_1).performClick();
-        await(() -> home.get().findViewById(R.id.lv_app_signin) != null);
-        ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.lv_app_signin)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_1,
+                R.id.lv_app_signin)).getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
 
         list.performItemClick(null, 1, 1);
@@ -78,9 +77,7 @@ public class AppSigninFragmentTest {
         page.pause().resume();
         button.performClick();
         // the sign-in is counted: the coins come back and the list reloads
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.talvonia.action.INCOMEADD_BROADCAST".equals(i.getAction())
-                        && i.getIntExtra("add_coins", 0) == 20));
+        await(() -> incomeBroadcast(20));
         await(() -> list.getAdapter().getCount() == 2 + 2 && ((APPModel) list.getAdapter().getItem(1)).isInstall());
         page.pause().stop().destroy();
     }

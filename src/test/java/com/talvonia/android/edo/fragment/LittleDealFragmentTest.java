@@ -2,6 +2,7 @@ package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
+import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -56,11 +57,8 @@ public class LittleDealFragmentTest {
 
     private GridView openLittleDeals(int count) throws InterruptedException {
         home = Robolectric.buildActivity(MainActivity_.class).setup();
-        home.get().findViewById(R.id.home_tab_make_money).performClick();
-        await(() -> home.get().findViewById(R.id.tab_1) != null);
-        home.get().findViewById(R.id.tab_1).performClick();
-        await(() -> home.get().findViewById(R.id.gv_little_deal) != null);
-        GridView grid = ((PullToRefreshGridView) home.get().findViewById(R.id.gv_little_deal)).getRefreshableView();
+        GridView grid = ((PullToRefreshGridView) openPage(home.get(), R.id.home_tab_make_money, R.id.tab_1,
+                R.id.gv_little_deal)).getRefreshableView();
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count && grid.getChildCount() > 0);
         return grid;
     }

@@ -2,6 +2,7 @@ package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
+import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,11 +79,7 @@ public class LocalDealFragmentTest {
     @Test
     public void choosingTheActiveWallpaperFollowsTheLockAndTheCurrentChoice() throws Exception {
         home = Robolectric.buildActivity(MainActivity_.class).setup();
-        home.get().findViewById(R.id.home_tab_make_money).performClick();
-        await(() -> home.get().findViewById(R.id.tab_2) != null);
-        home.get().findViewById(R.id.tab_2).performClick();
-        await(() -> home.get().findViewById(R.id.lv_local_img) != null);
-        ListView list = (ListView) home.get().findViewById(R.id.lv_local_img);
+        ListView list = (ListView) openPage(home.get(), R.id.home_tab_make_money, R.id.tab_2, R.id.lv_local_img);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(String.format(context.getString(R.string.local_deal_tips), 2),
                 ((TextView) home.get().findViewById(R.id.tv_local_tips)).getText().toString());

@@ -4,15 +4,14 @@ import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
 import static com.talvonia.android.edo.activity.AccountSteps.setNick;
+import static com.talvonia.android.edo.activity.AccountSteps.submitCode;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,11 +28,8 @@ import com.talvonia.android.edo.activity.ChangePassword;
 import com.talvonia.android.edo.activity.ChangePassword_;
 import com.talvonia.android.edo.activity.MainActivity;
 import com.talvonia.android.edo.activity.MainActivity_;
-import com.talvonia.android.edo.activity.SettingActivity;
-import com.talvonia.android.edo.activity.SettingActivity_;
 import com.talvonia.android.edo.activity.ValidateMobile;
 import com.talvonia.android.edo.activity.ValidateMobile_;
-import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.util.MD5Util;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
@@ -82,7 +78,7 @@ public class PersonalCenterFragmentTest {
     }
 
     @Test
-    public void showsTheUserThenTheLoginEntryAfterLogout() throws Exception {
+    public void showsTheUserAndPicksTheWalletBackground() throws Exception {
         assertEquals(View.VISIBLE, main.findViewById(R.id.vs_personal_center).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.vs_not_login).getVisibility());
         assertEquals("用户0067", text(R.id.tv_nick));
@@ -91,14 +87,6 @@ public class PersonalCenterFragmentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("阳光沙滩", text(R.id.tv_sex_bg));
         assertEquals(1, SharePreferenceUtil.getInstance(main).getWalletBg());
-
-        main.findViewById(R.id.vs_setting).performClick();
-        SettingActivity setting = open(main, SettingActivity_.class);
-        setting.findViewById(R.id.btn_exit_login).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> main.findViewById(R.id.vs_not_login).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.findViewById(R.id.vs_personal_center).getVisibility());
-        assertFalse(User.isLogin(main));
     }
 
     @Test
@@ -145,10 +133,7 @@ public class PersonalCenterFragmentTest {
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(3, intent.getIntExtra("my_flag", 0));
         ValidateMobile validate = open(main, ValidateMobile_.class);
-        await(() -> StandIn.code(MOBILE) != null);
-        type(validate, R.id.et_code, StandIn.code(MOBILE));
-        shadowOf(validate).clickMenuItem(R.id.menu_submit);
-        await(validate::isFinishing);
+        submitCode(validate, MOBILE);
         assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);

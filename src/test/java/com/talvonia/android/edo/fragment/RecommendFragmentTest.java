@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,11 +95,7 @@ public class RecommendFragmentTest {
     @Test
     public void statsShowAndTheSmsGoesToThePickedContacts() throws Exception {
         home = Robolectric.buildActivity(MainActivity_.class).setup();
-        home.get().findViewById(R.id.home_tab_extra_gain).performClick();
-        await(() -> home.get().findViewById(R.id.tab_2) != null);
-        home.get().findViewById(R.id.tab_2).performClick();
-        await(() -> home.get().findViewById(R.id.tv_invite_price) != null);
-        TextView price = (TextView) home.get().findViewById(R.id.tv_invite_price);
+        TextView price = (TextView) openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_2, R.id.tv_invite_price);
         await(() -> "10".equals(price.getText().toString()));
 
         home.get().findViewById(R.id.rl_invite).performClick();

@@ -1,5 +1,7 @@
 package com.talvonia.android.edo.receiver;
 
+import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
+import static com.talvonia.android.edo.activity.AccountSteps.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -40,9 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,7 +60,7 @@ public class LockReceiversTest
         StandIn.start();
         StandIn.login(app, MOBILE, "secret10");
         util = SharePreferenceUtil.getInstance(app);
-        started();
+        shadowOf(app).clearStartedServices();
         EventBus.getDefault().register(this);
     }
 
@@ -85,23 +84,7 @@ public class LockReceiversTest
         for(ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return started();
-    }
-
-    private List<String> started()
-    {
-        List<String> names = new ArrayList<>();
-        Intent i;
-        while((i = shadowOf(app).getNextStartedService()) != null)
-            names.add(i.getComponent().getClassName());
-        return names;
-    }
-
-    private void wifi()
-    {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return startedServices();
     }
 
     @Test
