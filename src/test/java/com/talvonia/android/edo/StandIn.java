@@ -42,7 +42,7 @@ public final class StandIn
         String json = StandInServer.userJson(mobile);
         SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
         prefs.saveUserSession(json, MD5Util.MD5(password));
-        prefs.setServerUrl("http://" + StandInServer.userHost(mobile));
+        prefs.setServerUrl("https://" + StandInServer.userHost(mobile));
         DBDaoFactory.getUserDao(context).save(UserInfo.parseJson(json));
     }
 

@@ -144,8 +144,9 @@ public class ApkManageActivity extends SwipeBackBaseActivity implements
     @Background(id = "delete_apk")
     void deleteSelectedApks() {
         // Only the files are deleted here; the list the ListView shows is changed on the UI
-        // thread, in notifyDeleted, which the subclass posts to the main thread.
-        for (ApkModel model : adapter.getData()) {
+        // thread, in notifyDeleted, which the subclass posts to the main thread; this walks a copy,
+        // which that removal does not disturb.
+        for (ApkModel model : new ArrayList<>(adapter.getData())) {
             if (model.isMchoose()) {
                 FileUtils.deleteFile(model.getPath());
             }

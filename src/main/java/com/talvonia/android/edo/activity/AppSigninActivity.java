@@ -95,10 +95,11 @@ public class AppSigninActivity extends SwipeBackBaseActivity {
     @UiThread
     void showData(String resp, ArrayList<APPModel> list) {
         // An empty result shows the empty-state view and leaves the adapter untouched; a non-empty
-        // one is handed to adapter.addMoreItems.
+        // one hides it and is handed to adapter.addMoreItems.
         if (ListUtils.isEmpty(list)) {
             showEmptyState();
         } else {
+            noDataContainer.setVisibility(View.GONE);
             adapter.addMoreItems(list);
         }
     }
@@ -114,8 +115,7 @@ public class AppSigninActivity extends SwipeBackBaseActivity {
     }
 
     private void showEmptyState() {
-        // Only this method ever makes the container visible; tapping it asks for index 0 again
-        // through onRetryClick.
+        // Tapping the container asks for index 0 again through onRetryClick.
         noDataContainer.setVisibility(View.VISIBLE);
         noDataView.setImageResource(R.drawable.icon_rub_empty);
     }

@@ -111,7 +111,7 @@ public class DownloadAppActivity extends SwipeBackBaseActivity {
                 params.put("mobile", User.getMobile(DownloadAppActivity.this));
                 params.put("pwd", User.getPwd(DownloadAppActivity.this));
                 params.put("id", myApp.getId());
-                return AppClient.post("http://api.example/cpa/registration", params);
+                return AppClient.post("https://api.example/cpa/registration", params);
             }
         }, new SimpleTaskCallback<String>() {
             @Override

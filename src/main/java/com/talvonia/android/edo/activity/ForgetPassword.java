@@ -108,7 +108,7 @@ public class ForgetPassword extends SwipeBackBaseActivity {
 
             @Override
             public String call() throws Exception {
-                String serUrl = AppClient.get("http://dis.service.example/getdisnum.ashx",params);
+                String serUrl = AppClient.get("https://dis.service.example/getdisnum.ashx",params);
                 SharePreferenceUtil.getInstance(ForgetPassword.this).setServerUrl(serUrl);
                 return AppClient.get(serUrl + path,params);
             }

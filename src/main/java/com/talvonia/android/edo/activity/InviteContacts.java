@@ -162,6 +162,10 @@ public class InviteContacts extends SwipeBackBaseActivity implements LoaderManag
             mAdapter.swapCursor(data);
             SortCursor mSortCursor = (SortCursor) mAdapter.getCursor();
             mSortList = mSortCursor.GetContactsArray();
+            // a new cursor keeps the numbers already chosen marked
+            for (SortCursor.SortEntry se : mSortList) {
+                se.mchoose = chooseContactsNum.contains(se.mNum);
+            }
         }
     }
 

@@ -288,6 +288,8 @@ public class LockScreenLinkWeb extends BaseActivity {
             params.put("mobile", User.getMobile(LockScreenLinkWeb.this));
             params.put("pwd", User.getPwd(LockScreenLinkWeb.this));
             params.put("id", myAdid);
+            // one request: later page loads send none unless it fails
+            isFirstOpen = false;
             // 发送请求
             TaskQueue.getDefault().addSerially(getCallable(params), callback,
                     this);
@@ -322,6 +324,11 @@ public class LockScreenLinkWeb extends BaseActivity {
                 }
             }
         }
+
+        @Override
+        public void onTaskFailure(Throwable ex, Bundle extras) {
+            isFirstOpen = true;
+        }
     };
 
     private Callable<String> getCallable(final Map<String, Object> params) {
@@ -333,7 +340,7 @@ public class LockScreenLinkWeb extends BaseActivity {
             @Override
             public String call() throws Exception {
                 return AppClient.post(
-                        "http://cpaapi.lockads.example/cpa/registration",
+                        "https://cpaapi.lockads.example/cpa/registration",
                         params);
             }
         }.putExtras(extras);

@@ -160,7 +160,7 @@ public class LoginActivity extends SwipeBackBaseActivity {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("mobile", mobile);
                 String server_url = AppClient.get(
-                        "http://dis.lockads.example/getdisnum.ashx", params);
+                        "https://dis.lockads.example/getdisnum.ashx", params);
 
                 SharePreferenceUtil spu = SharePreferenceUtil
                         .getInstance(LoginActivity.this);

@@ -115,7 +115,8 @@ public class MainActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state: initViews adds the tab fragments anew, so none is restored beside them.
+		super.onCreate(null);
 
 		// Runs before the views are injected, so initViews can already read the mobile number to
 		// decide whether to open the drawer.

@@ -91,12 +91,12 @@ public class MyCornucopiaActivity extends SwipeBackBaseActivity {
 	@Background(id = "my_cornucopia_data_init")
 	void initData(String result) {
 		ArrayList<Cornucopia> cornucopias = Cornucopia.parseJsonArray(result);
-		cornucopiaList.addAll(cornucopias);
-		init();
+		init(cornucopias);
 	}
 
 	@UiThread
-	void init() {
+	void init(ArrayList<Cornucopia> cornucopias) {
+		cornucopiaList.addAll(cornucopias);
 		if (cornucopiaList.isEmpty()) {
 			noData();
 		} else {
@@ -120,7 +120,7 @@ public class MyCornucopiaActivity extends SwipeBackBaseActivity {
 			@Override
 			public String call() throws Exception {
 				String surl = User.getSerUrl(MyCornucopiaActivity.this) + url;
-				return AppClient.get(surl, params);
+				return AppClient.post(surl, params);
 			}
 		}.putExtra("index", flag);
 	}

@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvonia.android.edo.R;
+import com.talvonia.android.edo.model.Cornucopia;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.BackgroundExecutor.Task;
@@ -109,11 +112,11 @@ public final class MyCornucopiaActivity_ extends MyCornucopiaActivity implements
     }
 
     @Override
-    void init() {
+    void init(final ArrayList<Cornucopia> cornucopias) {
         handler_.post(new Runnable() {
             @Override
             public void run() {
-                MyCornucopiaActivity_.super.init();
+                MyCornucopiaActivity_.super.init(cornucopias);
             }
         });
     }

@@ -28,6 +28,6 @@ class PageParamBuilder extends TaskCallable<String> {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("mobile", activity.mobile);
         params.put("pwd", activity.pass);
-        return AppClient.get("http://api.example/cpa/downlist", params);
+        return AppClient.post("https://api.example/cpa/downlist", params);
     }
 }

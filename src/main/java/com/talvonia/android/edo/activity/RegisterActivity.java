@@ -187,7 +187,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
 
             @Override
             public String call() throws Exception {
-                String disUrl = AppClient.get("http://dis.app-server.example/getdisnum.ashx?mobile=" + mobile);
+                String disUrl = AppClient.get("https://dis.app-server.example/getdisnum.ashx?mobile=" + mobile);
                 SharePreferenceUtil.getInstance(RegisterActivity.this).setServerUrl(disUrl);
                 String url = disUrl + "/api/user/register.ashx";
                 return AppClient.postData(url, regRsa);

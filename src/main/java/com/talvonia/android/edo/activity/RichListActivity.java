@@ -119,7 +119,7 @@ public class RichListActivity extends SwipeBackBaseActivity {
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("mobile", myMobile);
 				paramsMap.put("pwd", User.getPwd(RichListActivity.this));
-				return AppClient.get(url, paramsMap);
+				return AppClient.post(url, paramsMap);
 			}
 		};
 	}

@@ -175,7 +175,7 @@ public class SplashActivity extends ActionBarActivity {
                 if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(pwd)) {
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put("mobile", mobile);
-                    String serUrl = AppClient.get("http://dis.app-server.example/getdisnum.ashx", hashMap);
+                    String serUrl = AppClient.get("https://dis.app-server.example/getdisnum.ashx", hashMap);
                     SharePreferenceUtil.getInstance(SplashActivity.this).setServerUrl(serUrl);
                     hashMap.put("pwd", pwd);
                     s = AppClient.post(serUrl + "/api/user/login.ashx", hashMap);

@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,6 +53,8 @@ public class TicketActivity extends SwipeBackBaseActivity{
 	ViewGroup webLayout;
 	@ViewById(R.id.webLoadingProgressBar)
 	SmoothProgressBar webLoadingProgressBar;
+	// host of the page shown, read by the bridge on its own thread
+	private volatile String pageHost;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +89,10 @@ public class TicketActivity extends SwipeBackBaseActivity{
 			
 			@Override
 			public void updateCoins(int record) {
+				// only the ticket site's pages may set the coins
+				if (pageHost == null || !pageHost.endsWith("24cp.com")) {
+					return;
+				}
 				DBDaoFactory.getUserDao(TicketActivity.this).updateWealth(User.getMobile(TicketActivity.this), record);
 				EventBus.getDefault().post("coins_has_changed");
 			}
@@ -148,6 +155,7 @@ public class TicketActivity extends SwipeBackBaseActivity{
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageHost = Uri.parse(url).getHost();
 			view.post(new Runnable() {
 
 				@Override

@@ -114,7 +114,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 			public void onTick(long millisUntilFinished) {
 				long seconds = millisUntilFinished / 1000;
 				btnVoice.setText(String.format("(%1$d)后重发", seconds));
-				if (millisUntilFinished < 2000) {
+				// only the binding flows ask whether to leave; the others just wait for onFinish
+				if (millisUntilFinished < 2000 && (myFlag == 1 || myFlag == 3)) {
 					warnBindDialog();
 				}
 			}
@@ -157,7 +158,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 				long seconds = millisUntilFinished/1000;
 				bindTip.setText(String.format("验证码已发送到您的手机上，如果没有收到，可在%1$d秒后重新获取。", seconds));
 				btnVerify.setText(String.format("(%1$d)获取验证码", seconds));
-				if(millisUntilFinished < 2000){
+				// only the binding flows ask whether to leave; the others just wait for onFinish
+				if(millisUntilFinished < 2000 && (myFlag == 1 || myFlag == 3)){
 					warnBindDialog();
 				}
 			}

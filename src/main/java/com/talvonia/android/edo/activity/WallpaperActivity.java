@@ -225,10 +225,9 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                         while ((len = in.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
                             count += len;
-                            // count * 100 is done in long because length is long, so large files
-                            // do not overflow int. For example, 2048 bytes of a 8192-byte file
-                            // gives 25.
-                            int prg = (int) (count * 100 / length);
+                            // count * 100 is done in long, so large files do not overflow int.
+                            // For example, 2048 bytes of a 8192-byte file gives 25.
+                            int prg = (int) (count * 100L / length);
                             int newPrg = oldPrg;
                             // Only changed percentages are published, so the button is updated at
                             // most about 100 times. The prg <= 100 check drops values over 100,

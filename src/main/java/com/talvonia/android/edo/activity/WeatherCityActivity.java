@@ -61,7 +61,9 @@ public class WeatherCityActivity extends SwipeBackBaseActivity {
 	@AfterTextChange(R.id.et_city)
 	void afterTextChange() {
 		CharSequence filterContent = etCity.getText();
-		adapter.getFilter().filter(filterContent);
+		if (adapter != null) {
+			adapter.getFilter().filter(filterContent);
+		}
 	}
 
 	private final ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {
@@ -82,7 +84,9 @@ public class WeatherCityActivity extends SwipeBackBaseActivity {
 		super.onDestroy();
 
 		BackgroundExecutor.cancelAll("load_city_data", true);
-		dbManager.closeDatabase();
+		if (dbManager != null) {
+			dbManager.closeDatabase();
+		}
 	}
 
 }

@@ -99,6 +99,7 @@ public class AppSigninFragment extends BaseFragment {
         if (appModels.isEmpty()) {
             noData();
         } else {
+            noDataContainer.setVisibility(View.GONE);
             data = result;
             mAdapter.addMoreItems(appModels);
         }
@@ -115,7 +116,7 @@ public class AppSigninFragment extends BaseFragment {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("mobile", getMobile());
                 params.put("pwd", User.getPwd(getActivity()));
-                return AppClient.get("http://api.example/cpa/downlist", params);
+                return AppClient.post("https://api.example/cpa/downlist", params);
             }
         }.putExtra("index", flag);
     }

@@ -211,6 +211,7 @@ public class BigDealFragment extends DealBaseFragment {
 		TaskQueue.getDefault().cancelAll(this);
 
 		mAdapter.removeAllItems();
+		mAdapter.recycleBitmap();
 
 		// 取消异步任务
 		if (downLoadTask != null && !downLoadTask.isCancelled()) {

@@ -86,6 +86,10 @@ public class DiscoverFragment extends BaseFragment {
                 noDataContainer.setVisibility(View.VISIBLE);
             } else {
                 mListView.onRefreshComplete();
+                // a pull-down emptied the list first: the error shows in its place
+                if (mAdapter.getCount() == 0) {
+                    noDataContainer.setVisibility(View.VISIBLE);
+                }
             }
             // The error icon tells a reachable network with a failed load apart from no network at
             // all.
@@ -157,6 +161,8 @@ public class DiscoverFragment extends BaseFragment {
         // existing items leaves the list as is.
         if (mAdapter.getCount() == 0) {
             noData();
+        } else {
+            noDataContainer.setVisibility(View.GONE);
         }
     }
 

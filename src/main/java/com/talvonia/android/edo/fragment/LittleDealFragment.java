@@ -146,13 +146,12 @@ public class LittleDealFragment extends DealBaseFragment {
 
     /**
      * Parsing runs off the UI thread under the id "little_data_init" so onDestroyView can cancel
-     * it. Results are appended to wallpaperList, not replacing it.
+     * it. init appends the results to wallpaperList on the UI thread, not replacing it.
      */
     @Background(id = "little_data_init")
     void initData(String result) {
         ArrayList<Wallpaper> wallpapers = Wallpaper.parseJsonArray(wallpaperDao, getMobile(), result);
-        wallpaperList.addAll(wallpapers);
-        init(result);
+        init(result, wallpapers);
     }
 
     /**
@@ -160,7 +159,11 @@ public class LittleDealFragment extends DealBaseFragment {
      * something is shown, so an empty result is never saved.
      */
     @UiThread
-    void init(String result) {
+    void init(String result, ArrayList<Wallpaper> wallpapers) {
+        if (mAdapter == null) { // the view was destroyed while parsing
+            return;
+        }
+        wallpaperList.addAll(wallpapers);
         // With exactly i items the full page is added and i still advances to 20. A later loadMore
         // then finds size equal to the adapter count and adds nothing.
         if (wallpaperList.size() >= i) {
@@ -336,6 +339,10 @@ public class LittleDealFragment extends DealBaseFragment {
         // fetching again, so old items are not appended twice.
         i = 10;
         wallpaperList.clear();
+        if (mAdapter == null) { // the view is gone: its next creation loads afresh
+            data = null;
+            return;
+        }
         mAdapter.removeAllItems();
         loadData();
     }

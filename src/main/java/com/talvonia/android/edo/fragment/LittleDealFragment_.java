@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -93,11 +96,11 @@ public final class LittleDealFragment_ extends LittleDealFragment implements Has
     }
 
     @Override
-    void init(final String result) {
+    void init(final String result, final ArrayList<Wallpaper> list) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LittleDealFragment_.super.init(result);
+                LittleDealFragment_.super.init(result, list);
             }
         });
     }

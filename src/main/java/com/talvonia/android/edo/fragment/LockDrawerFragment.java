@@ -129,6 +129,7 @@ public class LockDrawerFragment extends Fragment implements AppContext.CountTime
 					initWeatherInfo(worther);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initWeatherInfo(util.getWeather());
 				}
 			}
 		}
@@ -215,6 +216,8 @@ public class LockDrawerFragment extends Fragment implements AppContext.CountTime
                         SysIntentUtil.goPhone(getActivity(), wallpaper.getTelephone());
                     }
                 });
+            } else {
+                btnCall.setVisibility(View.GONE);
             }
 
             if(!StringUtils.isEmpty(wallpaper.getAutoLink())){

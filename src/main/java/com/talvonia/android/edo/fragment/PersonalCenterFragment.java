@@ -488,6 +488,7 @@ public class PersonalCenterFragment extends BaseFragment {
                     faceService.protraitPath,
                     120, 120);
         } else {
+            protraitBitmap = null; // no upload of an earlier picture
             UIHelper.showToast(getActivity(), "图像不存在");
         }
 

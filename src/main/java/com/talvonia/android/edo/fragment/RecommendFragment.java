@@ -210,6 +210,7 @@ public class RecommendFragment extends BaseFragment implements
 
 		@Override
 		public void onTaskFailure(Throwable e, Bundle extras) {
+			UIHelper.showToast(getActivity(), "网络错误,请检查网络重试~");
 		}
 	};
 

@@ -77,6 +77,7 @@ public class RichListFragment extends BaseFragment {
             if (CollectionUtils.isEmpty(detail.getLists())) {
                 showEmptyState();
             } else {
+                noDataContainer.setVisibility(View.GONE);
                 // The user's own number is passed in alongside the list, presumably so the adapter
                 // can single out that entry.
                 adapter = new RichListAdapter(q(), detail.getLists(), detail.getNo());

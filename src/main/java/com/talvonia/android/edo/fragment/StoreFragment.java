@@ -67,6 +67,8 @@ public class StoreFragment extends BaseFragment {
 
 	@AfterViews
 	void initViews() {
+		// 注册 事件订阅: while the view lives, as the reload loads into its web view
+		EventBus.getDefault().register(this);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
@@ -221,14 +223,13 @@ public class StoreFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// 注册 事件订阅
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 事件登出订阅
+		EventBus.getDefault().unregister(this);
 		TaskQueue.getDefault().cancelAll(this);
 
 		webLayout.removeView(mWebView);
@@ -239,9 +240,6 @@ public class StoreFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
-		// 事件登出订阅
-		EventBus.getDefault().unregister(this);
 	}
 
 	private boolean shouldOverrideUrlByDuiba(WebView view, String url) {

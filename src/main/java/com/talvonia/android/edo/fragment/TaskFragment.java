@@ -107,11 +107,11 @@ public class TaskFragment extends BaseFragment {
 
     @Background(id = "task_data_init") void initData(String result) {
         ArrayList<Task> tasks = Task.parseJsonArray(result);
-        taskList.addAll(tasks);
-        init(result);
+        init(result, tasks);
     }
 
-    @UiThread void init(String result) {
+    @UiThread void init(String result, ArrayList<Task> tasks) {
+        taskList.addAll(tasks);
         if (taskList.size() >= endIndex) {
             mAdapter.addMoreItems(taskList.subList(0, endIndex));
             endIndex += 10;
@@ -187,7 +187,7 @@ public class TaskFragment extends BaseFragment {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("mobile", getMobile());
                 params.put("pwd", User.getPwd(getActivity()));
-                return AppClient.get(url, params);
+                return AppClient.post(url, params);
             }
         }.putExtra("index", flag);
     }

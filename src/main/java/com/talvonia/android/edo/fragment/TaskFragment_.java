@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talvonia.android.edo.model.Task;
 import com.talvonia.android.edo.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -96,11 +99,11 @@ public final class TaskFragment_ extends TaskFragment implements HasViews, OnVie
     }
 
     @Override
-    void init(final String result) {
+    void init(final String result, final ArrayList<Task> list) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TaskFragment_.super.init(result);
+                TaskFragment_.super.init(result, list);
             }
         });
     }

@@ -60,6 +60,7 @@ public class WalletFragment extends BaseFragment {
     @ViewById(R.id.my_wallet_Layout) View mLayout;
     @ViewById(R.id.new_app_msg_push_img) ImageView newMessage;
     private CountDownTimer mTimer;
+    private SoundPool soundPool; // released in onDestroy
     private final Handler handler = new Handler() {
         @Override public void handleMessage(Message msg) {
             if (msg.what == 1 && mTimer != null) {
@@ -78,7 +79,7 @@ public class WalletFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         if (SharePreferenceUtil.getInstance(getActivity()).getVolice()) {
-            SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
             soundPool.load(getActivity(), R.raw.coins, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -128,6 +129,7 @@ public class WalletFragment extends BaseFragment {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        handler.removeMessages(1); // an old timer's finish must not stop the new one
         mTimer = new CountDownTimer(System.currentTimeMillis(), 50) {
             private int current;
             @Override
@@ -211,6 +213,9 @@ public class WalletFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @Click(R.id.my_cornucopia_layout) void clickMyCornucopia() {

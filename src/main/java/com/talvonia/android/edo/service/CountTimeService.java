@@ -78,9 +78,9 @@ public class CountTimeService extends Service {
             countTimeTool = null;
         }
         EventBus.getDefault().post("count_time_stop");
-        // Restarts itself while time remains, so only reaching zero or getLockScreen() ends the
-        // countdown.
-        if (util.getUseTime() > 0 && !util.getLockScreen()) {// 如果用户没有退出软件且广告时间还没有使用完毕则重新启动该service
+        // Restarts itself while an ad is selected and time remains, so only reaching zero,
+        // getLockScreen() or no selection ends the countdown.
+        if (util.getSelImgId() != -2 && util.getUseTime() > 0 && !util.getLockScreen()) {// 如果用户没有退出软件且广告时间还没有使用完毕则重新启动该service
             CountTimeService_.intent(this).start();
         }
         util = null;

@@ -38,7 +38,7 @@ public class LoadAdsService extends SingleIntentService {
         // Does nothing without a stored mobile number.
         if (!StringUtils.isEmpty(mobile)) {
             WallpaperDao wallpaperDao = DBDaoFactory.getWallpaperDao(this);
-            String basicUrl = "http://ads.example/cpa/getads";
+            String basicUrl = "https://ads.example/cpa/getads";
             HashMap<String, Object> params = new HashMap<>();
             params.put("mobile", mobile);
             params.put("pwd", User.getPwd(this));
@@ -63,6 +63,7 @@ public class LoadAdsService extends SingleIntentService {
                             ResponseBody body = null;
                             BufferedInputStream bis = null;
                             BufferedOutputStream bos = null;
+                            File partial = null; // the file being written, deleted if that fails
                             try {
                                 File dir = AndroidUtils.getImageDir();
                                 byte buff[] = new byte[1024 * 4];
@@ -81,7 +82,7 @@ public class LoadAdsService extends SingleIntentService {
                                     // wallpaper keeps its remote path and flag.
                                     if (body.contentLength() > 0) {
                                         bis = new BufferedInputStream(body.byteStream());
-                                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                                        bos = new BufferedOutputStream(new FileOutputStream(partial = file));
                                         while ((count = bis.read(buff)) != -1) {
                                             bos.write(buff, 0, count);
                                         }
@@ -89,6 +90,7 @@ public class LoadAdsService extends SingleIntentService {
                                         wall.setPath(file.getAbsolutePath());
                                         wall.setFlag(-1);
                                         bos.flush();
+                                        partial = null;
                                     }
                                     // release this download before the next one reuses the variables
                                     IOUtils.closeQuietly(body);
@@ -101,10 +103,14 @@ public class LoadAdsService extends SingleIntentService {
                                 EventBus.getDefault().post("load_ad_complete");
                                 SharePreferenceUtil.getInstance(this).setLastGetAdTime();
                             } finally {
-                                // Closes the last stream if an exception interrupted the loop.
+                                // Closes the last stream if an exception interrupted the loop, and
+                                // drops its unfinished file, which a later sync would take as done.
                                 IOUtils.closeQuietly(body);
                                 IOUtils.closeQuietly(bos);
                                 IOUtils.closeQuietly(bis);
+                                if (partial != null) {
+                                    partial.delete();
+                                }
                             }
                         }
                     }

@@ -30,9 +30,9 @@ public class SubmitCoinsService extends SingleIntentService {
             final String encodeString = RSAUtils.encryptData(AdUsed.toJsonArray(list), RSAUtils
                     .decodePublicKeyFromXml(RsaPublicKey));
             String result = AppClient.postData(url, encodeString);
-            // Records are deleted only when the server answers "0"; otherwise they stay for the
-            // next attempt.
-            if ("0".equals(result)) {
+            // Records are deleted only when some were read and the server answers "0"; otherwise
+            // they stay for the next attempt.
+            if ("0".equals(result) && !list.isEmpty()) {
                 dao.deleteAll();
             }
         } catch (AppException e) {

@@ -68,7 +68,9 @@ public class UpdateManager {
 			updateResult = getServerVersion(mobile, serUrl, getVersionCode()); 
 		}
 		catch(AppException e)
-		{} 
+		{
+			updateResult = null; // an earlier check's answer is not this one's
+		}
 		return updateResult; 
 	}
 	/**

@@ -148,13 +148,16 @@ public class UserFaceService {
 				 File cacheFile = new File(cacheDir, fileName);
 				 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
 				 Bitmap bitmap = BitmapUtils.getBitmap(is);
-				 boolean sucess = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				 boolean sucess = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 				 if(sucess) {
 					userFace.setBitmap(bitmap);
 					userFace.setPath(cacheFile.getAbsolutePath());
 				}
 				bos.flush();
 				bos.close();
+				if (!sucess) { // no picture: no empty cache file either
+					cacheFile.delete();
+				}
 			
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.talvonia.android.edo.ui;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,10 @@ public class MyToastView extends Toast {
 
 	private boolean isSound;
 
+	private boolean loaded;
+
+	private boolean shown;
+
 	/**
 	 * With isSound false no SoundPool is created, so show and cancel skip all sound work.
 	 */
@@ -29,23 +34,45 @@ public class MyToastView extends Toast {
 			// One stream at a time is enough, since each toast plays a single short cue.
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 			soundId = soundPool.load(context, R.raw.newdatatoast, 1); // 提示音
+			// the sample loads in the background: a toast shown before that plays it once loaded
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					loaded = true;
+					if (shown) {
+						play();
+					}
+				}
+			});
 		}
 
 	}
 
 	@Override
 	public void show() {
-		// The sound is played after super.show(), and any playback exception is only logged so the
-		// toast still appears.
+		// The sound is played after super.show() (or once loaded), and any playback exception is
+		// only logged so the toast still appears.
 		super.show();
-		if (isSound) {
-			try {
-				soundPool.play(soundId, 20, 20, 1, 0, 1f); // 播放这个声音
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		shown = true;
+		if (isSound && loaded) {
+			play();
 		}
 
+	}
+
+	private void play() {
+		try {
+			soundPool.play(soundId, 20, 20, 1, 0, 1f); // 播放这个声音
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// a toast that times out is not cancelled: the pool is released once the cue is over
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				soundPool.release();
+			}
+		}, 3000);
 	}
 
 	@Override

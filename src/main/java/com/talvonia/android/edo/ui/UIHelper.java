@@ -219,9 +219,10 @@ public class UIHelper {
 				Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 				mPlayer.setDataSource(context, uri);
 				mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-				// The alarm stream is played at a volume taken from the system stream level.
-				mPlayer.setVolume(am.getStreamVolume(AudioManager.STREAM_SYSTEM),
-						am.getStreamVolume(AudioManager.STREAM_SYSTEM));
+				// The alarm stream is played at a gain (0 to 1) taken from the alarm stream level.
+				float volume = (float) am.getStreamVolume(AudioManager.STREAM_ALARM)
+						/ am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+				mPlayer.setVolume(volume, volume);
 				mPlayer.setScreenOnWhilePlaying(true);
 				// Looping keeps the ringtone going until the dialog is dismissed, where it is
 				// stopped and released.

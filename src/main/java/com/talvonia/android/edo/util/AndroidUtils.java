@@ -250,9 +250,10 @@ public final class AndroidUtils
     public static String getSystemProperty(String propName)
     {
         BufferedReader reader = null;
+        Process process = null;
         try
         {
-            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            process = Runtime.getRuntime().exec(new String[]{"getprop", propName});
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line = reader.readLine();
             reader.close();
@@ -265,6 +266,8 @@ public final class AndroidUtils
         finally
         {
             IOUtils.closeQuietly(reader);
+            if(process != null)
+                process.destroy(); // closes its other streams too
         }
     }
 

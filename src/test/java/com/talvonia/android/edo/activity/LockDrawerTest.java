@@ -1,5 +1,7 @@
 package com.talvonia.android.edo.activity;
 
+import de.greenrobot.event.EventBus;
+
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,16 @@ public class LockDrawerTest
         await(() -> !text(lock, R.id.tv_weather_after_tomorrow).isEmpty());
         assertTrue(text(lock, R.id.tv_weather_today).contains("℃/"));
         assertTrue(util.getWeather().startsWith("["));
+
+        // the countdown's end reloads the drawer: an ad with no number has no call button
+        Wallpaper quiet = Wallpaper.parseJsonArray("[{\"id\":12,\"phone\":\"" + MOBILE + "\",\"path\":\"/sdcard/e.png\","
+                + "\"adBrand\":\"牛奶\",\"useTime\":1,\"flag\":0,\"prepare\":1}]").get(0);
+        DBDaoFactory.getWallpaperDao(app).deleteUsed(MOBILE, 12);
+        DBDaoFactory.getWallpaperDao(app).save(quiet);
+        util.setAdUseing(12, 3600000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/e.png");
+        EventBus.getDefault().post("count_time_finish");
+        await(() -> "牛奶".equals(text(lock, R.id.tv_lock_ad_brand)));
+        assertEquals(View.GONE, lock.findViewById(R.id.ibtn_lock_call).getVisibility());
         controller.pause().stop().destroy(); // its EventBus subscriptions must not outlive the test
     }
 }

@@ -3,6 +3,7 @@ package com.talvonia.android.edo.activity;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.incomeBroadcast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,6 +81,7 @@ public class LockScreenLinkWebTest
         shadow.getWebViewClient().onPageFinished(view, URL);
         await(() -> events.contains("coins_has_changed"));
         assertEquals(wealth + 20, DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth());
+        assertFalse(StandInServer.plain().contains("/cpa/registration")); // it carries the password
         assertTrue(incomeBroadcast(20));
 
         view.loadUrl(URL);

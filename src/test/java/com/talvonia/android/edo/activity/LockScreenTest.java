@@ -28,11 +28,13 @@ import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.WallpaperDao;
 import com.talvonia.android.edo.model.APPModel;
+import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.service.CountTimeService_;
 import com.talvonia.android.edo.service.LoadAdsService;
 import com.talvonia.android.edo.service.LockService_;
 import com.talvonia.android.edo.ui.adapter.LockPagerAdapter;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Jobs 1-3: LockService registers the screen receiver; a screen-off shows the lock screen with its pages; swipe-up
@@ -179,7 +183,11 @@ public class LockScreenTest
         assertEquals(1, util.getClickInfo());
 
         press(lock, 1); // share to moments, then the reward
+        ViewPager pager = (ViewPager) lock.findViewById(R.id.screen_viewPager);
+        pager.setCurrentItem(2, false); // swiped on before the reply, which clears the shared ad's money only
         await(() -> incomeBroadcast(10));
+        assertEquals(20, ((LockPagerAdapter) pager.getAdapter()).getItem(2).getMoney());
+        assertFalse(StandInServer.plain().contains("/cpa/registration")); // it carries the password
         assertEquals(0, DBDaoFactory.getWallpaperDao(app).getAds(MOBILE, "2099-01-01 00:00:00").get(0).getMoney());
 
         Intent download = press(lock, 2);
@@ -193,5 +201,14 @@ public class LockScreenTest
         assertEquals(103, web.getIntExtra("ad_link_id", 0));
         assertEquals(SplashActivity_.class.getName(), press(lock, 4).getComponent().getClassName());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void emptiedPagerHasNoPages()
+    {
+        LockPagerAdapter adapter = new LockPagerAdapter(app, new ArrayList<>(Collections.singletonList(new Wallpaper())))
+                .setInfiniteLoop(true);
+        adapter.removeAllItems();
+        assertEquals(0, adapter.getCount());
     }
 }

@@ -19,6 +19,7 @@ import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.service.LoadAdsService;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,6 +60,9 @@ public class LoginActivityTest {
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
+        // the server's address and the password travel over https
+        assertFalse(StandInServer.plain().contains("/getdisnum.ashx"));
+        assertFalse(StandInServer.plain().contains("/api/user/login.ashx"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(User.isLogin(login));

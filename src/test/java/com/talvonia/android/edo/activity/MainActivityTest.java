@@ -4,6 +4,7 @@ import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.HomeSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,10 @@ import com.talvonia.android.edo.fragment.ExtraGainFragment;
 import com.talvonia.android.edo.fragment.MakeMoneyFragment;
 import com.talvonia.android.edo.fragment.PersonalCenterFragment;
 import com.talvonia.android.edo.fragment.WalletFragment;
+import com.talvonia.android.edo.model.UserFace;
+import com.talvonia.android.edo.service.UserFaceService;
 import com.talvonia.android.edo.service.WelcomeDownService;
+import com.talvonia.android.edo.util.AndroidUtils;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -35,12 +39,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +146,25 @@ public class MainActivityTest {
         main.findViewById(R.id.home_tab_my_wallet).performClick();
         bar(main, R.id.tv_right_help).performClick();
         assertEquals(FAQActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedHomeHoldsOneWalletTab() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WalletFragment).count());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as the device does: no picture from other bytes
+    public void anUndecodableFaceLeavesNoCacheFile() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserFace face = UserFaceService.savaUserFace(new ByteArrayInputStream(new byte[]{1, 2, 3}), "edo_faces", "f.jpg", 100);
+        assertNull(face.getPath());
+        assertFalse(new File(AndroidUtils.getSDRoot() + File.separator + "edo_faces", "f.jpg").exists());
     }
 
     @Test

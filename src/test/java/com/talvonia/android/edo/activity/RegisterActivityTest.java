@@ -6,6 +6,7 @@ import static com.talvonia.android.edo.activity.AccountSteps.open;
 import static com.talvonia.android.edo.activity.AccountSteps.setNick;
 import static com.talvonia.android.edo.activity.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class RegisterActivityTest {
         await(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(User.isLogin(register));
+        assertFalse(StandInServer.plain().contains("/getdisnum.ashx")); // the server's address comes over https
         Intent validate = shadowOf(register).getNextStartedActivity();
         assertEquals(ValidateMobile_.class.getName(), validate.getComponent().getClassName());
         assertEquals("13800000062", validate.getStringExtra("my_mobile"));

@@ -62,7 +62,9 @@ public class SplashActivityTest {
         assertTrue(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable() != null);
         awaitHome(splash);
         assertEquals(new org.json.JSONObject(StandInServer.userJson("13800000001")).getString("nick"), prefs.getNick());
-        assertEquals("http://u13800000001.server.example", prefs.getServerUrl());
+        assertEquals("https://u13800000001.server.example", prefs.getServerUrl());
+        assertFalse(StandInServer.plain().contains("/getdisnum.ashx"));
+        assertFalse(StandInServer.plain().contains("/api/user/login.ashx"));
         assertTrue(splash.isFinishing());
         assertTrue(startedServices().contains(SubmitCoinsService.class.getName()));
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** The phone check after registering (flag 1): code sent on open, a wrong code, leaving early, the right code. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,17 @@ public class ValidateMobileTest {
 
         submitCode(validate, "13800000064");
         assertTrue(SharePreferenceUtil.getInstance(validate).isValidate());
+    }
+
+    @Test
+    public void passwordResetWaitsOutTheResendCountdown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StandIn.user("13800000065", "secret1");
+        ValidateMobile validate = Robolectric.buildActivity(ValidateMobile_.class,
+                ValidateMobile_.intent(context).myMobile("13800000065").myFlag(2).get()).setup().get();
+        await(() -> StandIn.code("13800000065") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(validate.isFinishing());
+        assertTrue(validate.findViewById(R.id.btn_verify).isEnabled());
     }
 }

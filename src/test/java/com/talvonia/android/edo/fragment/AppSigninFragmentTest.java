@@ -4,12 +4,14 @@ import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.incomeBroadcast;
 import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -19,6 +21,8 @@ import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.activity.DownloadAppActivity_;
 import com.talvonia.android.edo.activity.MainActivity_;
 import com.talvonia.android.edo.model.APPModel;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,8 @@ public class AppSigninFragmentTest {
         ListView list = ((PullToRefreshListView) openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_1,
                 R.id.lv_app_signin)).getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+        assertFalse(StandInServer.plain().contains("/cpa/downlist")); // it carries the password
+        assertFalse(StandInServer.passwordInUrl().contains("/cpa/downlist"));
 
         list.performItemClick(null, 1, 1);
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
@@ -80,5 +86,22 @@ public class AppSigninFragmentTest {
         await(() -> incomeBroadcast(20));
         await(() -> list.getAdapter().getCount() == 2 + 2 && ((APPModel) list.getAdapter().getItem(1)).isInstall());
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void rowsOfARefreshReplaceTheEmptyView() throws Exception {
+        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
+        String pwd = prefs.getPwd();
+        prefs.setPwd("wrong"); // the stand-in answers no list
+        home = Robolectric.buildActivity(MainActivity_.class).setup();
+        PullToRefreshListView pull = (PullToRefreshListView) openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_1,
+                R.id.lv_app_signin);
+        View empty = ((View) pull.getParent()).findViewById(R.id.noDataContainer);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+
+        prefs.setPwd(pwd);
+        pull.setRefreshing();
+        await(() -> pull.getRefreshableView().getAdapter().getCount() == 2 + 2);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
@@ -101,8 +103,11 @@ public class BigDealFragmentTest {
 
         // the server gave deal 1 to this user already: without the local copy it is listed again, and refused
         dao.deleteUsed(MOBILE, 1);
+        View row = gallery.getAdapter().getView(0, null, gallery); // the row bound last
         EventBus.getDefault().post("refresh_app_data");
         await(() -> gallery.getAdapter().getCount() == 3);
+        ImageView state = (ImageView) gallery.getAdapter().getView(0, row, gallery).findViewById(R.id.iv_big_deal_state);
+        assertFalse(((BitmapDrawable) state.getDrawable()).getBitmap().isRecycled()); // reused after the reload
         tap(gallery, 0, context.getString(R.string.i_want_rub)).performClick();
         awaitToast(context.getString(R.string.can_not_rub));
         assertEquals(2, gallery.getAdapter().getCount());

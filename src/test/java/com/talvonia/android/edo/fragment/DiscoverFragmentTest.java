@@ -105,5 +105,18 @@ public class DiscoverFragmentTest {
         EventBus.getDefault().post("login_success");
         home.get().findViewById(R.id.btn_reload).performClick();
         await(() -> ptr.getRefreshableView().getAdapter().getCount() == 3 + 2);
+
+        // a pull-down that fails shows the error in place of the list it emptied
+        pullUp(ptr);
+        await(() -> ptr.getRefreshableView().getAdapter().getCount() == 6 + 2);
+        ListView list = ptr.getRefreshableView();
+        for (int i = 0; i < 20 && list.canScrollList(-1); i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+        prefs.setServerUrl(serUrl + "/gone");
+        EventBus.getDefault().post("login_success");
+        ptr.setRefreshing();
+        await(() -> !ptr.isRefreshing());
+        assertEquals(View.VISIBLE, noData.getVisibility());
     }
 }

@@ -131,6 +131,10 @@ public class ExchangeTabTest {
                 && form.contains("&openId=" + User.getUid(context) + "&timestamp="));
 
         TicketInterface record = (TicketInterface) shadowOf(web).getJavascriptInterface("UpdateRecord");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+        record.updateCoins(88); // another site's page sets no coins
+        assertEquals(0, DBDaoFactory.getUserDao(context).findUserInfo(MOBILE).getWealth());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://openwap.24cp.com/?act=openreach_crazylock", null);
         record.updateCoins(88);
         assertEquals(-88, DBDaoFactory.getUserDao(context).findUserInfo(MOBILE).getWealth());
         record.finish();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.WallpaperDao;
 import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.service.CountTimeService_;
+import com.talvonia.android.edo.ui.adapter.LocalImgListAdapter;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -94,6 +96,13 @@ public class LocalDealFragmentTest {
         confirm();
         int first = ((Wallpaper) list.getAdapter().getItem(0)).getId();
         assertEquals(first, prefs.getSelImgId());
+        // the selected row, rebound to another wallpaper, gets no more ticks
+        EventBus.getDefault().post("count_time_start"); // as the countdown service tells it
+        LocalImgListAdapter adapter = (LocalImgListAdapter) list.getAdapter();
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        adapter.onTick(61000);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_local_count_time)).getText().toString());
 
         list.performItemClick(null, 0, 0);
         awaitToast(context.getString(R.string.getmoneying));

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,5 +171,17 @@ public class PersonalCenterFragmentTest {
         assertEquals(face.getPath(), prefs.getLocalFace());
         ImageView shown = (ImageView) main.findViewById(R.id.iv_face);
         assertEquals(0xFF43A047, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(60, 60));
+
+        // a second crop that leaves no file: no upload of the earlier picture after the toast
+        main.findViewById(R.id.vs_face).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "picked.jpg"))));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("图像不存在", ShadowToast.getTextOfLatestToast());
     }
 }

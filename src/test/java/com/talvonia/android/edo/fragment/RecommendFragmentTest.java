@@ -1,8 +1,10 @@
 package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.openPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -23,6 +25,7 @@ import com.talvonia.android.edo.activity.InviteContacts_;
 import com.talvonia.android.edo.activity.MainActivity_;
 import com.talvonia.android.edo.loader.SortCursor;
 import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,15 @@ public class RecommendFragmentTest {
     }
 
     @Test
+    public void failedStatsAreToldToTheUser() throws Exception {
+        SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(context);
+        prefs.setServerUrl(prefs.getServerUrl() + "/gone");
+        home = Robolectric.buildActivity(MainActivity_.class).setup();
+        openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_2, R.id.tv_invite_price);
+        awaitToast("网络错误,请检查网络重试~");
+    }
+
+    @Test
     public void statsShowAndTheSmsGoesToThePickedContacts() throws Exception {
         home = Robolectric.buildActivity(MainActivity_.class).setup();
         TextView price = (TextView) openPage(home.get(), R.id.home_tab_extra_gain, R.id.tab_2, R.id.tv_invite_price);
@@ -117,6 +129,11 @@ public class RecommendFragmentTest {
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         assertEquals(String.format(context.getString(R.string.guest_gain), 20), gain.getText().toString());
+        // the contacts change: the new cursor keeps the picked ones marked
+        Object picked = list.getAdapter().getItem(2);
+        invite.get().getSupportLoaderManager().getLoader(0).forceLoad();
+        await(() -> list.getAdapter().getItem(2) != picked);
+        assertTrue(((SortCursor.SortEntry) list.getAdapter().getItem(2)).mchoose);
 
         shadowOf(invite.get()).clickMenuItem(R.id.menu_submit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_invite_sms).performClick();

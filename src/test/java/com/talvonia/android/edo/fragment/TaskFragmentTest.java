@@ -4,6 +4,7 @@ import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.model.Task;
 import com.talvonia.android.edo.model.User;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import cn.pedant.SafeWebViewBridge.InjectedChromeClient;
 
@@ -59,6 +61,7 @@ public class TaskFragmentTest {
         ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.lv_task)).getRefreshableView();
         // the pull-to-refresh header and footer come on top of the 3 tasks
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 + 2);
+        assertFalse(StandInServer.passwordInUrl().contains("/api/task/gettasklist.ashx"));
 
         list.performItemClick(null, 1, 1);
         awaitToast("为保证安全，请您先绑定手机~");

@@ -3,6 +3,7 @@ package com.talvonia.android.edo.fragment;
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,8 +32,10 @@ import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.UserDao;
 import com.talvonia.android.edo.http.AppClient;
 import com.talvonia.android.edo.model.User;
+import com.talvonia.android.edo.model.UserInfo;
 import com.talvonia.android.edo.util.MD5Util;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,8 +52,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 /** The wallet tab of the home screen and the screens it opens, logged in as 13800000011 on the stand-in. */
@@ -108,6 +115,25 @@ public class WalletFragmentTest {
     }
 
     @Test
+    public void aNewAmountCountsToItsEndBehindAnEndedOne() throws Exception {
+        await(() -> text(R.id.all_money).equals("500") && text(R.id.app_message).contains("金币"));
+        WalletFragment wallet = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            wallet = f instanceof WalletFragment ? (WalletFragment) f : wallet;
+        }
+        UserInfo ended = dao.findUserInfo(MOBILE);
+        ended.setWealth(1);
+        UserInfo next = dao.findUserInfo(MOBILE);
+        next.setWealth(600);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        wallet.initData(ended);
+        main.runOneTask(); // it starts: its first tick ends it and queues the finish
+        wallet.initData(next); // behind that tick
+        main.idleFor(Duration.ofSeconds(5));
+        assertEquals("600", text(R.id.all_money));
+    }
+
+    @Test
     public void walletCountsUpAndRefreshesOnEvents() throws Exception {
         await(() -> text(R.id.all_money).equals("500"));
         assertEquals("3", text(R.id.my_cornucopia_num));
@@ -158,6 +184,8 @@ public class WalletFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "兑换成功".equals(((TextView) adapter.getView(1, null, list)
                 .findViewById(R.id.tv_coruncopia_state)).getText().toString()));
+        assertFalse(StandInServer.passwordInUrl().contains("/api/user/getmyprecious.ashx"));
+        assertFalse(StandInServer.passwordInUrl().contains("/api/user/confirmgoods.ashx"));
 
         list.performItemClick(null, 1, 1);
         assertEquals(CommonWebActivity.class.getName(),
@@ -181,6 +209,7 @@ public class WalletFragmentTest {
         assertEquals(dao.getUserRank(MOBILE).getBeat(), ((TextView) rank.findViewById(R.id.tv_beat_other)).getText());
         assertEquals("20", ((TextView) rank.findViewById(R.id.tv_to_first)).getText().toString());
         assertTrue(list.getAdapter().getCount() >= 1);
+        assertFalse(StandInServer.passwordInUrl().contains("/api/user/getranklist.ashx"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,5 +72,16 @@ public class CountTimeServiceTest
                 .filter(i -> "com.talvonia.action.COUNTTIME_BROADCAST".equals(i.getAction())).findFirst().get();
         assertEquals(11, end.getIntExtra("adid", 0));
         CountTimeService.removeListens(listener);
+    }
+
+    @Test
+    public void noSelectedAdStopsWithoutARestart()
+    {
+        SharePreferenceUtil.getInstance(app).setUseTime(3000L); // time is left, but no ad is selected
+        ServiceController<CountTimeService_> service = Robolectric.buildService(CountTimeService_.class).create();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(app).clearStartedServices();
+        service.destroy();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -14,6 +14,7 @@ import com.talvonia.android.edo.db.dao.WallpaperDao;
 import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.util.DateUtil;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
+import com.talvonia.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,5 +80,6 @@ public class LoadAdsServiceTest
         for(Wallpaper ad : ads)
             assertTrue(ad.getPath(), new File(ad.getPath()).length() > 0);
         assertFalse(SharePreferenceUtil.getInstance(context).canGetAd());
+        assertFalse(StandInServer.plain().contains("/cpa/getads")); // it carries the password
     }
 }

@@ -2,18 +2,22 @@ package com.talvonia.android.edo.service;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 
 import com.talvonia.android.edo.AppManager;
 import com.talvonia.android.edo.StandIn;
+import com.talvonia.android.edo.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,5 +37,15 @@ public class UpdateManagerTest {
         await(activity::isFinishing);
         assertEquals("抱歉,内存卡容量不足,更新失败~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCheckAnswersNoEarlierResult() throws Exception {
+        StandIn.start();
+        Context context = RuntimeEnvironment.getApplication();
+        String serUrl = SharePreferenceUtil.getInstance(context).getServerUrl();
+        UpdateManager manager = UpdateManager.newInstance(context);
+        assertNotNull(manager.CheckUpdate("", serUrl));
+        assertNull(manager.CheckUpdate("", serUrl + "/gone"));
     }
 }

@@ -95,11 +95,13 @@ public class BigDealAdapter extends BaseAdapter {
         final Wallpaper wallpaper = getItem(position);
 
         imageLoader.displayImage(wallpaper.getUgPath(), holder.ivImage, optionsBig);
-        // The background is changed only for a value that StringUtils.isColor accepts, so
-        // Color.parseColor is not given other strings. Otherwise a recycled row keeps its earlier
-        // background.
+        // The color is parsed only for a value that StringUtils.isColor accepts, so
+        // Color.parseColor is not given other strings. Otherwise the row has no background, as
+        // when it was inflated, and not a recycled row's earlier one.
         if (StringUtils.isColor(wallpaper.getColor1())) {
             holder.view.setBackgroundColor(Color.parseColor(wallpaper.getColor1()));
+        } else {
+            holder.view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Milliseconds until the start, measured against the server time passed to addMoreItems. A
@@ -199,12 +201,11 @@ public class BigDealAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the list and refreshes it before the bitmaps are recycled.
+     * Clears the list and refreshes it; the rows and their state bitmaps stay for new items.
      */
     public void removeAllItems() {
         wallpaperList.clear();
         notifyDataSetChanged();
-        recycleBitmap();
     }
 
     private static class ViewHolder {

@@ -83,10 +83,12 @@ public class LittleDealAdapter extends LoadMoreBaseAdapter<Wallpaper> {
         imageLoader.displayImage(mWallpaper.getUgPath(), holder.ivImage,
                 options);
 
-        // The background only changes on a valid color, so a recycled row whose item lacks a color
-        // keeps the previous row's background.
+        // A valid color sets the background; without one the row has none, as when it was
+        // inflated, and not a recycled row's earlier one.
         if(StringUtils.isColor(mWallpaper.getColor1())){
             holder.view.setBackgroundColor(Color.parseColor(mWallpaper.getColor1()));
+        } else {
+            holder.view.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // A money value of exactly zero shows the fixed gong_yi_img text instead of the formatted

@@ -159,6 +159,9 @@ public class LocalImgListAdapter extends BaseAdapter implements
             holder.tvCountTime.setText("");
             holder.ivCountTime.setImageBitmap(null);
             holder.ivCountTime.clearAnimation();
+            if (countTimeDeliver != null && countTimeDeliver.get() == holder.tvCountTime) {
+                countTimeDeliver = null;
+            }
         }
 
         return convertView;

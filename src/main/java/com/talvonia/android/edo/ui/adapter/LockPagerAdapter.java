@@ -31,8 +31,7 @@ public class LockPagerAdapter extends RecyclingPagerAdapter {
     public LockPagerAdapter(Context context, ArrayList<Wallpaper> items) {
         this.context = context;
         this.items = items;
-        // Size is read once here; later changes to the list, including removeAllItems, do not
-        // update it.
+        // Size is read once here; of later changes to the list only removeAllItems updates it.
         this.size = ListUtils.getSize(items);
 
         imageLoader = ImageLoader.getInstance();
@@ -46,8 +45,9 @@ public class LockPagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        // In loop mode the pager sees Integer.MAX_VALUE pages and maps each back onto the list.
-        return isInfiniteLoop ? Integer.MAX_VALUE : size;
+        // In loop mode the pager sees Integer.MAX_VALUE pages and maps each back onto the list;
+        // an emptied list has none.
+        return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : size;
     }
 
     private int getPosition(int position) {
@@ -92,6 +92,7 @@ public class LockPagerAdapter extends RecyclingPagerAdapter {
     public void removeAllItems(){
         if(items != null){
             items.clear();
+            size = 0;
             notifyDataSetChanged();
         }
     }

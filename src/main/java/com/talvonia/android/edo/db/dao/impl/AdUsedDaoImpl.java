@@ -58,7 +58,7 @@ public class AdUsedDaoImpl implements AdUsedDao {
 			// whether the loop completes or not.
 			db.beginTransaction();
 			// A null uid goes in as a bind argument; the Android binder rejects null, and the
-			// catch below then yields an empty list.
+			// catch below then yields an empty list, as any failed read does.
 			cursor = db.query("ad_used", null, "uid=?", new String[]{uid}, null, null, null);
 			while(cursor.moveToNext()){
 				AdUsed ad = new AdUsed();
@@ -80,6 +80,9 @@ public class AdUsedDaoImpl implements AdUsedDao {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			// no part of the rows: a caller would settle it and delete them all
+			e.printStackTrace();
+			list.clear();
 		} finally {
 			if(db != null){
 				db.endTransaction();
