@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.talvonia.android.edo.R;
 import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
+import com.talvonia.android.edo.task.SimpleTaskCallback;
+import com.talvonia.android.edo.task.TaskQueue;
 import com.talvonia.standin.StandInServer;
 
 import de.greenrobot.event.EventBus;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,7 +83,18 @@ public class LockScreenLinkWebTest
         assertTrue(loaded.get(1).startsWith("javascript:var ad=1;;if(typeof window.goback"));
 
         shadow.getWebViewClient().onPageFinished(view, URL);
-        await(() -> events.contains("coins_has_changed"));
+        shadow.getWebViewClient().onPageFinished(view, URL); // another frame before the reply sends nothing
+        List<String> drained = new ArrayList<>();
+        TaskQueue.getDefault().addSerially(() -> "", new SimpleTaskCallback<String>()
+        {
+            @Override
+            public void onTaskSuccess(String result, Bundle extras)
+            {
+                drained.add(result);
+            }
+        }, this); // runs behind whatever the page sent
+        await(() -> !drained.isEmpty());
+        assertEquals(1, Collections.frequency(events, "coins_has_changed"));
         assertEquals(wealth + 20, DBDaoFactory.getUserDao(app).findUserInfo(MOBILE).getWealth());
         assertFalse(StandInServer.plain().contains("/cpa/registration")); // it carries the password
         assertTrue(incomeBroadcast(20));

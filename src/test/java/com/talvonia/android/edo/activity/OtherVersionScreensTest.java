@@ -1,5 +1,7 @@
 package com.talvonia.android.edo.activity;
 
+import de.greenrobot.event.EventBus;
+
 import static com.talvonia.android.edo.activity.AccountSteps.await;
 import static com.talvonia.android.edo.activity.AccountSteps.awaitToast;
 import static com.talvonia.android.edo.activity.AccountSteps.startedServices;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -127,6 +130,20 @@ public class OtherVersionScreensTest {
 
         shadowOf(apps).clickMenuItem(R.id.menu_app_manage);
         assertEquals(ApkManageActivity_.class.getName(), started(apps));
+    }
+
+    @Test
+    public void appSigninRowsOfAReloadReplaceTheEmptyView() throws Exception {
+        StandIn.user(MOBILE, "changed"); // the server refuses the app's password at first: no list
+        Intent intent = new Intent(context, AppSigninActivity_.class).putExtra("my_mobile", MOBILE).putExtra("my_pass", prefs.getPwd());
+        AppSigninActivity apps = Robolectric.buildActivity(AppSigninActivity_.class, intent).setup().get();
+        View empty = apps.findViewById(R.id.noDataContainer);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        StandIn.user(MOBILE, "secret1");
+        EventBus.getDefault().post("app_signin_success");
+        ListView list = ((PullToRefreshListView) apps.findViewById(R.id.lv_app_signin)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

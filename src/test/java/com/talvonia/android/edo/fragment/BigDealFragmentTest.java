@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.talvonia.android.edo.StandIn;
 import com.talvonia.android.edo.activity.MainActivity_;
 import com.talvonia.android.edo.db.dao.DBDaoFactory;
 import com.talvonia.android.edo.db.dao.WallpaperDao;
+import com.talvonia.android.edo.model.Wallpaper;
 import com.talvonia.android.edo.service.ClickCountService;
 import com.talvonia.android.edo.util.SharePreferenceUtil;
 import com.talvonia.standin.StandInServer;
@@ -84,6 +87,10 @@ public class BigDealFragmentTest {
     public void buttonFollowsTheStartTimeAndAGrabDownloadsOrIsRefused() throws Exception {
         StandIn.login(context, MOBILE, "secret1");
         Gallery gallery = openBigDeals();
+        // a row reused for a deal without a colour keeps none of the earlier deal's
+        View first = gallery.getAdapter().getView(0, null, gallery);
+        ((Wallpaper) gallery.getAdapter().getItem(1)).setColor1("");
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) gallery.getAdapter().getView(1, first, gallery).getBackground()).getColor());
         tap(gallery, 2, "即将开抢");
         ShadowDialog.getLatestDialog().dismiss();
         tap(gallery, 1, "\\d\\d:\\d\\d:\\d\\d 后开抢");

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -71,6 +74,10 @@ public class LittleDealFragmentTest {
     @Test
     public void grabDownloadsAndSavesOrIsRefused() throws Exception {
         GridView grid = openLittleDeals(10);
+        // a row reused for a deal without a colour keeps none of the earlier deal's
+        View row = grid.getAdapter().getView(0, null, grid);
+        ((Wallpaper) grid.getAdapter().getItem(1)).setColor1("");
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) grid.getAdapter().getView(1, row, grid).getBackground()).getColor());
         tapFirst(grid).performClick();
         await(() -> grid.getAdapter().getCount() == 9);
         assertEquals(1, dao.getCount(MOBILE));
