@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Steps shared by the tests: type, read, wait for the stand-in's answer, open the screen an activity started or a home
- * page, set the nick, submit the phone check's code, the services started, the coins broadcast, Wi-Fi.
+ * page, find a home fragment, set the nick, submit the phone check's code, the services started, the coins broadcast,
+ * Wi-Fi.
  */
 public final class AccountSteps {
 
@@ -83,6 +85,16 @@ public final class AccountSteps {
         main.findViewById(pageTab).performClick();
         await(() -> main.findViewById(viewId) != null);
         return main.findViewById(viewId);
+    }
+
+    /** The home screen's fragment of this class, or null. */
+    public static <T extends Fragment> T find(MainActivity main, Class<T> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     /** The classes of the services that the app started since the last call (or since the list was cleared). */

@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.activity;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.find;
 import static com.talvonia.android.edo.activity.HomeSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,15 +74,6 @@ public class MainActivityTest {
 
     public void onEvent(String event) {
         events.add(event);
-    }
-
-    private static <T extends Fragment> T find(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
     }
 
     private static View bar(MainActivity main, int id) {

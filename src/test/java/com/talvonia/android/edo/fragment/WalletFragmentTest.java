@@ -1,6 +1,7 @@
 package com.talvonia.android.edo.fragment;
 
 import static com.talvonia.android.edo.activity.AccountSteps.await;
+import static com.talvonia.android.edo.activity.AccountSteps.find;
 import static com.talvonia.android.edo.activity.AccountSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -117,10 +117,7 @@ public class WalletFragmentTest {
     @Test
     public void aNewAmountCountsToItsEndBehindAnEndedOne() throws Exception {
         await(() -> text(R.id.all_money).equals("500") && text(R.id.app_message).contains("金币"));
-        WalletFragment wallet = null;
-        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
-            wallet = f instanceof WalletFragment ? (WalletFragment) f : wallet;
-        }
+        WalletFragment wallet = find(home.get(), WalletFragment.class);
         UserInfo ended = dao.findUserInfo(MOBILE);
         ended.setWealth(1);
         UserInfo next = dao.findUserInfo(MOBILE);
