@@ -20,7 +20,7 @@ import org.androidannotations.annotations.res.StringRes;
 
 /**
  * Shows the income breakdown for the current user. The hosting activity must be an
- * InComeDetailActivity, because the key, token and uid are read by casting q() to it.
+ * InComeDetailActivity, because the key, token and uid are read by casting getActivity() to it.
  */
 @EFragment(R.layout.fm_income_detail)
 public class IncomeFragment extends BaseFragment {
@@ -64,7 +64,7 @@ public class IncomeFragment extends BaseFragment {
 
     /**
      * Runs once the generated subclass has bound the views. This fragment is passed as the cancel
-     * tag, so j() can drop the request.
+     * tag, so onDestroyView can drop the request.
      */
     @AfterViews
     void loadData() {
@@ -104,44 +104,44 @@ public class IncomeFragment extends BaseFragment {
     void openAdLogDetail() {
         // All six detail handlers open the same web screen under the "income_detail_url" extra.
         // Only the path differs, and the user's uid is appended as the query value.
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/adlog/detail?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     @Click(R.id.layout_task_income)
     void openTaskLogDetail() {
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/tasklog/tasklog?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     @Click(R.id.layout_discover_income)
     void openShareLogDetail() {
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/blogshow/sharelogindex?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     @Click(R.id.layout_app_income)
     void openCpaCoinsLog() {
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/cpa/usercpacoinslog?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     @Click(R.id.layout_other_income)
     void openBribesLog() {
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/adlog/bribes?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     @Click(R.id.layout_expenditure)
     void openExchangeLog() {
-        Intent intent = new Intent(q(), InComeDetailWeb.class);
+        Intent intent = new Intent(getActivity(), InComeDetailWeb.class);
         intent.putExtra("income_detail_url", "http://wv.v5.service.example/change/exmoneylog?uid=" + getUid());
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -149,8 +149,8 @@ public class IncomeFragment extends BaseFragment {
      * that are being torn down.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         RequestManager.getInstance().cancel(this);
     }
 
@@ -159,14 +159,14 @@ public class IncomeFragment extends BaseFragment {
      * read the activity's key and token.
      */
     final String getCurrentDetailKey() {
-        return ((InComeDetailActivity) q()).getDetailKey();
+        return ((InComeDetailActivity) getActivity()).getDetailKey();
     }
 
     final String getDetailToken() {
-        return ((InComeDetailActivity) q()).getDetailToken();
+        return ((InComeDetailActivity) getActivity()).getDetailToken();
     }
 
     private String getUid() {
-        return ((InComeDetailActivity) q()).getUid();
+        return ((InComeDetailActivity) getActivity()).getUid();
     }
 }

@@ -23,17 +23,17 @@ public final class IncomeFragment_ extends IncomeFragment implements HasViews, O
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Installs this fragment's notifier while listeners register, then restores the previous
         // one. Registration therefore targets this instance even if notifiers are nested.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         registerListeners(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
-     * Returns null before the view exists or after j() clears rootView, so lookups outside the
+     * Returns null before the view exists or after onDestroyView clears rootView, so lookups outside the
      * view lifetime find nothing rather than failing.
      */
     @Override
@@ -42,10 +42,10 @@ public final class IncomeFragment_ extends IncomeFragment implements HasViews, O
     }
 
     @Override
-    public View a(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated only when the superclass returned no view, with attachToRoot
         // false so the fragment manager attaches it.
-        rootView = super.a(superResult, container, savedInstanceState);
+        rootView = super.onCreateView(superResult, container, savedInstanceState);
         if (rootView == null) {
             rootView = superResult.inflate(R.layout.fm_income_detail, container, false);
         }
@@ -53,22 +53,22 @@ public final class IncomeFragment_ extends IncomeFragment implements HasViews, O
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Clears the root first so any findViewById during teardown returns null.
         rootView = null;
-        super.j();
+        super.onDestroyView();
     }
 
     private void registerListeners(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // moneyUnit is set here, before any view exists, so showDetail always has its format
         // string.
-        moneyUnit = q().getResources().getString(R.string.money_unit);
+        moneyUnit = getActivity().getResources().getString(R.string.money_unit);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which binds the fields and then calls loadData.
         viewNotifier.notifyViewChanged(this);
     }
@@ -130,7 +130,7 @@ public final class IncomeFragment_ extends IncomeFragment implements HasViews, O
         public IncomeFragment createFragment() {
             IncomeFragment_ fragment_ = new IncomeFragment_();
             // Copies the builder's arguments onto the new fragment.
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
