@@ -80,18 +80,18 @@ public class RichListFragment extends BaseFragment {
                 noDataContainer.setVisibility(View.GONE);
                 // The user's own number is passed in alongside the list, presumably so the adapter
                 // can single out that entry.
-                adapter = new RichListAdapter(q(), detail.getLists(), detail.getNo());
+                adapter = new RichListAdapter(getActivity(), detail.getLists(), detail.getNo());
                 richList.setAdapter(adapter);
             }
         }
     }
 
     final String getCurrentRankKey() {
-        return ((InComeDetailActivity) q()).getDetailKey();
+        return ((InComeDetailActivity) getActivity()).getDetailKey();
     }
 
     final String getRankToken() {
-        return ((InComeDetailActivity) q()).getDetailToken();
+        return ((InComeDetailActivity) getActivity()).getDetailToken();
     }
 
     private Callable<String> createLoader() {
@@ -113,8 +113,8 @@ public class RichListFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels background tasks with id "rich_list_data_init" and interrupts them if running,
         // then cancels any RequestManager work tagged with this fragment.
         BackgroundExecutor.cancelAll("rich_list_data_init", true);

@@ -24,27 +24,27 @@ public final class RichListFragment_ extends RichListFragment implements HasView
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this notifier while registering, then restores the previous one, so the
         // listener attaches to this instance.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         registerListeners(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
         // Returns null outside the view lifetime, because rootView is only set between creation
-        // and j().
+        // and onDestroyView().
         return (rootView == null)?null:rootView.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
         // Inflates fm_rich_list only if the superclass produced no view, without attaching it to
         // the container.
-        rootView = super.a(superResult, container, savedInstanceState);
+        rootView = super.onCreateView(superResult, container, savedInstanceState);
         if (rootView == null) {
             rootView = superResult.inflate(R.layout.fm_rich_list, container, false);
         }
@@ -52,10 +52,10 @@ public final class RichListFragment_ extends RichListFragment implements HasView
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Cleared before the superclass teardown, so lookups during it return null.
         rootView = null;
-        super.j();
+        super.onDestroyView();
     }
 
     private void registerListeners(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public final class RichListFragment_ extends RichListFragment implements HasView
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the fields and then starts loadData.
         viewNotifier.notifyViewChanged(this);
     }
@@ -103,7 +103,7 @@ public final class RichListFragment_ extends RichListFragment implements HasView
         public RichListFragment createFragment() {
             RichListFragment_ fragment_ = new RichListFragment_();
             // Passes the builder's arguments to the fragment before it is returned.
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
