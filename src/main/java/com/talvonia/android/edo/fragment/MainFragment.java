@@ -9,37 +9,37 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base fragment for MainActivity screens that reports page start and end to analytics using the
- * page name. The host must be a MainActivity, because every helper casts q() to it.
+ * page name. The host must be a MainActivity, because every helper casts getActivity() to it.
  */
 public class MainFragment extends Fragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // onPageStart here and onPageEnd below must stay paired, so each start is matched by an
         // end under the same name.
         MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(getPageName());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -56,27 +56,27 @@ public class MainFragment extends Fragment {
     }
 
     protected User getCurrentUser() {
-        return ((MainActivity) q()).getCurrentUser();
+        return ((MainActivity) getActivity()).getCurrentUser();
     }
 
     protected String getSessionToken() {
-        return ((MainActivity) q()).getSessionToken();
+        return ((MainActivity) getActivity()).getSessionToken();
     }
 
     protected String getUserNick() {
-        return ((MainActivity) q()).getUserNick();
+        return ((MainActivity) getActivity()).getUserNick();
     }
 
     protected String getUserEmail() {
-        return ((MainActivity) q()).getUserEmail();
+        return ((MainActivity) getActivity()).getUserEmail();
     }
 
     protected void onRefreshRequested() {
-        ((MainActivity) q()).refresh();
+        ((MainActivity) getActivity()).refresh();
     }
 
     protected void onSyncRequested() {
-        ((MainActivity) q()).sync();
+        ((MainActivity) getActivity()).sync();
     }
 
 
