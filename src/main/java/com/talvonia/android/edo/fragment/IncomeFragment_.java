@@ -42,12 +42,12 @@ public final class IncomeFragment_ extends IncomeFragment implements HasViews, O
     }
 
     @Override
-    public View onCreateView(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated only when the superclass returned no view, with attachToRoot
         // false so the fragment manager attaches it.
-        rootView = super.onCreateView(superResult, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = superResult.inflate(R.layout.fm_income_detail, container, false);
+            rootView = inflater.inflate(R.layout.fm_income_detail, container, false);
         }
         return rootView;
     }

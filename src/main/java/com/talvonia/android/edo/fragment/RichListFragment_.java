@@ -41,12 +41,12 @@ public final class RichListFragment_ extends RichListFragment implements HasView
     }
 
     @Override
-    public View onCreateView(LayoutInflater superResult, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates fm_rich_list only if the superclass produced no view, without attaching it to
         // the container.
-        rootView = super.onCreateView(superResult, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = superResult.inflate(R.layout.fm_rich_list, container, false);
+            rootView = inflater.inflate(R.layout.fm_rich_list, container, false);
         }
         return rootView;
     }
