@@ -59,7 +59,7 @@ import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Grid of wallpapers shown ten at a time from wallpaperList. The adapter holds a prefix of that
- * list, and i marks the end of the next page to reveal.
+ * list, and endIndex marks the end of the next page to reveal.
  */
 @EFragment(R.layout.fm_little_deal)
 public class LittleDealFragment extends DealBaseFragment {
@@ -84,10 +84,10 @@ public class LittleDealFragment extends DealBaseFragment {
     private String data;// 保存数据
     /**
      * End index of the page most recently shown. It starts at 10, grows by 10 per full page and
-     * drops by one when a grabbed item leaves the list, so subList(i - 10, i) keeps lining up with
+     * drops by one when a grabbed item leaves the list, so subList(endIndex - 10, endIndex) keeps lining up with
      * what the adapter already holds.
      */
-    private int i = 10; // 第一次加载的条数
+    private int endIndex = 10; // 第一次加载的条数
     private ArrayList<Wallpaper> wallpaperList = new ArrayList<>();
 
     public static LittleDealFragment newInstance() {
@@ -155,7 +155,7 @@ public class LittleDealFragment extends DealBaseFragment {
     }
 
     /**
-     * Shows the first page: ten items if at least i exist, else everything. data is kept only when
+     * Shows the first page: ten items if at least endIndex exist, else everything. data is kept only when
      * something is shown, so an empty result is never saved.
      */
     @UiThread
@@ -164,11 +164,11 @@ public class LittleDealFragment extends DealBaseFragment {
             return;
         }
         wallpaperList.addAll(wallpapers);
-        // With exactly i items the full page is added and i still advances to 20. A later loadMore
+        // With exactly endIndex items the full page is added and endIndex still advances to 20. A later loadMore
         // then finds size equal to the adapter count and adds nothing.
-        if (wallpaperList.size() >= i) {
-            mAdapter.addMoreItems(wallpaperList.subList(0, i));
-            i += 10;
+        if (wallpaperList.size() >= endIndex) {
+            mAdapter.addMoreItems(wallpaperList.subList(0, endIndex));
+            endIndex += 10;
         } else {
             mAdapter.addMoreItems(wallpaperList);
         }
@@ -188,13 +188,13 @@ public class LittleDealFragment extends DealBaseFragment {
     private void loadMore() {
         int size = wallpaperList.size();
         if (size > mAdapter.getCount()) {
-            if (size >= i) {
-                // For example, with 25 items and i = 20, this adds items 10 to 19 and i becomes
+            if (size >= endIndex) {
+                // For example, with 25 items and endIndex = 20, this adds items 10 to 19 and endIndex becomes
                 // 30. The next call adds items 20 to 24.
-                mAdapter.addMoreItems(wallpaperList.subList(i - 10, i));
-                i += 10;
+                mAdapter.addMoreItems(wallpaperList.subList(endIndex - 10, endIndex));
+                endIndex += 10;
             } else {
-                mAdapter.addMoreItems(wallpaperList.subList(i - 10, size));
+                mAdapter.addMoreItems(wallpaperList.subList(endIndex - 10, size));
             }
         }
         mPullRefreshGridView.onRefreshComplete(); // 更新完成调用
@@ -337,7 +337,7 @@ public class LittleDealFragment extends DealBaseFragment {
     void onReloadData() {
         // Resets paging to the first page and empties both the list and the adapter before
         // fetching again, so old items are not appended twice.
-        i = 10;
+        endIndex = 10;
         wallpaperList.clear();
         if (mAdapter == null) { // the view is gone: its next creation loads afresh
             data = null;
@@ -472,7 +472,7 @@ public class LittleDealFragment extends DealBaseFragment {
                     // no longer lists it.
                     wallpaperList.remove(wallpaper);
                     mAdapter.removeItems(wallpaper);
-                    i--;
+                    endIndex--;
                     data = Wallpaper.toJsonArray(wallpaperList);
                     checkData();
                     UIHelper.showToast(getActivity(), getActivity().getString(R.string.can_not_rub));
@@ -510,7 +510,7 @@ public class LittleDealFragment extends DealBaseFragment {
                         mAdapter.removeItems(wallpaper);
                         // One item before the page end has left the list, so the end index moves
                         // back to stay aligned with the adapter.
-                        i--;
+                        endIndex--;
                         // 设置动画
                         setAnim(mView, startLocation);
                         checkData();
