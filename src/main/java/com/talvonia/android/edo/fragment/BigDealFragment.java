@@ -65,7 +65,7 @@ public class BigDealFragment extends DealBaseFragment {
 	@StringRes(R.string.down_loading)
 	String downLoading;
 	@StringRes(R.string.indate)
-	String invate;
+	String indate;
 
 	@ViewById
 	View noDataContainer;
@@ -271,7 +271,7 @@ public class BigDealFragment extends DealBaseFragment {
 			tvDetail.setText(wallpaper.getAdDetail());
 			// The end time is expected in a date format where characters 5-7 are the month and
 			// 8-10 the day; for example, "2015-06-30 ..." shows 06 and 30.
-			tvIndate.setText(String.format(invate, wallpaper.getEndTime().substring(5, 7),
+			tvIndate.setText(String.format(indate, wallpaper.getEndTime().substring(5, 7),
 					wallpaper.getEndTime().substring(8, 10)));
 			/**
 			 * 抢到未用，抢到且今日按钮剩余为0，可以抢剩余不为0

@@ -41,7 +41,7 @@ public final class BigDealFragment_ extends BigDealFragment implements HasViews,
     private void registerListeners(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         downLoading = getActivity().getResources().getString(R.string.down_loading);
-        invate = getActivity().getResources().getString(R.string.indate);
+        indate = getActivity().getResources().getString(R.string.indate);
         strCountTime = getActivity().getResources().getString(R.string.count_time);
     }
 

@@ -72,7 +72,7 @@ public class LittleDealFragment extends DealBaseFragment {
     ImageView noDataView;// 无数据界面
     @ViewById(R.id.progressContainer) View mLoadingView;// 进度条
     @StringRes(R.string.down_loading) String downLoading;
-    @StringRes(R.string.indate) String invate;
+    @StringRes(R.string.indate) String indate;
     private GridView mGridView;
     private DownLoadAsyncTask downLoadTask;
     private static final String TAG = LittleDealFragment.class.getSimpleName();
@@ -549,7 +549,7 @@ public class LittleDealFragment extends DealBaseFragment {
             // Assumes getEndTime() has at least 10 characters, with month at index 5 to 6 and day
             // at index 8 to 9. For example, "2015-06-30" gives "06" and "30". A shorter string
             // throws.
-            tvIndate.setText(String.format(invate,wallpaper.getEndTime().substring(5, 7),
+            tvIndate.setText(String.format(indate,wallpaper.getEndTime().substring(5, 7),
                     wallpaper.getEndTime().substring(8, 10)));
             // 数据库7个不能在点击抢单
             if (wallpaperCount >= 7) {

@@ -39,7 +39,7 @@ public final class LittleDealFragment_ extends LittleDealFragment implements Has
     private void registerListeners(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         downLoading = getActivity().getResources().getString(R.string.down_loading);
-        invate = getActivity().getResources().getString(R.string.indate);
+        indate = getActivity().getResources().getString(R.string.indate);
     }
 
     @Override
