@@ -148,16 +148,16 @@ public class TaskFragment extends BaseFragment {
     }
 
     final TaskCallback<String> callback = new SimpleTaskCallback<String>() {
-        @Override public void onTaskStarted(String tag, Bundle glance) {
-            if (glance.getInt("index") == 0) {
+        @Override public void onTaskStarted(String tag, Bundle extras) {
+            if (extras.getInt("index") == 0) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 noDataContainer.setVisibility(View.GONE);
             }
         }
 
-        @Override public void onTaskSuccess(String result, Bundle glance) {
+        @Override public void onTaskSuccess(String result, Bundle extras) {
             // 更新界面
-            if (glance.getInt("index") == 0) {
+            if (extras.getInt("index") == 0) {
                 mLoadingView.setVisibility(View.GONE);
             } else {
                 mListView.onRefreshComplete();
@@ -165,8 +165,8 @@ public class TaskFragment extends BaseFragment {
             initData(result);
         }
 
-        @Override public void onTaskFailure(Throwable ex, Bundle glance) {
-            if (glance.getInt("index") == 0) {
+        @Override public void onTaskFailure(Throwable ex, Bundle extras) {
+            if (extras.getInt("index") == 0) {
                 mLoadingView.setVisibility(View.GONE);
                 noDataContainer.setVisibility(View.VISIBLE);
             } else {

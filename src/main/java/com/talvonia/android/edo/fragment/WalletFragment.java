@@ -167,8 +167,8 @@ public class WalletFragment extends BaseFragment {
     }
 
     private final TaskCallback<String> callback = new SimpleTaskCallback<String>() {
-        @Override public void onTaskSuccess(String result, Bundle glance) {
-            int flag = glance.getInt("index", -1);
+        @Override public void onTaskSuccess(String result, Bundle extras) {
+            int flag = extras.getInt("index", -1);
             if (flag == 0) {
                 tvMessage.setText(result);
             } else if (flag == 1) {
