@@ -257,8 +257,8 @@ public class TaskFragment extends BaseFragment {
         task.setState(event.state);
         mAdapter.notifyDataSetChanged();
 
-        Task localTask = taskList.get(selection);
-        localTask.setStateID(event.stateID);
-        localTask.setState(event.state);
+        Task listTask = taskList.get(selection);
+        listTask.setStateID(event.stateID);
+        listTask.setState(event.state);
     }
 }
