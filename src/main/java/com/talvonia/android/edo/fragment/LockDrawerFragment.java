@@ -125,8 +125,8 @@ public class LockDrawerFragment extends Fragment implements AppContext.CountTime
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONObject data = json.getJSONObject("data");
-					String worther = data.getString("weather");
-					initWeatherInfo(worther);
+					String weather = data.getString("weather");
+					initWeatherInfo(weather);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					initWeatherInfo(util.getWeather());
@@ -245,17 +245,17 @@ public class LockDrawerFragment extends Fragment implements AppContext.CountTime
 	/**
 	 * 初始化天气信息
 	 */
-	void initWeatherInfo(String worther){
+	void initWeatherInfo(String weather){
 		// Anything that is not a JSON array, including an empty cache, requests again. The count
 		// check allows about four calls to getCallable in total before retries stop.
-		if(!StringUtils.isJsonArray(worther)){
+		if(!StringUtils.isJsonArray(weather)){
 			if(count <= 3){
 				TaskQueue.getDefault().addSerially(getCallable(util.getCityCode()), callback,
 						this);
 			}
 			return;
 		}
-		ArrayList<WeatherModel> models = WeatherModel.parseJsonArray(worther);
+		ArrayList<WeatherModel> models = WeatherModel.parseJsonArray(weather);
 		if(ListUtils.isEmpty(models)){
 			return;
 		}
@@ -300,7 +300,7 @@ public class LockDrawerFragment extends Fragment implements AppContext.CountTime
 			}
 			// The response is cached only after it renders successfully, so a bad payload never
 			// replaces the cached copy.
-			util.setWeather(worther);
+			util.setWeather(weather);
 		}
 		
 	}
