@@ -495,13 +495,13 @@ public class PersonalCenterFragment extends BaseFragment {
         if (protraitBitmap != null) {
             mProgressDialog.setMessage("正在上传...");
             TaskQueue.getDefault().addSerially(
-                    getCallable2("https://avt.sample-app.example/api/user/changeavatar.ashx",
+                    getUploadCallable("https://avt.sample-app.example/api/user/changeavatar.ashx",
                             faceService.protraitFile, 4), callback, this);
 
         }
     }
 
-    private Callable<String> getCallable2(final String url, final File file,
+    private Callable<String> getUploadCallable(final String url, final File file,
                                           int index) {
         return new TaskCallable<String>(TAG) {
             @Override
