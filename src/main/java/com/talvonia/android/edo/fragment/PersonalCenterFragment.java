@@ -383,8 +383,7 @@ public class PersonalCenterFragment extends BaseFragment {
         return new TaskCallable<String>(TAG) {
             @Override
             public String call() throws Exception {
-                String result = AppClient.post(url, params);
-                return result;
+                return AppClient.post(url, params);
             }
         }.putExtra("index", index);
     }
@@ -404,7 +403,6 @@ public class PersonalCenterFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
@@ -510,8 +508,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 params.put("mobile", getMobile());
                 params.put("pwd",
                         User.getPwd(getActivity()));
-                String result = AppClient.upLoadFile(url, file, params);
-                return result;
+                return AppClient.upLoadFile(url, file, params);
             }
         }.putExtra("index", index);
     }
