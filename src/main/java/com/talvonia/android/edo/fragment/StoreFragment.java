@@ -158,9 +158,9 @@ public class StoreFragment extends BaseFragment {
 		return new TaskCallable<String>(TAG) {
 			@Override
 			public String call() throws Exception {
-				String params = getSerUrl() + "/api/mall/autologin.ashx?"
+				String url = getSerUrl() + "/api/mall/autologin.ashx?"
 						+ "mobile=" + getMobile();
-				return AppClient.get(params);
+				return AppClient.get(url);
 			}
 		};
 	}
