@@ -364,15 +364,14 @@ public class BigDealFragment extends DealBaseFragment {
 		// "coming soon" label. Past or current starts enable the button at once.
 		if (0 < millisInFuture && millisInFuture <= 24 * 60 * 60 * 1000) {
 			rubButton.setBackgroundResource(R.drawable.button_later_rub_selector);
-			MyCount myCount = new MyCount(millisInFuture, 1000, wallpaper);
+			final MyCount myCount = new MyCount(millisInFuture, 1000, wallpaper);
 			myCount.start();
-			final MyCount finalMyCount = myCount;
 			// Dismissing the dialog cancels this countdown, so onFinish cannot touch the button
 			// after the dialog is gone.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					finalMyCount.cancel();
+					myCount.cancel();
 				}
 			});
 		} else if (millisInFuture > 24 * 60 * 60 * 1000) {

@@ -286,7 +286,7 @@ public class LittleDealFragment extends DealBaseFragment {
 
     private void setAnim(View v, int[] startLocation) {
         //被添加的视图
-        View newView = addViewToAnimLayout(v, startLocation);
+        final View newView = addViewToAnimLayout(v, startLocation);
         // Clearing the layer first keeps only one flying copy, even if an earlier animation has
         // not finished.
         animMaskLayout.removeAllViews();
@@ -314,7 +314,6 @@ public class LittleDealFragment extends DealBaseFragment {
         mAnimationSet.setFillAfter(false);
         mAnimationSet.addAnimation(mScaleAnimation);
         mAnimationSet.addAnimation(mTranslateAnimation);
-        final View rView = newView;
         mTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -326,11 +325,11 @@ public class LittleDealFragment extends DealBaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                rView.setVisibility(View.GONE);
+                newView.setVisibility(View.GONE);
                 animMaskLayout.removeAllViews();
             }
         });
-        rView.startAnimation(mAnimationSet);
+        newView.startAnimation(mAnimationSet);
     }
 
     @Click(R.id.noDataContainer)
