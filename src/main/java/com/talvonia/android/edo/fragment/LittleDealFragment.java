@@ -304,7 +304,7 @@ public class LittleDealFragment extends DealBaseFragment {
         // The target is in the same window coordinates that getLocationInWindow fills in, so the
         // difference is the travel distance.
         final int deltaPointY = tarLocation[1] - startLocation[1];
-        Animation mTranslateAnimation = new TranslateAnimation(0, deltaPointX, 0, deltaPointY - 0);
+        Animation mTranslateAnimation = new TranslateAnimation(0, deltaPointX, 0, deltaPointY);
         mTranslateAnimation.setDuration(2000);
         mTranslateAnimation.setRepeatCount(0);
         mTranslateAnimation.setFillAfter(true);
@@ -573,9 +573,9 @@ public class LittleDealFragment extends DealBaseFragment {
                                     // Selection id -2 with the lock screen off is read as "never
                                     // set", which sends flag 0.
                                     if (util.getSelImgId() == -2 && !util.getLockScreen()) {//从未设置过锁屏
-                                        downLoadTask.execute(wallpaper, Integer.valueOf(0));
+                                        downLoadTask.execute(wallpaper, 0);
                                     } else {
-                                        downLoadTask.execute(wallpaper, Integer.valueOf(1));
+                                        downLoadTask.execute(wallpaper, 1);
                                     }
                                 }
                             }
