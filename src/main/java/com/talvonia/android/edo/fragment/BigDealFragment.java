@@ -477,13 +477,13 @@ public class BigDealFragment extends DealBaseFragment {
 
 	@Override
 	protected void count(Wallpaper wallpaper) {
-		// Click counts are kept per wallpaper. The first click adds it to countClicklList with
+		// Click counts are kept per wallpaper. The first click adds it to countClickList with
 		// count 1, and each later click adds one.
-		if (countClicklList.contains(wallpaper)) {
+		if (countClickList.contains(wallpaper)) {
 			wallpaper.setClkCount(wallpaper.getClkCount() + 1);
 		} else {
 			wallpaper.setClkCount(1);
-			countClicklList.add(wallpaper);
+			countClickList.add(wallpaper);
 		}
 	}
 

@@ -44,7 +44,7 @@ public abstract class DealBaseFragment extends BaseFragment {
 
     UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
 
-    List<Wallpaper> countClicklList = new ArrayList<>();
+    List<Wallpaper> countClickList = new ArrayList<>();
 
     ViewGroup animMaskLayout;
 
@@ -98,12 +98,12 @@ public abstract class DealBaseFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // 提交点击统计
-        if (!countClicklList.isEmpty()) {
+        if (!countClickList.isEmpty()) {
             Intent intent = new Intent(getActivity(), ClickCountService.class);
-            intent.putExtra("count_data", Wallpaper.toJsonArray(countClicklList));
+            intent.putExtra("count_data", Wallpaper.toJsonArray(countClickList));
             intent.putExtra("ser_url", getSerUrl());
             getActivity().startService(intent);
-            countClicklList.clear();
+            countClickList.clear();
         }
     }
 

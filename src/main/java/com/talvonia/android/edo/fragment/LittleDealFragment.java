@@ -588,13 +588,13 @@ public class LittleDealFragment extends DealBaseFragment {
 
     @Override
     protected void count(Wallpaper wallpaper) {
-        // Click counts are kept on the Wallpaper objects in countClicklList. The match depends on
+        // Click counts are kept on the Wallpaper objects in countClickList. The match depends on
         // Wallpaper.equals.
-        if (countClicklList.contains(wallpaper)) {
+        if (countClickList.contains(wallpaper)) {
             wallpaper.setClkCount(wallpaper.getClkCount() + 1);
         } else {
             wallpaper.setClkCount(1);
-            countClicklList.add(wallpaper);
+            countClickList.add(wallpaper);
         }
     }
 
