@@ -230,7 +230,7 @@ public class WalletFragment extends BaseFragment {
         InComeDetailActivity_.intent(this).myMobile(getMobile()).start();
     }
 
-    @Click(R.id.app_msg_push) void clickHelp() {
+    @Click(R.id.app_msg_push) void clickMessage() {
         newMessage.setVisibility(View.GONE);
         Intent intent = new Intent(getActivity(), CommonWebActivity.class);
         intent.putExtra("common_url",

@@ -113,7 +113,7 @@ public final class WalletFragment_ extends WalletFragment implements HasViews, O
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WalletFragment_.this.clickHelp();
+                        WalletFragment_.this.clickMessage();
                     }
                 });
             }
