@@ -85,7 +85,7 @@ public class StoreFragment extends BaseFragment {
 
 		CookieManager.getInstance().setAcceptCookie(true);
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		}
 		webSettings.setAppCacheEnabled(true);
