@@ -522,8 +522,8 @@ public class BigDealFragment extends DealBaseFragment {
 						RSAUtils
 								.decodePublicKeyFromXml("<RSAKeyValue><Modulus>s45g1xoTz8F2Ir0atah6WQK03UsD5xL/AU9zJrD6pjM8dUBCKqmXLZ4iGitB89pT2hwSeKKY7kV9cmfeYPPPFJzxvBCad0L3rG1+15zaEQeAA5wG1NPTqIJ9T9BV2IArUP+lCbdq00vJKu/couq2q5gMPn+IEuTM2Xk2hAv00dc=</Modulus><Exponent>AQAB</Exponent></RSAKeyValue>"));
 				res = AppClient.postData(url, data);
-			} catch (AppException e1) {
-				e1.printStackTrace();
+			} catch (AppException e) {
+				e.printStackTrace();
 				return "";
 			}
 			// The server answers "0" when the grab succeeded and "-1" when the deal can no longer
