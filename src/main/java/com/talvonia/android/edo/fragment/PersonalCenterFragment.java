@@ -77,7 +77,7 @@ public class PersonalCenterFragment extends BaseFragment {
     private AlertDialog nameAlertDialog;
     private AlertDialog sexBgAlertDialog;
     private AlertDialog sameAlertDialog;
-    private String updateStr = null;
+    private String newNick = null;
     private long time;
     private UserFaceService faceService;
     private Bitmap protraitBitmap;
@@ -95,9 +95,9 @@ public class PersonalCenterFragment extends BaseFragment {
             switch (index) {
                 case 0:
                     if ("0".equals(result)) {
-                        nickName.setText(updateStr);
+                        nickName.setText(newNick);
                         SharePreferenceUtil.getInstance(getActivity()).setNick(
-                                updateStr);
+                                newNick);
                         UIHelper.showToast(getActivity(), "修改成功~");
                         EventBus.getDefault().post("change_nick");
                     } else if ("1".equals(result)) {
@@ -279,14 +279,14 @@ public class PersonalCenterFragment extends BaseFragment {
                     .setView(view)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            updateStr = editText.getText().toString();
-                            if (updateStr.equals(nickName.getText().toString()))
+                            newNick = editText.getText().toString();
+                            if (newNick.equals(nickName.getText().toString()))
                                 return;
-                            if (UIHelper.validateNick(getActivity(), updateStr)) {
+                            if (UIHelper.validateNick(getActivity(), newNick)) {
                                 mProgressDialog.setMessage("正在修改...");
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("mobile", getMobile());
-                                map.put("nickname", updateStr);
+                                map.put("nickname", newNick);
                                 map.put("pwd",
                                         User.getPwd(getActivity()));
                                 String url = getSerUrl()
