@@ -128,16 +128,16 @@ public class RecommendFragment extends BaseFragment implements
 
 		tvRuleTwo.setMovementMethod(LinkMovementMethod.getInstance());
 
-		CharSequence text = tvRuleTwo.getText();
-		if (text instanceof Spannable) {
+		CharSequence ruleTwoText = tvRuleTwo.getText();
+		if (ruleTwoText instanceof Spannable) {
 
-			int end = text.length();
+			int end = ruleTwoText.length();
 
 			Spannable sp = (Spannable) tvRuleTwo.getText();
 
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
-			SpannableStringBuilder style = new SpannableStringBuilder(text);
+			SpannableStringBuilder style = new SpannableStringBuilder(ruleTwoText);
 
 			style.clearSpans();// should clear old spans
 
@@ -161,16 +161,16 @@ public class RecommendFragment extends BaseFragment implements
 
 		tvRuleThree.setMovementMethod(LinkMovementMethod.getInstance());
 
-		CharSequence text2 = tvRuleThree.getText();
-		if (text2 instanceof Spannable) {
+		CharSequence ruleThreeText = tvRuleThree.getText();
+		if (ruleThreeText instanceof Spannable) {
 
-			int end = text2.length();
+			int end = ruleThreeText.length();
 
 			Spannable sp = (Spannable) tvRuleThree.getText();
 
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
-			SpannableStringBuilder style = new SpannableStringBuilder(text2);
+			SpannableStringBuilder style = new SpannableStringBuilder(ruleThreeText);
 
 			style.clearSpans();// should clear old spans
 
