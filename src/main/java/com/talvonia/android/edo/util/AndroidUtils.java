@@ -105,7 +105,7 @@ public final class AndroidUtils
     public static boolean hasSDCard()
     {
         String state = Environment.getExternalStorageState();
-        return "mounted".equals(state);
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     public static String getSDRoot()
@@ -115,12 +115,12 @@ public final class AndroidUtils
 
     public static void hideSoftKeyboard(Context context, EditText editText)
     {
-        ((InputMethodManager)context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass)
     {
-        List<ActivityManager.RunningServiceInfo> services = ((ActivityManager)context.getSystemService("activity")).getRunningServices(2147483647);
+        List<ActivityManager.RunningServiceInfo> services = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
         for(ActivityManager.RunningServiceInfo serviceInfo : services)
         {
             ComponentName componentName = serviceInfo.service;
@@ -132,12 +132,12 @@ public final class AndroidUtils
 
     public static boolean hasIceCreamSandwich()
     {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static String getPhoneIMEI(Context context)
     {
-        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     public static PackageInfo getPackageInfo(Context context)
@@ -145,7 +145,7 @@ public final class AndroidUtils
         PackageInfo info = null;
         try
         {
-            info = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         }
         catch(PackageManager.NameNotFoundException e)
         {
@@ -158,10 +158,10 @@ public final class AndroidUtils
 
     public static boolean isTopActivity(Context context, String activityName)
     {
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if(!ListUtils.isEmpty(tasks))
         {
-            ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo)tasks.get(0);
+            ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
             if(taskInfo != null)
             {
                 ComponentName topActivity = taskInfo.topActivity;
@@ -176,10 +176,10 @@ public final class AndroidUtils
 
     public static boolean isTopApp(Context context, String packageName)
     {
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if(!ListUtils.isEmpty(tasks))
         {
-            ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo)tasks.get(0);
+            ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
             if(taskInfo != null)
             {
                 ComponentName topActivity = taskInfo.topActivity;
@@ -199,7 +199,7 @@ public final class AndroidUtils
             return value;
         try
         {
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = null;
             if(appInfo != null)
                 metaData = appInfo.metaData;
