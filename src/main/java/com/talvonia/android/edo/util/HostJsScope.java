@@ -141,13 +141,13 @@ public class HostJsScope
 
     public static void copy(WebView webView, String text)
     {
-        ClipboardManager clipboardManager = (ClipboardManager)webView.getContext().getApplicationContext().getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager)webView.getContext().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(text);
         UIHelper.showToast(webView.getContext(), "已复制到剪贴板~");
     }
 
     public static String getPhoneIMEI(WebView webView)
     {
-        return ((TelephonyManager)webView.getContext().getApplicationContext().getSystemService("phone")).getDeviceId();
+        return ((TelephonyManager)webView.getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 }
