@@ -18,8 +18,8 @@ public class RSAUtils
         throws AppException
     {
         xml = xml.replaceAll("\r", "").replaceAll("\n", "");
-        BigInteger modulus = new BigInteger(1, Base64.decode(StringUtils.getMiddleString(xml, "<Modulus>", "</Modulus>"), 0));
-        BigInteger exponent = new BigInteger(1, Base64.decode(StringUtils.getMiddleString(xml, "<Exponent>", "</Exponent>"), 0));
+        BigInteger modulus = new BigInteger(1, Base64.decode(StringUtils.getMiddleString(xml, "<Modulus>", "</Modulus>"), Base64.DEFAULT));
+        BigInteger exponent = new BigInteger(1, Base64.decode(StringUtils.getMiddleString(xml, "<Exponent>", "</Exponent>"), Base64.DEFAULT));
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
         try
         {
@@ -41,13 +41,13 @@ public class RSAUtils
         {
             byte[] data = plainText.getBytes("UTF-8");
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             int length = data.length;
             for (int offset = 0; offset < length; offset += 100)
             {
                 byte[] block = ArrayUtils.subarray(data, offset, offset + 100);
                 block = cipher.doFinal(block);
-                builder.append(Base64.encodeToString(block, 0)).append("&");
+                builder.append(Base64.encodeToString(block, Base64.DEFAULT)).append("&");
             }
         }
         catch(Exception e)
