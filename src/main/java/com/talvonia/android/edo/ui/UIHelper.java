@@ -109,10 +109,10 @@ public class UIHelper {
 	 * 显示前台服务通知,使服务在后台持续运行
 	 */
 	public static void showNotify(Context context) {
-		Notification localNotification = new Notification();
+		Notification notification = new Notification();
 		// The context must be a Service, or the cast below throws ClassCastException.
-		localNotification.flags = Notification.FLAG_FOREGROUND_SERVICE;
-		((Service) context).startForeground(7878, localNotification);
+		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+		((Service) context).startForeground(7878, notification);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class UIHelper {
 		final PowerManager.WakeLock mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "LockScreenActivity");
 		mWakeLock.acquire();
-		Animation localAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_cycle_shake);
+		Animation shake = AnimationUtils.loadAnimation(context, R.anim.anim_cycle_shake);
 		final ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_alarm_warn);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -288,7 +288,7 @@ public class UIHelper {
 		});
 		dialog.show();
 		// The animation starts only after show() so the view is attached to the visible window.
-		imageView.startAnimation(localAnimation);
+		imageView.startAnimation(shake);
 	}
 
 	/**
