@@ -91,7 +91,7 @@ public class CountTimeService extends Service {
         if (util == null) {
             util = SharePreferenceUtil.getInstance(this);
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             UIHelper.showNotify(this);
         } else {
             if (util.getPreventKill()) {
@@ -122,7 +122,7 @@ public class CountTimeService extends Service {
                 .setContentText(getString(R.string.app_tips))
                 .setWhen(0);
         // setPriority only exists from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.setPriority(Notification.PRIORITY_MIN);
         }
         notification.setContentIntent(pendingIntent);

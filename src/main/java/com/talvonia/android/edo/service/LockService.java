@@ -64,7 +64,7 @@ public class LockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Before API 18 a notification is shown instead of going foreground.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             UIHelper.showNotify(this);
         } else {
             if (SharePreferenceUtil.getInstance(this).getPreventKill())
@@ -89,7 +89,7 @@ public class LockService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.app_tips))
                 .setWhen(0);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.setPriority(Notification.PRIORITY_MIN);
         }
         notification.setContentIntent(pendingIntent);
