@@ -79,9 +79,9 @@ public class BigDealAdapter extends BaseAdapter {
             holder.ivBtnBig = (ImageButton) convertView.findViewById(R.id.iv_btn_big);
             // The four state bitmaps are decoded once per inflated row and kept in that row's
             // holder.
-            holder.usedbBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_used);
+            holder.usedBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_used);
             holder.ingBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_ing);
-            holder.willbiBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_will);
+            holder.willBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_will);
             holder.emptyBitmap = BitmapUtils.readBitMap(mContext, R.drawable.hot_wp_empty);
             holder.strGain = mContext.getString(R.string.gained);
             holder.strCount = mContext.getString(R.string.left_count);
@@ -111,7 +111,7 @@ public class BigDealAdapter extends BaseAdapter {
             // Once started, a use count of zero or less shows the used badge with the money
             // amount. Otherwise the badge shows whether any count remains.
             if (wallpaper.getUseCount() <= 0) {
-                holder.ivState.setImageBitmap(holder.usedbBitmap);
+                holder.ivState.setImageBitmap(holder.usedBitmap);
                 holder.tvTips.setText(String.format(holder.strGain, wallpaper.getMoney()));
             } else {
                 if (wallpaper.getCount() > 0) {
@@ -132,7 +132,7 @@ public class BigDealAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.ivState.setImageBitmap(holder.willbiBitmap);
+            holder.ivState.setImageBitmap(holder.willBitmap);
             // starts within one day
             if (time <= 86400000L) {
                 holder.tvTips.setText(String.format(holder.strStart, wallpaper.getCount()));
@@ -159,9 +159,9 @@ public class BigDealAdapter extends BaseAdapter {
      */
     public void recycleBitmap(){
         if (holder != null){
-            BitmapUtils.bitMapRecycle(holder.usedbBitmap);
+            BitmapUtils.bitMapRecycle(holder.usedBitmap);
             BitmapUtils.bitMapRecycle(holder.ingBitmap);
-            BitmapUtils.bitMapRecycle(holder.willbiBitmap);
+            BitmapUtils.bitMapRecycle(holder.willBitmap);
             BitmapUtils.bitMapRecycle(holder.emptyBitmap);
         }
     }
@@ -214,9 +214,9 @@ public class BigDealAdapter extends BaseAdapter {
         View view;
         TextView tvTips;
         ImageButton ivBtnBig;
-        Bitmap usedbBitmap;
+        Bitmap usedBitmap;
         Bitmap ingBitmap;
-        Bitmap willbiBitmap;
+        Bitmap willBitmap;
         Bitmap emptyBitmap;
         String strGain;
         String strCount;
