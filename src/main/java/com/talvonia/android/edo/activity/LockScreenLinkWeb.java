@@ -83,7 +83,7 @@ public class LockScreenLinkWeb extends BaseActivity {
     void initViews() {
 
         if (StringUtils.isNotEmpty(myJs)) {
-            myJs = "javascript:" + myJs + ResourceUtils.geFileFromAssets(this,
+            myJs = "javascript:" + myJs + ResourceUtils.getFileFromAssets(this,
                     "appjs.txt");
         }
 

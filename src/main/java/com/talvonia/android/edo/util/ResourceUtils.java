@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 public class ResourceUtils
 {
-    public static String geFileFromAssets(Context context, String fileName)
+    public static String getFileFromAssets(Context context, String fileName)
     {
         String result = null;
         if(context != null && !StringUtils.isEmpty(fileName))
