@@ -112,7 +112,7 @@ public class UserFaceService {
 			try {
 				body = AppClient.downLoadFile(url);
 				InputStream is = body.byteStream();
-				userFace = savaUserFace(is, Constants.FACE_DIR,
+				userFace = saveUserFace(is, Constants.FACE_DIR,
 						FileUtils.getFileName(url), 90);
 			} catch (Exception e) {
 				 e.printStackTrace();
@@ -131,7 +131,7 @@ public class UserFaceService {
 	 * @param fileName
 	 * @param quality
 	 */
-	public static UserFace savaUserFace(InputStream is, String filePath, String fileName, int quality) {
+	public static UserFace saveUserFace(InputStream is, String filePath, String fileName, int quality) {
 		UserFace userFace = new UserFace();
 		if (is != null) {
 			 File cacheDir = null;
@@ -148,14 +148,14 @@ public class UserFaceService {
 				 File cacheFile = new File(cacheDir, fileName);
 				 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
 				 Bitmap bitmap = BitmapUtils.getBitmap(is);
-				 boolean sucess = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-				 if(sucess) {
+				 boolean success = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				 if(success) {
 					userFace.setBitmap(bitmap);
 					userFace.setPath(cacheFile.getAbsolutePath());
 				}
 				bos.flush();
 				bos.close();
-				if (!sucess) { // no picture: no empty cache file either
+				if (!success) { // no picture: no empty cache file either
 					cacheFile.delete();
 				}
 			

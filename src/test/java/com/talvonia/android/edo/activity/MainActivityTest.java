@@ -154,7 +154,7 @@ public class MainActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as the device does: no picture from other bytes
     public void anUndecodableFaceLeavesNoCacheFile() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserFace face = UserFaceService.savaUserFace(new ByteArrayInputStream(new byte[]{1, 2, 3}), "edo_faces", "f.jpg", 100);
+        UserFace face = UserFaceService.saveUserFace(new ByteArrayInputStream(new byte[]{1, 2, 3}), "edo_faces", "f.jpg", 100);
         assertNull(face.getPath());
         assertFalse(new File(AndroidUtils.getSDRoot() + File.separator + "edo_faces", "f.jpg").exists());
     }
