@@ -79,8 +79,8 @@ public class StartDownload {
                     }
                 } else {
                     // Any result that is not a loader can only be the caught RuntimeException.
-                    RuntimeException run = (RuntimeException) obj;
-                    respond.onFailure(run, 3721, run.getMessage());
+                    RuntimeException error = (RuntimeException) obj;
+                    respond.onFailure(error, 3721, error.getMessage());
                 }
             }
         }
