@@ -28,8 +28,8 @@ public class LittleDealAdapter extends LoadMoreBaseAdapter<Wallpaper> {
     private DisplayImageOptions options;
     private LinearLayout.LayoutParams params;
 
-    public LittleDealAdapter(Context mContext) {
-        this.context = mContext;
+    public LittleDealAdapter(Context context) {
+        this.context = context;
 
         // Cell width is half of what is left after 45dp of spacing; e.g. a 1080px screen at
         // density 3 gives (1080 - 135) / 2 = 472.5, cast to 472px wide.

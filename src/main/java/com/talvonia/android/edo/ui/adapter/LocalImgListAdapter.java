@@ -46,8 +46,8 @@ public class LocalImgListAdapter extends BaseAdapter implements
 
     private ArrayList<Wallpaper> items = new ArrayList<Wallpaper>();
 
-    public LocalImgListAdapter(Context mContext) {
-        this.context = mContext;
+    public LocalImgListAdapter(Context context) {
+        this.context = context;
 
         selImgId = SharePreferenceUtil.getInstance(context).getSelImgId();
         lockState = SharePreferenceUtil.getInstance(context).getLockScreen();

@@ -23,8 +23,8 @@ public class TaskAdapter extends LoadMoreBaseAdapter<Task> {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public TaskAdapter(Context mContext) {
-        this.context = mContext;
+    public TaskAdapter(Context context) {
+        this.context = context;
 
         imageLoader = ImageLoader.getInstance();
         // Task icons are cached on disk only, not in memory.
