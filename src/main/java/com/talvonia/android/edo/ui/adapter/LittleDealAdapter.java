@@ -79,28 +79,28 @@ public class LittleDealAdapter extends LoadMoreBaseAdapter<Wallpaper> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Wallpaper mWallpaper = getItem(position);
-        imageLoader.displayImage(mWallpaper.getUgPath(), holder.ivImage,
+        Wallpaper wallpaper = getItem(position);
+        imageLoader.displayImage(wallpaper.getUgPath(), holder.ivImage,
                 options);
 
         // A valid color sets the background; without one the row has none, as when it was
         // inflated, and not a recycled row's earlier one.
-        if(StringUtils.isColor(mWallpaper.getColor1())){
-            holder.view.setBackgroundColor(Color.parseColor(mWallpaper.getColor1()));
+        if(StringUtils.isColor(wallpaper.getColor1())){
+            holder.view.setBackgroundColor(Color.parseColor(wallpaper.getColor1()));
         } else {
             holder.view.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // A money value of exactly zero shows the fixed gong_yi_img text instead of the formatted
         // use_gain text.
-        if (mWallpaper.getMoney() == 0) {
+        if (wallpaper.getMoney() == 0) {
             holder.tvGain.setText(holder.gongyi);
         } else {
             holder.tvGain.setText(String.format(holder.useGain,
-                    mWallpaper.getMoney()));
+                    wallpaper.getMoney()));
         }
         holder.tvCount.setText(String.format(holder.imgUnit,
-                mWallpaper.getCount()));
+                wallpaper.getCount()));
 
         return convertView;
     }

@@ -106,32 +106,32 @@ public class LocalImgListAdapter extends BaseAdapter implements
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Wallpaper mWallpaper = getItem(position);
+        Wallpaper wallpaper = getItem(position);
 
         // Local paths are turned into file URIs for the image loader.
-        imageLoader.displayImage("file://" + mWallpaper.getPath(),
+        imageLoader.displayImage("file://" + wallpaper.getPath(),
                 holder.ivImage, options);
-        holder.tvBrand.setText(mWallpaper.getAdBrand());
+        holder.tvBrand.setText(wallpaper.getAdBrand());
         holder.tvUseTime.setText(String.format(holder.strNeedUse,
-                mWallpaper.getUseTime()));
+                wallpaper.getUseTime()));
         holder.tvGain.setText(String.format(holder.strCanGain,
-                mWallpaper.getMoney()));
+                wallpaper.getMoney()));
         // Takes characters 5 to 9 of the end time, so getEndTime must be at least 10 characters
         // long or this throws.
-        holder.tvInDate.setText(String.format(holder.strIndate, mWallpaper
+        holder.tvInDate.setText(String.format(holder.strIndate, wallpaper
                 .getEndTime().substring(5, 10)));
 
         // Only the row matching the saved selected id is highlighted, and only while the lock
         // screen is off.
-        if (selImgId == mWallpaper.getId() && !lockState) {
+        if (selImgId == wallpaper.getId() && !lockState) {
             selPosition = position;
             // The countdown view is held weakly, so a row that is dropped does not stay alive;
             // only the last bound selected row receives ticks.
             countTimeDeliver = new WeakReference<TextView>(holder.tvCountTime);
 
-            if (StringUtils.isColor(mWallpaper.getColor1())) {
-                holder.view.setBackgroundColor(Color.parseColor(mWallpaper.getColor1()));
-                holder.ivLabel.setBackgroundColor(Color.parseColor(mWallpaper.getColor1()));
+            if (StringUtils.isColor(wallpaper.getColor1())) {
+                holder.view.setBackgroundColor(Color.parseColor(wallpaper.getColor1()));
+                holder.ivLabel.setBackgroundColor(Color.parseColor(wallpaper.getColor1()));
             } else {
                 holder.view.setBackgroundResource(R.drawable.background_primary);
                 holder.ivLabel.setBackgroundResource(R.drawable.background_primary);

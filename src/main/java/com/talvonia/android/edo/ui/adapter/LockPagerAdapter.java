@@ -78,8 +78,8 @@ public class LockPagerAdapter extends RecyclingPagerAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Wallpaper mWallpaper = getItem(position);
-        imageLoader.displayImage(mWallpaper.getUgPath(), holder.imageView, optionsLock);
+        Wallpaper wallpaper = getItem(position);
+        imageLoader.displayImage(wallpaper.getUgPath(), holder.imageView, optionsLock);
 
         return convertView;
     }

@@ -65,23 +65,23 @@ public class TaskAdapter extends LoadMoreBaseAdapter<Task> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Task mTask = getItem(position);
+        Task task = getItem(position);
         
-        imageLoader.displayImage(mTask.getImgUrl(), holder.ivImage, options);
-        holder.tvTitle.setText(mTask.getTitle());
-        holder.tvContent.setText(mTask.getContent());
-        holder.tvGain.setText(String.valueOf(mTask.getCoins()));
-        holder.tvState.setText(mTask.getState());
+        imageLoader.displayImage(task.getImgUrl(), holder.ivImage, options);
+        holder.tvTitle.setText(task.getTitle());
+        holder.tvContent.setText(task.getContent());
+        holder.tvGain.setText(String.valueOf(task.getCoins()));
+        holder.tvState.setText(task.getState());
         
         // State 2 shows the earned label in red; 1 shows green; 0 and any other value fall back to
         // gray with the can-earn label.
-        if (mTask.getStateID() == 0) {
+        if (task.getStateID() == 0) {
             holder.tvTips.setText("可赚 ");
             holder.tvState.setTextColor(holder.colorGray);
-        } else if (mTask.getStateID() == 1) {
+        } else if (task.getStateID() == 1) {
             holder.tvTips.setText("可赚 ");
             holder.tvState.setTextColor(holder.colorGreen);
-        } else if (mTask.getStateID() == 2) {
+        } else if (task.getStateID() == 2) {
             holder.tvTips.setText("已赚 ");
             holder.tvState.setTextColor(holder.colorRed);
         } else {
