@@ -3,6 +3,7 @@ package com.talvonia.android.edo.ui.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class BigDealAdapter extends BaseAdapter {
         } else {
             holder.ivState.setImageBitmap(holder.willBitmap);
             // starts within one day
-            if (time <= 86400000L) {
+            if (time <= DateUtils.DAY_IN_MILLIS) {
                 holder.tvTips.setText(String.format(holder.strStart, wallpaper.getCount()));
             } else {
                 // Assumes the start time is at least 13 chars, with month-day at chars 5 to 9 and
