@@ -45,7 +45,7 @@ public class WeatherCityActivity extends SwipeBackBaseActivity {
 	@Background(id = "load_city_data")
 	void loadCityData() {
 		dbManager = new DBManager(this);
-		dbManager.openDateBase();
+		dbManager.openDatabase();
 		groups = dbManager.getAllProvinces();
 		childs = (String[][]) dbManager.getAllCityAndCode(groups).get(0);
 		initData();

@@ -31,7 +31,7 @@ public class DBManager {
 		this.context = context.getApplicationContext();
 	}
 
-	public void openDateBase() {
+	public void openDatabase() {
 		File file = context.getDatabasePath(DB_NAME);
 		if (!file.exists()) {
 			copyDatabase(file);
