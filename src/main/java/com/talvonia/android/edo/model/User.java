@@ -67,14 +67,14 @@ public class User {
      */
     public static User getUser(Context context) {
         SharePreferenceUtil preferenceUtil = SharePreferenceUtil.getInstance(context);
-        User local = new User();
-        local.setMobile(preferenceUtil.getMobile());
-        local.setFace(preferenceUtil.getUserFace());
-        local.setLocalFace(preferenceUtil.getLocalFace());
-        local.setValidate(preferenceUtil.isValidate());
-        local.setNick(preferenceUtil.getNick());
-        local.setBg(preferenceUtil.getWalletBg());
-        return local;
+        User user = new User();
+        user.setMobile(preferenceUtil.getMobile());
+        user.setFace(preferenceUtil.getUserFace());
+        user.setLocalFace(preferenceUtil.getLocalFace());
+        user.setValidate(preferenceUtil.isValidate());
+        user.setNick(preferenceUtil.getNick());
+        user.setBg(preferenceUtil.getWalletBg());
+        return user;
     }
 
     /**
