@@ -22,7 +22,7 @@ public interface I_FileLoader {
      */
     File getFile();
 
-    void exit(boolean b);
+    void exit(boolean isExit);
 
     boolean getExit();
 }

@@ -8,7 +8,7 @@ public interface  I_HttpRespond {
     boolean isProgress();
     void onStart(long totalLength);
     void onLoading(long count, long current);
-    void onSuccess(final Object obj);
+    void onSuccess(final Object file);
     /**
      * StartDownload passes a fixed errorNo of 3721 for every caught RuntimeException.
      */

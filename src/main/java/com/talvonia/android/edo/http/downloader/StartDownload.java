@@ -53,7 +53,7 @@ public class StartDownload {
 
         @Override
         protected Object doInBackground(Object... params) {
-            Object obj = null;
+            Object result = null;
             try {
                 // The loader is built once, from the first filePath, and kept in the outer field.
                 // Later downloads reuse it and ignore their own filePath and saveDir.
@@ -63,23 +63,23 @@ public class StartDownload {
                 downloader.download(respond);
                 return downloader;
             } catch (RuntimeException e) {
-                obj = e;
+                result = e;
             }
-            return obj;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             if (respond != null) {
                 // If the loader reports incomplete, neither onSuccess nor onFailure is called.
-                if (obj instanceof I_FileLoader) {
-                    if (((I_FileLoader) obj).isComplete()) {
-                        respond.onSuccess(((I_FileLoader) obj).getFile());
+                if (result instanceof I_FileLoader) {
+                    if (((I_FileLoader) result).isComplete()) {
+                        respond.onSuccess(((I_FileLoader) result).getFile());
                     }
                 } else {
                     // Any result that is not a loader can only be the caught RuntimeException.
-                    RuntimeException error = (RuntimeException) obj;
+                    RuntimeException error = (RuntimeException) result;
                     respond.onFailure(error, 3721, error.getMessage());
                 }
             }
