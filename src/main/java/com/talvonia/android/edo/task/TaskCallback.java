@@ -7,7 +7,7 @@ import android.os.Bundle;
  * onTaskFailure, with the same extraInfo.
  */
 public interface TaskCallback<Result> {
-	void onTaskStarted(String apiName, final Bundle extraInfo);
+	void onTaskStarted(String tag, final Bundle extraInfo);
 
 	/**
 	 * action end when task call.
