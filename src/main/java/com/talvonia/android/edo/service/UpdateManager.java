@@ -215,8 +215,8 @@ public class UpdateManager {
 					count += len;
 					s = df2.format((float) count / 1024 / 1024);
 					tmpFileSize=s+"MB";
-					int process = (int) (((float)count / fullSize) * 100);
-					publishProgress(process);
+					int percent = (int) (((float)count / fullSize) * 100);
+					publishProgress(percent);
 				}
 				bos.flush();
 				file = new File(filePath);
