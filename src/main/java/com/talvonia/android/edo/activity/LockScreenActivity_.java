@@ -79,7 +79,7 @@ public final class LockScreenActivity_
         mDrawerLayout = ((DrawerLayout) hasViews.findViewById(R.id.drawer_layout));
         rightDrawer = hasViews.findViewById(R.id.right_drawer);
         mUpPanel = ((SlidingUpPanel) hasViews.findViewById(R.id.sliding_up_panel));
-        localViewGroup = ((ViewGroup) hasViews.findViewById(R.id.screen_viewGroup));
+        tipsGroup = ((ViewGroup) hasViews.findViewById(R.id.screen_viewGroup));
         mViewPager = ((ViewPager) hasViews.findViewById(R.id.screen_viewPager));
         bottomView = hasViews.findViewById(R.id.screen_bottom_view);
         lockMessage = ((TextView) hasViews.findViewById(R.id.tv_lock_screen_message));
