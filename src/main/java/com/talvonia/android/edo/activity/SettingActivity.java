@@ -342,16 +342,16 @@ public class SettingActivity extends SwipeBackBaseActivity implements CompoundBu
             }
         } else {
             try {
-                Intent localIntent = new Intent(
+                Intent intent = new Intent(
                         "miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setComponent(new ComponentName(
+                intent.setComponent(new ComponentName(
                         "com.android.settings",
                         "com.miui.securitycenter.permission.AppPermissionsEditor"));
-                localIntent.putExtra("extra_package_uid",
+                intent.putExtra("extra_package_uid",
                         getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.uid);
-                startActivity(localIntent);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
