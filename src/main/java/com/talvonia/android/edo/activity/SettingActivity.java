@@ -506,7 +506,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements CompoundBu
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 7)
+        if (resultCode == RESULT_OK && requestCode == 7)
             tvCity.setText(util.getCityName());
         else {
             /**SSO授权回调 */
