@@ -388,7 +388,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements CompoundBu
      * 点击跳转到意见反馈
      */
     @Click(R.id.rl_feed_back)
-    void onFeedBcakClick() {
+    void onFeedbackClick() {
         startActivity(new Intent(SettingActivity.this, FeedbackActivity.class));
     }
 

@@ -150,7 +150,7 @@ public final class SettingActivity_ extends SettingActivity implements HasViews,
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SettingActivity_.this.onFeedBcakClick();
+                        SettingActivity_.this.onFeedbackClick();
                     }
                 });
             }
