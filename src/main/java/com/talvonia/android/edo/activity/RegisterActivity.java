@@ -205,12 +205,12 @@ public class RegisterActivity extends SwipeBackBaseActivity {
         public void onTaskSuccess(final String result, Bundle extras) {
             cancelProgressDialog();
             if (StringUtils.isJson(result)) {
-                final boolean bool = SharePreferenceUtil.getInstance(RegisterActivity.this).saveUserSession(result, MD5Util.MD5(pwd.getText().toString()));
+                final boolean sessionSaved = SharePreferenceUtil.getInstance(RegisterActivity.this).saveUserSession(result, MD5Util.MD5(pwd.getText().toString()));
                 Handler handler = new Handler(getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (bool) {
+                        if (sessionSaved) {
                             UserInfo userInfo = UserInfo.parseJson(result);
                             if (userInfo == null) {
                                 return;
