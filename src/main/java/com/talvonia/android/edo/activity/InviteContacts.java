@@ -238,10 +238,10 @@ public class InviteContacts extends SwipeBackBaseActivity implements LoaderManag
 
         @Override
         public Object[] getSections() {
-            String[] obj = new String[mSections.length()];
-            for (int i = 0; i < obj.length; i++)
-                obj[i] = String.valueOf(mSections.charAt(i));
-            return obj;
+            String[] sections = new String[mSections.length()];
+            for (int i = 0; i < sections.length; i++)
+                sections[i] = String.valueOf(mSections.charAt(i));
+            return sections;
         }
 
         // Section 0 ("#") matches entries starting with a digit
