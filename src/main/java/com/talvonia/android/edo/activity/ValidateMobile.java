@@ -50,8 +50,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 	Button btnVoice;
 	
 	private ProgressDialog mProgressDialog;
-	private CountDownTimer mTimer1;
-	private CountDownTimer mTimer2;
+	private CountDownTimer codeTimer;
+	private CountDownTimer voiceTimer;
 	private AlertDialog mDialog;
 	private boolean validateSuccess = false;	//是否绑定成功
 	
@@ -108,7 +108,7 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 	}
 	
 	private void waitVoice() {
-		mTimer2 = new CountDownTimer(60000, 1000) {
+		voiceTimer = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -127,7 +127,7 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 				btnVoice.setEnabled(true);
 			}
 		};
-		mTimer2.start();
+		voiceTimer.start();
 		UIHelper.showToast(this, "验证码正在穿越~");
 	}
 
@@ -151,7 +151,7 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 	
 	/**获取验证码倒计时*/
 	private void waitCode() {
-		mTimer1 = new CountDownTimer(60000, 1000) {
+		codeTimer = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -172,7 +172,7 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 				bindTip.setText(getString(R.string.validate_code_tip));
 			}
 		};
-		mTimer1.start();
+		codeTimer.start();
 		UIHelper.showToast(this, "验证码正在穿越~");
 	}
 	
@@ -311,11 +311,11 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 		super.onDestroy();
 		
 		TaskQueue.getDefault().cancelAll(this);
-		if(mTimer1 != null) {
-			mTimer1.cancel();
+		if(codeTimer != null) {
+			codeTimer.cancel();
 		}
-		if(mTimer2 != null) {
-			mTimer2.cancel();
+		if(voiceTimer != null) {
+			voiceTimer.cancel();
 		}
 	}
 }
