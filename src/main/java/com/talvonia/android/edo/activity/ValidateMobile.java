@@ -79,7 +79,7 @@ public class ValidateMobile extends SwipeBackBaseActivity {
     }
 	
 	@Click(R.id.btn_verify)
-	void getCodeAlgin() {		
+	void getCodeAgain() {		
 		btnVerify.setBackgroundResource(R.drawable.btn_fill_normal_gray);
 		btnVerify.setEnabled(false);
 		

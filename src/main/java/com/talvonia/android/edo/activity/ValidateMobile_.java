@@ -79,7 +79,7 @@ public final class ValidateMobile_
 
                     @Override
                     public void onClick(View view) {
-                        ValidateMobile_.this.getCodeAlgin();
+                        ValidateMobile_.this.getCodeAgain();
                     }
 
                 }
