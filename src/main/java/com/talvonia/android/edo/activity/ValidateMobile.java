@@ -73,8 +73,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 		params.put("mobile", myMobile);
 		params.put("type", 0);
 		params.put("flag", myFlag);
-		String url1 = "/api/user/getverifycode.ashx";
-		TaskQueue.getDefault().addSerially(getCallable(url1, params), sendCodeCallback, this);
+		String url = "/api/user/getverifycode.ashx";
+		TaskQueue.getDefault().addSerially(getCallable(url, params), sendCodeCallback, this);
 		waitCode();
     }
 	
@@ -87,8 +87,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 		params.put("mobile", myMobile);
 		params.put("type", 0);
 		params.put("flag", myFlag);
-		String url1 = "/api/user/getverifycode.ashx";
-		TaskQueue.getDefault().addSerially(getCallable(url1, params), sendCodeCallback, this);
+		String url = "/api/user/getverifycode.ashx";
+		TaskQueue.getDefault().addSerially(getCallable(url, params), sendCodeCallback, this);
 		waitCode();
 	}
 	
@@ -101,8 +101,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 		params.put("mobile", myMobile);
 		params.put("type", 1);
 		params.put("flag", myFlag);
-		String url1 = "/api/user/getverifycode.ashx";
-		TaskQueue.getDefault().addSerially(getCallable(url1, params), sendCodeCallback, this);
+		String url = "/api/user/getverifycode.ashx";
+		TaskQueue.getDefault().addSerially(getCallable(url, params), sendCodeCallback, this);
 		waitVoice();
 		
 	}
@@ -198,8 +198,8 @@ public class ValidateMobile extends SwipeBackBaseActivity {
 			params.put("mobile", myMobile);
 			params.put("code", code);
 			params.put("flag", myFlag);
-			String url1 = "/api/user/verifymobile.ashx";
-			TaskQueue.getDefault().addSerially(getCallable(url1, params), validateCallback, this);
+			String url = "/api/user/verifymobile.ashx";
+			TaskQueue.getDefault().addSerially(getCallable(url, params), validateCallback, this);
 		}
 	}
 	
