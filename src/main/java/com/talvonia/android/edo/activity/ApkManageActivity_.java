@@ -100,7 +100,7 @@ public final class ApkManageActivity_ extends ApkManageActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // onBackPressed exists only from SDK level 5, so on older levels key code 4 with no repeat
         // is routed to it here before the normal key handling.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }

@@ -105,7 +105,7 @@ public final class AppSigninActivity_ extends AppSigninActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The same back-key routing for SDK levels below 5 as the other screens use.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }

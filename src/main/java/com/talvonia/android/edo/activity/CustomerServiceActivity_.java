@@ -80,7 +80,7 @@ public final class CustomerServiceActivity_ extends CustomerServiceActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK level 5, key code 4 without repeat calls onBackPressed explicitly before the
         // normal key handling.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
