@@ -29,7 +29,7 @@ public class AboutActivity extends SwipeBackBaseActivity {
     }
 
     @Click(R.id.rl_call_server)
-    void onClickPutAd() {
+    void onClickGovCall() {
         SysIntentUtil.goPhone(this, getString(R.string.gov_call_number));
     }
 

@@ -63,7 +63,7 @@ public final class AboutActivity_ extends AboutActivity implements HasViews, OnV
         onClick(R.id.rl_call_server, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AboutActivity_.this.onClickPutAd();
+                AboutActivity_.this.onClickGovCall();
             }
         }, hasViews);
         onClick(R.id.rl_web_server, new OnClickListener() {
