@@ -500,8 +500,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public String call() throws Exception {
 				// Reads the static mobile and serUrl when the task runs, not when it was queued.
-				String json = mUpdateManager.CheckUpdate(mobile, serUrl);
-				return json;
+				return mUpdateManager.CheckUpdate(mobile, serUrl);
 			}
 		};
 	}

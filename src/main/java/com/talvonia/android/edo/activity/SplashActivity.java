@@ -77,8 +77,7 @@ public class SplashActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (SharePreferenceUtil.getInstance(this).getReceivePush()){
-            PushAgent mPushAgent = PushAgent.getInstance(this);
-            mPushAgent.enable();
+            PushAgent.getInstance(this).enable();
         }
         MobclickAgent.openActivityDurationTrack(false);
         //-----------------友盟在线参数------------------------
