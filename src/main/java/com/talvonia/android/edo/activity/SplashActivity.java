@@ -169,7 +169,7 @@ public class SplashActivity extends ActionBarActivity {
                 String mobile = User.getMobile(SplashActivity.this);
                 String pwd = User.getPwd(SplashActivity.this);
 
-                String s = null;
+                String result = null;
 
                 if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(pwd)) {
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -177,11 +177,11 @@ public class SplashActivity extends ActionBarActivity {
                     String serUrl = AppClient.get("https://dis.app-server.example/getdisnum.ashx", hashMap);
                     SharePreferenceUtil.getInstance(SplashActivity.this).setServerUrl(serUrl);
                     hashMap.put("pwd", pwd);
-                    s = AppClient.post(serUrl + "/api/user/login.ashx", hashMap);
+                    result = AppClient.post(serUrl + "/api/user/login.ashx", hashMap);
                 }
                 //"-5"返回表示登陆已过期，需要重新登录
                 //返回null表示当前用户还没有建立session会话
-                return s;
+                return result;
             }
         };
     }
