@@ -134,8 +134,8 @@ public class TicketActivity extends SwipeBackBaseActivity{
 		String respType = "code";
 		String src = "caipiao_open";
 		String sign = clientId + openId + time + appId;
-		String sign1 = AndroidUtils.SHA_1(sign);
-		String param = "client_id=" + clientId + "&redirect_uri=" + redirect + "&response_type=" + respType + "&sign=" + sign1 + "&openId=" + openId + "&timestamp=" + time + "&media_source=" + src;
+		String signHash = AndroidUtils.SHA_1(sign);
+		String param = "client_id=" + clientId + "&redirect_uri=" + redirect + "&response_type=" + respType + "&sign=" + signHash + "&openId=" + openId + "&timestamp=" + time + "&media_source=" + src;
 		return param;
 	}
 
