@@ -135,8 +135,7 @@ public class TicketActivity extends SwipeBackBaseActivity{
 		String src = "caipiao_open";
 		String sign = clientId + openId + time + appId;
 		String signHash = AndroidUtils.SHA_1(sign);
-		String param = "client_id=" + clientId + "&redirect_uri=" + redirect + "&response_type=" + respType + "&sign=" + signHash + "&openId=" + openId + "&timestamp=" + time + "&media_source=" + src;
-		return param;
+		return "client_id=" + clientId + "&redirect_uri=" + redirect + "&response_type=" + respType + "&sign=" + signHash + "&openId=" + openId + "&timestamp=" + time + "&media_source=" + src;
 	}
 
 	private Callable<String> getCallable() {
