@@ -88,11 +88,11 @@ public class LoginActivity extends SwipeBackBaseActivity {
 
     @Background(id = "save_user_info")
     void saveUserInfo(String json, String password) {
-        SharePreferenceUtil self = SharePreferenceUtil.getInstance(this);
-        boolean isSuccess = self.saveUserSession(json, password);
+        SharePreferenceUtil settings = SharePreferenceUtil.getInstance(this);
+        boolean isSuccess = settings.saveUserSession(json, password);
         if (isSuccess) {
-            self.setLockScreen(false);
-            if (self.getUseTime() > 0) {
+            settings.setLockScreen(false);
+            if (settings.getUseTime() > 0) {
                 CountTimeService_.intent(this).start();
             }
             startService(new Intent(this, LoadAdsService.class));
