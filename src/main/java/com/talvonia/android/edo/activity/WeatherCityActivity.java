@@ -47,7 +47,7 @@ public class WeatherCityActivity extends SwipeBackBaseActivity {
 		dbManager = new DBManager(this);
 		dbManager.openDatabase();
 		groups = dbManager.getAllProvinces();
-		childs = (String[][]) dbManager.getAllCityAndCode(groups).get(0);
+		childs = dbManager.getAllCityAndCode(groups).get(0);
 		initData();
 	}
 
