@@ -76,7 +76,7 @@ public class CreditActivity extends SwipeBackBaseActivity {
         }
         // 设置接受cookies
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT > 8) { // API level 8
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) { // API level 8
             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         webSettings.setAppCacheEnabled(true);
