@@ -143,14 +143,14 @@ public class MyCornucopiaActivity extends SwipeBackBaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bRet = false;
+		boolean consumed = false;
 		if (item.getItemId() == R.id.menu_feedback) {
 			startActivity(new Intent(this, FeedbackActivity.class));
-			bRet = true;
+			consumed = true;
 		} else {
-			bRet = super.onOptionsItemSelected(item);
+			consumed = super.onOptionsItemSelected(item);
 		}
-		return bRet;
+		return consumed;
 	}
 
 	@Override
