@@ -144,8 +144,8 @@ public class RegisterActivity extends SwipeBackBaseActivity {
             String mobileStr = mobile.getText().toString();
             String pwdStr = pwd.getText().toString();
             String conPwdStr = conPwd.getText().toString();
-            boolean veri = verifyData(mobileStr, pwdStr, conPwdStr);
-            if (veri) {
+            boolean valid = verifyData(mobileStr, pwdStr, conPwdStr);
+            if (valid) {
                 mFlipper.showNext();
                 isSecond = true;
                 AndroidUtils.hideSoftKeyboard(RegisterActivity.this, conPwd);
