@@ -204,7 +204,7 @@ public class LockScreenLinkWeb extends BaseActivity {
                     webLoadingProgressBar.progressiveStop();
                 }
             });
-            isOpening();
+            reportOpened();
             super.onPageFinished(view, url);
         }
 
@@ -281,7 +281,7 @@ public class LockScreenLinkWeb extends BaseActivity {
         load();
     }
 
-    public void isOpening() {
+    public void reportOpened() {
         // 通知服务器
         if (isFirstOpen) {
             Map<String, Object> params = new HashMap<String, Object>();
