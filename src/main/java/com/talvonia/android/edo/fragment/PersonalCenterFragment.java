@@ -80,7 +80,7 @@ public class PersonalCenterFragment extends BaseFragment {
     private String newNick = null;
     private long time;
     private UserFaceService faceService;
-    private Bitmap protraitBitmap;
+    private Bitmap portraitBitmap;
     private AlertDialog faceAlertDialog;
 
     final TaskCallback<String> callback = new SimpleTaskCallback<String>() {
@@ -120,11 +120,11 @@ public class PersonalCenterFragment extends BaseFragment {
                     break;
                 case 4:
                     if (result.length() > 5) {
-                        ivFace.setImageBitmap(protraitBitmap);
+                        ivFace.setImageBitmap(portraitBitmap);
                         UIHelper.showToast(getActivity(), "上传成功~");
                         SharePreferenceUtil.getInstance(getActivity()).setFace(
                                 result,
-                                faceService.protraitPath);
+                                faceService.portraitPath);
                         EventBus.getDefault().post("change_face");
                     } else {
                         UIHelper.showToast(getActivity(), "图像上传失败,请重试~");
@@ -480,21 +480,21 @@ public class PersonalCenterFragment extends BaseFragment {
     }
 
     private void uploadFace() {
-        if (!StringUtils.isEmpty(faceService.protraitPath)
-                && faceService.protraitFile.exists()) {
-            protraitBitmap = ImageUtils.loadImgThumbnail(
-                    faceService.protraitPath,
+        if (!StringUtils.isEmpty(faceService.portraitPath)
+                && faceService.portraitFile.exists()) {
+            portraitBitmap = ImageUtils.loadImgThumbnail(
+                    faceService.portraitPath,
                     120, 120);
         } else {
-            protraitBitmap = null; // no upload of an earlier picture
+            portraitBitmap = null; // no upload of an earlier picture
             UIHelper.showToast(getActivity(), "图像不存在");
         }
 
-        if (protraitBitmap != null) {
+        if (portraitBitmap != null) {
             mProgressDialog.setMessage("正在上传...");
             TaskQueue.getDefault().addSerially(
                     getUploadCallable("https://avt.sample-app.example/api/user/changeavatar.ashx",
-                            faceService.protraitFile, 4), callback, this);
+                            faceService.portraitFile, 4), callback, this);
 
         }
     }

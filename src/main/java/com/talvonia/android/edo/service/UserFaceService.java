@@ -31,9 +31,9 @@ import java.util.Date;
  */
 public class UserFaceService {
 	private Activity activity;
-	public String protraitPath;
+	public String portraitPath;
 	public Uri origUri;
-	public File protraitFile;
+	public File portraitFile;
 	
 	public UserFaceService(Activity activity) {
 		this.activity = activity;
@@ -52,9 +52,9 @@ public class UserFaceService {
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
 			String cropFileName = "face_" + timeStamp + ".jpg";
-			protraitPath = savedir.getAbsolutePath() + File.separator + cropFileName;
-			protraitFile = new File(protraitPath);
-			this.origUri = Uri.fromFile(protraitFile);
+			portraitPath = savedir.getAbsolutePath() + File.separator + cropFileName;
+			portraitFile = new File(portraitPath);
+			this.origUri = Uri.fromFile(portraitFile);
 			origUri = this.origUri;
 		} else {
 			UIHelper.showToast(activity, "无法保存上传的头像，请检查SD卡是否挂载");
@@ -84,9 +84,9 @@ public class UserFaceService {
 			String ext = FileUtils.getFileFormat(thePath);
 			ext = StringUtils.isEmpty(ext) ? "jpg" : ext;
 			String cropFileName = "face_" + timeStamp + "." + ext;
-			protraitPath = savedir.getAbsolutePath() + File.separator + cropFileName;
-			protraitFile = new File(protraitPath);
-			origUri = Uri.fromFile(protraitFile);
+			portraitPath = savedir.getAbsolutePath() + File.separator + cropFileName;
+			portraitFile = new File(portraitPath);
+			origUri = Uri.fromFile(portraitFile);
 		} else {
 			UIHelper.showToast(activity, "无法保存上传的头像，请检查SD卡是否挂载");
 			origUri = null;
