@@ -147,7 +147,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements CompoundBu
     private void setCheckBox() {
         sbLockOn.setChecked(!util.getLockScreen());
         sbReceive.setChecked(util.getReceivePush());
-        sbVolice.setChecked(util.getVolice());
+        sbVolice.setChecked(util.getVoice());
         sbStatusBar.setChecked(util.getStatusBar());
         if (util.getPreventKill()) {
             sbKill.setChecked(true);
@@ -207,7 +207,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements CompoundBu
                 sbReceive.setFocusable(false);
                 break;
             case R.id.setting_volice_onoff:
-                util.setVolice(isChecked);
+                util.setVoice(isChecked);
                 sbVolice.setFocusable(false);
                 break;
             case R.id.setting_status_bar_onoff:

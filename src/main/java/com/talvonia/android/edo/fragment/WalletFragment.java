@@ -78,7 +78,7 @@ public class WalletFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        if (SharePreferenceUtil.getInstance(getActivity()).getVolice()) {
+        if (SharePreferenceUtil.getInstance(getActivity()).getVoice()) {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
             soundPool.load(getActivity(), R.raw.coins, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

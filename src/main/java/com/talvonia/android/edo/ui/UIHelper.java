@@ -212,7 +212,7 @@ public class UIHelper {
 		final MediaPlayer mPlayer = new MediaPlayer();
 
 		// 是否开启声音提醒
-		if (SharePreferenceUtil.getInstance(context).getVolice()) {
+		if (SharePreferenceUtil.getInstance(context).getVoice()) {
 			AudioManager am;
 			try {
 				am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

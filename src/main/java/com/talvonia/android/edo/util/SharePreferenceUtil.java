@@ -80,8 +80,8 @@ public class SharePreferenceUtil
         sp.edit().putString("face", url).putString("local_face", localPath).apply();
     }
 
-    public boolean getVolice() { return sp.getBoolean("volice", true); }
-    public void setVolice(boolean on) { put("volice", on); }
+    public boolean getVoice() { return sp.getBoolean("volice", true); }
+    public void setVoice(boolean on) { put("volice", on); }
     public boolean getStatusBar() { return sp.getBoolean("status_bar", false); }
     public void setStatusBar(boolean on) { put("status_bar", on); }
     public boolean getPreventKill() { return sp.getBoolean("prevent_kill", false); }

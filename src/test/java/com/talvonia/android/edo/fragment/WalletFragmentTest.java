@@ -91,7 +91,7 @@ public class WalletFragmentTest {
         dao.deleteAll(); // the db outlives a test
         StandIn.login(context, MOBILE, "secret1");
         dao.addCoins(MOBILE, 500);
-        SharePreferenceUtil.getInstance(context).setVolice(true);
+        SharePreferenceUtil.getInstance(context).setVoice(true);
         home = Robolectric.buildActivity(MainActivity_.class).setup();
     }
 
