@@ -279,11 +279,11 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                 DBDaoFactory.getWallpaperDao(WallpaperActivity.this).save(wallpaper);
                 if (wallpaper.getMoney() > 0) {
                     // A paid wallpaper is applied only when nothing is locked and no countdown is
-                    // running. The boolean returned by setAdUseing also gates the dialog and the
+                    // running. The boolean returned by setAdUsing also gates the dialog and the
                     // countdown service. useTime is in hours, so 2 hours becomes 7,200,000 ms.
                     if (!settings.getLockScreen()
                             && settings.getUseTime() == 0
-                            && settings.setAdUseing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(), result)) {
+                            && settings.setAdUsing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(), result)) {
                         MyToastView.makeText(WallpaperActivity.this,
                                 R.layout.warn_toast_dialog,
                                 getString(R.string.set_success),
@@ -295,7 +295,7 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
                     // A free wallpaper is stored as current only when the state is -2, with no
                     // duration and an empty date. The service is not started.
                     if (settings.getSelImgId() == -2) {
-                        settings.setAdUseing(wallpaper.getId(), 0L, "", wallpaper.getColor1(), result);
+                        settings.setAdUsing(wallpaper.getId(), 0L, "", wallpaper.getColor1(), result);
                     }
                 }
                 EventBus.getDefault().post("download_success");

@@ -624,7 +624,7 @@ public class BigDealFragment extends DealBaseFragment {
 						// useTime is in hours. It is converted to milliseconds with a long factor
 						// so the product cannot overflow int; for example, 3 hours gives
 						// 10,800,000 ms.
-						boolean success = util.setAdUseing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L,
+						boolean success = util.setAdUsing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L,
 								DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(),
 								wallpaper.getPath());
 						if (success) {

@@ -487,7 +487,7 @@ public class LittleDealFragment extends DealBaseFragment {
                         if (flag == 0) {
                             // useTime is in hours and is converted to milliseconds here. For
                             // example, 2 hours is 2 * 60 * 60 * 1000 = 7,200,000 ms.
-                            boolean success = util.setAdUseing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(), wallpaper.getPath());
+                            boolean success = util.setAdUsing(wallpaper.getId(), wallpaper.getUseTime() * 60 * 60 * 1000L, DateUtil.ParseDateToString(new Date(System.currentTimeMillis())), wallpaper.getColor1(), wallpaper.getPath());
                             if (success) {
                                 MyToastView.makeText(getActivity(), R.layout.warn_toast_dialog, getActivity().getString(R.string.set_success), true).show();
                                 // 开启计时服务

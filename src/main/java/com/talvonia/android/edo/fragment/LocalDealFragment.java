@@ -126,13 +126,13 @@ public class LocalDealFragment extends BaseFragment{
                         public void onClick(DialogInterface dialog, int which) {
                             // The lock-screen flag is held and the countdown service stopped while
                             // the selection is rewritten. The flag goes back to false and the
-                            // service restarts even when setAdUseing returns false.
+                            // service restarts even when setAdUsing returns false.
                             util.setLockScreen(true);
                             CountTimeService_.intent(getActivity()).stop();
                             // Use time is in hours and is turned into milliseconds. The 1000L
                             // literal makes the product a long. Example: 3 hours gives 10,800,000
                             // ms.
-                            boolean ret = util.setAdUseing(wallpaper.getId(),
+                            boolean ret = util.setAdUsing(wallpaper.getId(),
                                     wallpaper.getUseTime() * 60 * 60 * 1000L,
                                     DateUtil.ParseDateToString(new Date(System.currentTimeMillis())),
                                     wallpaper.getColor1(),
@@ -157,7 +157,7 @@ public class LocalDealFragment extends BaseFragment{
                         public void onClick(DialogInterface dialog, int which) {
                             // When nothing was selected, the countdown service starts only if the
                             // selection was saved.
-                            boolean ret = util.setAdUseing(wallpaper.getId(),
+                            boolean ret = util.setAdUsing(wallpaper.getId(),
                                     wallpaper.getUseTime() * 60 * 60 * 1000L,
                                     DateUtil.ParseDateToString(new Date(System.currentTimeMillis())),
                                     wallpaper.getColor1(),

@@ -50,7 +50,7 @@ public class CountTimeBroadcast extends BroadcastReceiver {
             if (ad != null) {
                 // useTime is in hours. The long literal keeps the multiplication in long, e.g. 2 h
                 // -> 2*60*60*1000 = 7,200,000 ms.
-                boolean result = util.setAdUseing(ad.getId(), ad.getUseTime() * 60 * 60
+                boolean result = util.setAdUsing(ad.getId(), ad.getUseTime() * 60 * 60
                     * 1000l, null, ad.getColor1(), ad.getPath());
                 // The countdown service restarts only when the new ad was stored successfully.
                 if (result) {

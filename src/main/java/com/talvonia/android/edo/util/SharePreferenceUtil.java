@@ -102,7 +102,7 @@ public class SharePreferenceUtil
     /**
      * Makes adId the running ad; a null setTime keeps the stored ad_set_time.
      */
-    public boolean setAdUseing(int adId, long useTime, String setTime, String color1, String path)
+    public boolean setAdUsing(int adId, long useTime, String setTime, String color1, String path)
     {
         SharedPreferences.Editor editor = sp.edit().putInt("sel_img_id", adId).putLong("use_time", useTime)
                 .putString("lock_color", color1).putString("photo_img", path);

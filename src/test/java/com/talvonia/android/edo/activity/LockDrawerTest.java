@@ -47,7 +47,7 @@ public class LockDrawerTest
         DBDaoFactory.getWallpaperDao(app).deleteUsed(MOBILE, 11);
         DBDaoFactory.getWallpaperDao(app).save(deal);
         SharePreferenceUtil util = SharePreferenceUtil.getInstance(app);
-        util.setAdUseing(11, 3600000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/d.png");
+        util.setAdUsing(11, 3600000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/d.png");
         util.setLastMsg("新消息");
 
         ActivityController<LockScreenActivity_> controller =
@@ -77,7 +77,7 @@ public class LockDrawerTest
                 + "\"adBrand\":\"牛奶\",\"useTime\":1,\"flag\":0,\"prepare\":1}]").get(0);
         DBDaoFactory.getWallpaperDao(app).deleteUsed(MOBILE, 12);
         DBDaoFactory.getWallpaperDao(app).save(quiet);
-        util.setAdUseing(12, 3600000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/e.png");
+        util.setAdUsing(12, 3600000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/e.png");
         EventBus.getDefault().post("count_time_finish");
         await(() -> "牛奶".equals(text(lock, R.id.tv_lock_ad_brand)));
         assertEquals(View.GONE, lock.findViewById(R.id.ibtn_lock_call).getVisibility());

@@ -126,7 +126,7 @@ public class LockScreenTest
     public void lockServiceForegroundCountdownAndRestart()
     {
         util.setPreventKill(true);
-        util.setAdUseing(11, 3600000L, "2020-01-01 00:00:00", "#E53935", "/sdcard/deal.png");
+        util.setAdUsing(11, 3600000L, "2020-01-01 00:00:00", "#E53935", "/sdcard/deal.png");
         ServiceController<LockService_> service = Robolectric.buildService(LockService_.class).create();
         service.startCommand(0, 1);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());

@@ -54,7 +54,7 @@ public class CountTimeServiceTest
         Wallpaper deal = Wallpaper.parseJsonArray("[{\"id\":11,\"path\":\"/sdcard/d.png\",\"useTime\":1,\"flag\":0}]").get(0);
         DBDaoFactory.getWallpaperDao(app).deleteUsed("", 11);
         DBDaoFactory.getWallpaperDao(app).save(deal);
-        util.setAdUseing(11, 3000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/d.png");
+        util.setAdUsing(11, 3000L, "2020-01-01 00:00:00", "#FDD835", "/sdcard/d.png");
         CountTimeService.addListens(listener);
         Robolectric.buildService(CountTimeService_.class).create().startCommand(0, 1);
 

@@ -22,8 +22,8 @@ public class SharePreferenceUtilTest
     public void adSelectionKeepsSetTimeWhenNullAndClears()
     {
         assertEquals(-2, util.getSelImgId());
-        assertTrue(util.setAdUseing(7, 3600000L, "2026-01-01 08:00:00", "#ff0000", "/sd/a.jpg"));
-        assertTrue(util.setAdUseing(8, 7200000L, null, "#00ff00", "/sd/b.jpg"));
+        assertTrue(util.setAdUsing(7, 3600000L, "2026-01-01 08:00:00", "#ff0000", "/sd/a.jpg"));
+        assertTrue(util.setAdUsing(8, 7200000L, null, "#00ff00", "/sd/b.jpg"));
         assertEquals(8, util.getSelImgId());
         assertEquals(7200000L, util.getUseTime());
         assertEquals("/sd/b.jpg", util.getPhotoImg());
@@ -49,7 +49,7 @@ public class SharePreferenceUtilTest
         assertEquals("", util.getMobile());
         assertEquals("", util.getUserId());
         util.saveUserSession("{\"mobile\":\"13800000000\"}", "md5");
-        util.setAdUseing(3, 1000L, null, null, "/p");
+        util.setAdUsing(3, 1000L, null, null, "/p");
         util.exit();
         assertFalse(User.isLogin(RuntimeEnvironment.getApplication()));
         assertTrue(util.getLockScreen());
