@@ -274,7 +274,7 @@ public class WallpaperActivity extends SwipeBackBaseActivity {
             } else if ("0".equals(result)) {
                 UIHelper.showToast(WallpaperActivity.this, getString(R.string.cannot_stored));
                 resetDownloadButton();
-            } else if (result.startsWith(AndroidUtils.getImage())) {
+            } else if (result.startsWith(AndroidUtils.getImageDirPath())) {
                 wallpaper.setPath(result);
                 DBDaoFactory.getWallpaperDao(WallpaperActivity.this).save(wallpaper);
                 if (wallpaper.getMoney() > 0) {

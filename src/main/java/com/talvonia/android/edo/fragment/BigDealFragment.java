@@ -535,7 +535,7 @@ public class BigDealFragment extends DealBaseFragment {
 				BufferedOutputStream bos = null;
 				try {
 					int filesize = 0;
-					imgPath = AndroidUtils.getImage() + File.separator + FileUtils.getFileName(wallpaper.getPath());// 图片的绝对路径
+					imgPath = AndroidUtils.getImageDirPath() + File.separator + FileUtils.getFileName(wallpaper.getPath());// 图片的绝对路径
 					body = AppClient.downLoadFile(wallpaper.getPath());
 					long size = body.contentLength();
 					bis = new BufferedInputStream(body.byteStream());

@@ -401,7 +401,7 @@ public class LittleDealFragment extends DealBaseFragment {
                 BufferedOutputStream output = null;
                 try {
                     // This name shadows the field data only inside this method.
-                    imgPath = AndroidUtils.getImage() + File.separator + FileUtils.getFileName(wallpaper.getPath());
+                    imgPath = AndroidUtils.getImageDirPath() + File.separator + FileUtils.getFileName(wallpaper.getPath());
                     body = AppClient.downLoadFile(wallpaper.getPath());
                     long full_size = body.contentLength();
                     input = new BufferedInputStream(body.byteStream());

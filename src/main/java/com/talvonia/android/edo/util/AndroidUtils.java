@@ -63,7 +63,7 @@ public final class AndroidUtils
         return file;
     }
 
-    public static String getImage()
+    public static String getImageDirPath()
     {
         File file = new File(getSDRoot() + File.separator + Constants.IMAGE_DIR);
         if(!file.exists())
